@@ -1,0 +1,94 @@
+package com.glide.io.utils.converter;
+
+import com.bluelinelabs.logansquare.typeconverters.TypeConverter;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
+import org.joda.time.format.DateTimeParser;
+import org.joda.time.format.ISODateTimeFormat;
+
+public class FlexibleSearchDateConverter implements TypeConverter<DateTime> {
+
+  public final ThreadLocal<DateTimeFormatter> mDateFormat = new ThreadLocal<DateTimeFormatter>() {
+    @Override
+    public DateTimeFormatter initialValue() {
+      final DateTimeFormatter dateTimeParser =
+              DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSZZ");
+      final DateTimeParser[] parsers = new DateTimeParser[]{
+              dateTimeParser.getParser(), ISODateTimeFormat.dateParser().getParser() };
+      final DateTimeFormatter dateTimeFormatter =
+              new DateTimeFormatterBuilder().append(dateTimeParser.getPrinter(), parsers).toFormatter();
+      return dateTimeFormatter.withOffsetParsed();
+    }
+  };
+
+  public final ThreadLocal<DateTimeFormatter> mDateFormatWithoutMilliseconds =
+          new ThreadLocal<DateTimeFormatter>() {
+    @Override
+    public DateTimeFormatter initialValue() {
+      final DateTimeFormatter dateTimeParser =
+              DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ");
+      final DateTimeParser[] parsers = new DateTimeParser[]{
+              dateTimeParser.getParser(), ISODateTimeFormat.dateParser().getParser() };
+      final DateTimeFormatter dateTimeFormatter =
+              new DateTimeFormatterBuilder().append(
+                      dateTimeParser.getPrinter(), parsers).toFormatter();
+      return dateTimeFormatter.withOffsetParsed();
+    }
+  };
+
+  @Override
+  public DateTime parse(final JsonParser jsonParser) throws IOException {
+    final String jsonString = jsonParser.getValueAsString(null);
+    DateTime dateTime = null;
+
+    if (jsonString != null) {
+      try {
+        dateTime = Objects.requireNonNull(mDateFormat.get()).parseDateTime(jsonString);
+      } catch (final IllegalArgumentException ex) {
+        try {
+          dateTime =
+                  Objects.requireNonNull(mDateFormatWithoutMilliseconds.get()).parseDateTime(jsonString);
+        } catch (final IllegalArgumentException ignored) {
+          // nothing here. Falls back to null
+        }
+      }
+    }
+
+    // round a time ending in second 59 up to the next minute
+    if ( dateTime != null
+            && dateTime.getSecondOfMinute() == 59 ) {
+      dateTime = dateTime.plusSeconds( 1 );
+    }
+
+    return dateTime;
+  }
+
+  @Override
+  public void serialize(
+          final DateTime object,
+          final String fieldName,
+          final boolean writeFieldNameForObject,
+          final JsonGenerator jsonGenerator) throws IOException {
+    if (object == null) {
+      if (fieldName != null) {
+        jsonGenerator.writeFieldName(fieldName);
+      }
+      jsonGenerator.writeNull();
+    } else {
+      if (fieldName == null) {
+        jsonGenerator.writeString(object.toString(mDateFormat.get()));
+      } else {
+        jsonGenerator.writeStringField(fieldName, object.toString(mDateFormat.get()));
+      }
+    }
+  }
+
+}

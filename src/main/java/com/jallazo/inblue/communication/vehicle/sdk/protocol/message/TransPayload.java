@@ -1,0 +1,29 @@
+package com.jallazo.inblue.communication.vehicle.sdk.protocol.message;
+
+public class TransPayload extends Payload2 {
+
+    public static final int TRANS_PAYLOAD_SIZE = 33;
+    public static final int TRANS_DATA_SIZE = 32;
+    public static final int TRANS_TYPE_OFFSET = 1;
+
+    public TransPayload(Payload2.Builder builder) {
+        super(builder);
+    }
+
+    public static class Builder extends Payload2.Builder {
+        public Builder() {
+            payload = new byte[TRANS_PAYLOAD_SIZE];
+        }
+
+        public Builder setChallengeData(byte[] data) {
+            System.arraycopy(data, 0, payload, TRANS_TYPE_OFFSET, TRANS_DATA_SIZE);
+            return this;
+        }
+
+        @Override
+        public TransPayload build() {
+            payload[DEFAULT_TYPE] = PayloadType.TRANS.getValue();
+            return new TransPayload(this);
+        }
+    }
+}

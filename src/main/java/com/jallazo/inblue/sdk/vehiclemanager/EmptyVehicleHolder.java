@@ -1,0 +1,5 @@
+package com.jallazo.inblue.sdk.vehiclemanager;
+
+public class EmptyVehicleHolder {
+
+}

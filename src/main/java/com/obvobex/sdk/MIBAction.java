@@ -1,0 +1,5 @@
+package com.obvobex.sdk;
+
+abstract public class MIBAction {
+    public abstract void execute() throws MIBException;
+}

@@ -1,0 +1,5 @@
+package com.obvobex.sdk;
+
+public abstract class MIBCallback<T> {
+    public abstract void onResult(T result);
+}

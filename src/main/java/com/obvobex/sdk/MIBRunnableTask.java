@@ -1,0 +1,5 @@
+package com.obvobex.sdk;
+
+public
+interface MIBRunnableTask extends Runnable {
+}

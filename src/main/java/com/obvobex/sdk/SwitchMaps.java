@@ -1,0 +1,4 @@
+package com.obvobex.sdk;
+
+public class SwitchMaps {
+}

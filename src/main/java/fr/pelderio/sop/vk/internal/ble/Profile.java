@@ -1,0 +1,5 @@
+package fr.pelderio.sop.vk.internal.ble;
+
+public abstract class Profile {
+    public abstract void close();
+}

@@ -1,0 +1,3 @@
+package me.toptas.fancyshowcase.internal
+
+var DISABLE_ANIMATIONS_FOR_TESTING = false
