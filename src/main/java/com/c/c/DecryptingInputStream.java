@@ -31,7 +31,7 @@ public class DecryptingInputStream extends FilterInputStream {
     public DecryptingInputStream(final InputStream in, final int rounds, final byte[] keyData, final byte[][] shiftOffsets) {
         super(in);
         this.rounds = rounds;
-        this.roundKeys = BuildConfig.expandDecryptKey(keyData, rounds);
+        this.roundKeys = AesTables.expandDecryptKey(keyData, rounds);
         this.shiftOffsets = invertPermutations(shiftOffsets);
     }
 
@@ -124,10 +124,10 @@ public class DecryptingInputStream extends FilterInputStream {
     
     
     /** The S-box for inverse (decryption). */
-    public static final byte[] inverseSbox = BuildConfig.inverseSbox;
+    public static final byte[] inverseSbox = AesTables.inverseSbox;
     
     /** The T tables for exhaustive inverse lookups. */
-    public static final int[] td0=BuildConfig.te0, td1=BuildConfig.te1, td2=BuildConfig.te2, td3=BuildConfig.te3;
+    public static final int[] td0=AesTables.te0, td1=AesTables.te1, td2=AesTables.te2, td3=AesTables.te3;
 
     /** Decrypts the given block of byte input, into the output. */
     private void decryptBlock(final byte[] input, final byte[] output) {
