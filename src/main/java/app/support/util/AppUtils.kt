@@ -1,5 +1,6 @@
 // Some helpers below call library members that are not public in Kotlin.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:JvmName("AppUtils")
 
 package app.support.util
 
@@ -7,14 +8,8 @@ import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Parcel
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.core.JsonGenerator
 import com.google.android.gms.dynamic.IObjectWrapper
-import com.google.android.gms.internal.measurement.zzbl
-import com.google.android.gms.internal.measurement.zzh
-import com.google.android.gms.measurement.internal.zzfu
-import com.google.android.play.core.internal.ag
-import com.google.android.play.core.tasks.i_2
 import com.jallazo.inblue.utils.sdk.LogManager.LogManager
 import java.io.IOException
 import kotlin.jvm.internal.InlineMarker
@@ -150,7 +145,7 @@ fun readWrapperFromParcel(parcel: Parcel): IObjectWrapper? {
 }
 
 @Throws(IOException::class)
-fun writeFieldArrayAndIterate(generator: JsonGenerator, key: String, value: ArrayList<Any>): Iterator<Any> {
+fun writeFieldArrayAndIterate(generator: JsonGenerator, key: String, value: ArrayList<out Any>): Iterator<Any> {
 	generator.writeFieldName(key)
 	generator.writeStartArray()
 	return value.iterator()
@@ -179,24 +174,12 @@ fun cancelChannelConsumed(i: Int, channel: ReceiveChannel<*>, errorState: Throwa
 	InlineMarker.finallyEnd(t)
 }
 
-fun logWarningMessage(service: zzfu, message: String?) {
-	service.zzau().zzb().zza(message)
-}
-
 fun scaleAndOffset(value: Float, origin: Float, height: Float, bottom: Float): Float {
 	return (value - origin) * height + bottom
 }
 
-fun logErrorMessage(service: zzfu, message: String?) {
-	service.zzau().zze().zza(message)
-}
-
 fun sumFourInts(year: Int, month: Int, day: Int, time: Int): Int {
 	return year + month + day + time
-}
-
-fun logInfoMessage(service: zzfu, message: String?) {
-	service.zzau().zzk().zza(message)
 }
 
 fun invokeWithUIntAt(uIntArray: UIntArray, i: Int, block: (UInt) -> Any?): Any? {
@@ -217,11 +200,6 @@ fun appendFourStrings(res: StringBuilder, prefix: String?, lhs: String?, op: Str
 
 fun newArrayOfSameType(elements: Array<out Any?>, sizeHint: Int): Any {
 	return java.lang.reflect.Array.newInstance(elements::class.java.componentType, sizeHint)
-}
-
-fun dispatchAndCreateTask(dispatcher: ag, message: String?, args: Array<out Any?>): i_2<Any?> {
-	dispatcher.d(message, *args)
-	return i_2()
 }
 
 fun invokeWithUShortAt(uIntArray: UShortArray, i: Int, block: (UShort) -> Any?): Any? {
@@ -245,16 +223,6 @@ fun addFourToSet(set: HashSet<String>, a: String, b: String, c: String, d: Strin
 	set.add(b)
 	set.add(c)
 	set.add(d)
-}
-
-fun appendViewInfo(recyclerView: RecyclerView, child: StringBuilder): String {
-	child.append(recyclerView.z())
-	return child.toString()
-}
-
-fun logAndGetListItem(kind: zzbl, i: Int, items: List<*>, index: Int): Any? {
-	zzh.zza(kind.name, i, items)
-	return items[index]
 }
 
 fun appendIOExceptionMessage(i: java.io.IOException, sb: StringBuilder): String {

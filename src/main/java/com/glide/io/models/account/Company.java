@@ -268,22 +268,22 @@ public class Company {
     @NonNull
     @Override
     public String toString() {
-        StringBuilder sb = AppUtils.newStringBuilder("Company{id='");
-        AppUtils.appendField(sb, this.id, '\'', ", name='");
-        AppUtils.appendField(sb, this.name, '\'', ", sites=");
+        StringBuilder sb = AppUtils.newBuilderWithString("Company{id='");
+        AppUtils.appendStringCharString(sb, this.id, '\'', ", name='");
+        AppUtils.appendStringCharString(sb, this.name, '\'', ", sites=");
         sb.append(this.sites);
         sb.append(", contract=");
         sb.append(this.contract);
         sb.append(", email='");
-        AppUtils.appendField(sb, this.email, '\'', ", fiscalNumber='");
-        AppUtils.appendField(sb, this.fiscalNumber, '\'', ", logoUrl='");
-        AppUtils.appendField(sb, this.logoUrl, '\'', ", phoneNumber=");
+        AppUtils.appendStringCharString(sb, this.email, '\'', ", fiscalNumber='");
+        AppUtils.appendStringCharString(sb, this.fiscalNumber, '\'', ", logoUrl='");
+        AppUtils.appendStringCharString(sb, this.logoUrl, '\'', ", phoneNumber=");
         sb.append(this.phoneNumber);
         sb.append(", termsOfUseUrl='");
-        AppUtils.appendField(sb, this.termsOfUseUrl, '\'', ", termsOfSubscriptionUrl='");
-        AppUtils.appendField(sb, this.termsOfSubscriptionUrl, '\'', ", privacyPolicyUrl='");
-        AppUtils.appendField(sb, this.privacyPolicyUrl, '\'', ", vatNumber='");
-        AppUtils.appendField(sb, this.vatNumber, '\'', ", computedConfiguration='");
+        AppUtils.appendStringCharString(sb, this.termsOfUseUrl, '\'', ", termsOfSubscriptionUrl='");
+        AppUtils.appendStringCharString(sb, this.termsOfSubscriptionUrl, '\'', ", privacyPolicyUrl='");
+        AppUtils.appendStringCharString(sb, this.privacyPolicyUrl, '\'', ", vatNumber='");
+        AppUtils.appendStringCharString(sb, this.vatNumber, '\'', ", computedConfiguration='");
         sb.append(this.computedConfiguration);
         sb.append('\'');
         sb.append(", drivingLicenceRequired='");
@@ -296,7 +296,7 @@ public class Company {
         sb.append(this.employerCertificateRequired);
         sb.append('\'');
         sb.append(", currency='");
-        AppUtils.appendField(sb, this.currency, '\'', ", sendEmailsToManager='");
+        AppUtils.appendStringCharString(sb, this.currency, '\'', ", sendEmailsToManager='");
         sb.append(this.sendEmailsToManager);
         sb.append('\'');
         sb.append(", preBooking='");

@@ -60,7 +60,7 @@ public class ComputedConfiguration {
     @NonNull
     @Override
     public String toString() {
-        StringBuilder sb = AppUtils.newStringBuilder("ComputedConfiguration{vatCode=");
+        StringBuilder sb = AppUtils.newBuilderWithString("ComputedConfiguration{vatCode=");
         sb.append(this.vatCode);
         sb.append(", vatRate='");
         sb.append(this.vatRate);

@@ -273,7 +273,7 @@ public class BleTransportProtocol {
                     segmentToWrite = Arrays.copyOfRange(packet,(mtuSize-7)+(mtuSize-3)*(index-1),(mtuSize-7)+(mtuSize-3)*(index));
                     writePacket(segmentToWrite);
                 }
-                LogManager.d(TAG,AppUtils.newBuilderWithStringIntStringInt("send: creating segmented packet ",index," : ").append(Utils.getHexString(segmentToWrite)).toString());
+                LogManager.d(TAG,AppUtils.newBuilderWithStringIntString("send: creating segmented packet ",index," : ").append(Utils.getHexString(segmentToWrite)).toString());
             }
         }
     }
