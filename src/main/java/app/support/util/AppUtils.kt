@@ -145,7 +145,7 @@ fun readWrapperFromParcel(parcel: Parcel): IObjectWrapper? {
 }
 
 @Throws(IOException::class)
-fun writeFieldArrayAndIterate(generator: JsonGenerator, key: String, value: ArrayList<out Any>): Iterator<Any> {
+fun <T> writeFieldArrayAndIterate(generator: JsonGenerator, key: String, value: ArrayList<out T>): Iterator<T> {
 	generator.writeFieldName(key)
 	generator.writeStartArray()
 	return value.iterator()
