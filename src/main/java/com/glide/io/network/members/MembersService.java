@@ -46,6 +46,12 @@ public interface MembersService {
     Call<EmailUsage> getEmailUsage(@Path(TAG_API_PATH) String rciApiPath, @Path(TAG_API_VERSION) String apiVersion
             , @Query("brandId") String companyId, @Query("login") String email);
 
+    @POST("/{apiPath}/{apiVersion}/users/login")
+    Call<Member> login(@Path(TAG_API_PATH) String rciApiPath, @Path(TAG_API_VERSION) String apiVersion, @Body @NonNull Member credentials);
+
+    @POST("/{apiPath}/{apiVersion}/users/password/reset")
+    Call<Void> resetPassword(@Path(TAG_API_PATH) String rciApiPath, @Path(TAG_API_VERSION) String apiVersion, @Query("brandId") String companyId, @Query("login") String email);
+
     @PUT("/{apiPath}/{apiVersion}/users/password")
     Call<Void> changePassword(@Path(TAG_API_PATH) String rciApiPath, @Path(TAG_API_VERSION) String apiVersion, @Body @NonNull ChangePassword changePassword);
 
