@@ -20,7 +20,18 @@ import com.glide.io.R;
  */
 public final class ThemeUtils {
 
+    /** Brand this build is themed for: ENGIE (its assets key is ENGIE_MOBILE, its ids com.rcimobility.engie.carsharing). */
+    private static final String COMPANY = "ENGIE";
+    private static final String COMPANY_GBH = "GBH";
+
     private ThemeUtils() {
+    }
+
+    /**
+     * @return true in the GBH brand's build (the Guadeloupe and Martinique hotlines).
+     */
+    public static boolean isCompanyGBH() {
+        return COMPANY_GBH.equals(COMPANY);
     }
 
     public static String getAppName(Context context) {
