@@ -29,8 +29,8 @@ public final class CountryCodes {
     }
 
     /**
-     * @return the symbol a country using the currency writes ("€" for EUR, "£" for GBP), or the code when
-     * no country has one or the code is unknown.
+     * @return the shortest symbol the countries using the currency write ("€" for EUR, "$" for USD), or the code
+     * when none has one or the code is unknown.
      */
     public static synchronized String getCurrencySymbol(String currencyCode) {
         String symbol = CURRENCY_SYMBOLS.get(currencyCode);
@@ -49,9 +49,9 @@ public final class CountryCodes {
                         continue;
                     }
                     String localSymbol = currency.getSymbol(locale);
-                    if (currency.equals(localeCurrency) && !localSymbol.equals(currencyCode)) {
+                    if (currency.equals(localeCurrency) && !localSymbol.equals(currencyCode)
+                            && (symbol.equals(currencyCode) || localSymbol.length() < symbol.length())) {
                         symbol = localSymbol;
-                        break;
                     }
                 }
             } catch (IllegalArgumentException | NullPointerException e) {

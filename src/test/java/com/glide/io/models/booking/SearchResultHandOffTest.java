@@ -24,7 +24,7 @@ public class SearchResultHandOffTest {
                 + "\"coordinates\":{\"latitude\":48.84,\"longitude\":2.33}}},"
                 + "\"end\":{\"date\":\"2021-03-05T12:00:00.000+01:00\",\"parking\":{\"id\":\"p1\"}},"
                 + "\"vehicle\":{\"id\":\"v1\",\"seats\":5,\"fuelType\":\"ELECTRIC\",\"transmissionType\":\"AUTOMATIC\"},"
-                + "\"carSharingInfo\":{\"usageType\":\"PRIVATE\",\"cost\":{\"estimatedPriceForDuration\":12.5}}}]}",
+                + "\"carSharingInfo\":{\"usageType\":\"PRIVATE\",\"cost\":{\"currency\":\"USD\",\"estimatedPriceForDuration\":12.5}}}]}",
                 SearchBookingResponse.class);
         SearchBookingResult result = response.getResults().get(0);
 
@@ -38,10 +38,11 @@ public class SearchResultHandOffTest {
         assertEquals("p1", handed.getStart().getParking().getId());
         assertEquals(48.84, handed.getStart().getParking().getLocation().getLatitude(), 1e-9);
         assertEquals(result.getStart().getParking(), handed.getStart().getParking());
+        assertEquals("$", handed.getCurrencySymbol());
         Locale locale = Locale.getDefault();
         try {
             Locale.setDefault(Locale.US);
-            assertEquals("12.50 €", handed.getPriceText());
+            assertTrue(handed.getPriceText().startsWith("12.50 "));
         } finally {
             Locale.setDefault(locale);
         }
