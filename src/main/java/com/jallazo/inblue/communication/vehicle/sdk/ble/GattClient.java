@@ -884,6 +884,42 @@ public class GattClient {
         }
     }
 
+    public void discoverServices() {
+        BluetoothGatt gatt = currentGatt();
+        if (gatt != null) {
+            gatt.discoverServices();
+        }
+    }
+
+    /** Writes a command given as a hex string. */
+    public void sendCommand(String command) {
+        writeCharacteristicBatch(new byte[][] {Utils.hexStringToByteArray(command)});
+    }
+
+    /** Connects again to the current device after the given delay. */
+    public void retryConnection(int delayMs) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                connect(currentAddress);
+            }
+        }, delayMs);
+    }
+
+    /** Bonds with the device when a pairing is pending and it is required, otherwise subscribes to its notifications. */
+    public void requestPairing(boolean pairingRequired) {
+        if (pairingRequired && pairingPending && bluetoothDevice != null
+                && bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
+            bluetoothDevice.createBond();
+        } else {
+            setNotification(true);
+        }
+    }
+
+    public String getAddress() {
+        return currentAddress;
+    }
+
     public Observable<GattPacket> observePackets() {
         return packetSubject;
     }

@@ -1,5 +1,6 @@
 package com.jallazo.inblue.communication.vehicle.sdk.device;
 
+import app.support.util.AppUtils;
 import com.jallazo.inblue.communication.vehicle.sdk.InBlueConnection;
 import com.jallazo.inblue.communication.vehicle.sdk.InBlueDevice;
 import com.jallazo.inblue.communication.vehicle.sdk.scanning.bleScanning.BleStateEvent;
@@ -105,7 +106,7 @@ public class DeviceRangeMonitor {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                LogManager.logExceptionMessage(e, "getTpEventObserver error: ", TAG);
+                AppUtils.logExceptionMessage(e, new StringBuilder("getTpEventObserver error: "), TAG);
             }
 
             @Override

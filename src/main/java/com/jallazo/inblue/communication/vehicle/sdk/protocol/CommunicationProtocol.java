@@ -53,7 +53,7 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
     }
 
     public void sendRaw(final byte[] data) {
-        transportProtocol.send(data);
+        transportProtocol.sendSegmented(data);
     }
 
     /**

@@ -56,15 +56,15 @@ public class BleTransportProtocol {
         if (gattService != null)
         {
             gatt = gattService;
-            gatt.getEventObservable().subscribe(gattEventObserver);
-            gatt.getMtuObservable().subscribe(new Consumer<Integer>() {
+            gatt.observeEvents().subscribe(gattEventObserver);
+            gatt.observeMtu().subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer s) {
                     mtuSize = s;
                     LogManager.d(TAG,"MtuObservable(): New MTU: " + mtuSize);
                 }
             });
-            gatt.getPacketObservable().retry().subscribe(packetObserver);
+            gatt.observePackets().retry().subscribe(packetObserver);
         }
     }
 
@@ -85,11 +85,28 @@ public class BleTransportProtocol {
     public boolean pair(String address, String pinCode) {
         mConnectInProgress = true;
         mPaired = false;
-        return gatt.pair(address, pinCode);
+        return gatt.connectWithPin(address, pinCode);
     }
 
     public void disconnect() {
         gatt.disconnect();
+    }
+
+    /** Drops any half-received segmented message and goes back to idle. */
+    public void reset() {
+        stopTimeOut();
+        mReceivedFragmentedPackets.clear();
+        state = TransportState.IDLE;
+    }
+
+    /** Disconnects after the given delay, leaving time for the last packet to go out. */
+    public void disconnectAfter(int delayMs) {
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                disconnect();
+            }
+        }, delayMs);
     }
 
     public void discoverServices() {
@@ -101,11 +118,11 @@ public class BleTransportProtocol {
     }
 
     public void writeChunks(byte[][] chunks) {
-        gatt.writeChunks(chunks);
+        gatt.writeCharacteristicBatch(chunks);
     }
 
     public void writePacket(byte[] packet) {
-        gatt.writeChunks(new byte[][] {packet});
+        gatt.writeCharacteristicBatch(new byte[][] {packet});
     }
 
     public Observer<GattEvent> gattEventObserver = new Observer<GattEvent>() {

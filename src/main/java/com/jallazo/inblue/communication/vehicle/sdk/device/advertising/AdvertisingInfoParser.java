@@ -2,7 +2,6 @@ package com.jallazo.inblue.communication.vehicle.sdk.device.advertising;
 
 import com.jallazo.inblue.communication.vehicle.sdk.ScanInfo;
 import com.jallazo.inblue.communication.vehicle.sdk.device.advertising.crypto.AdvertisingInfoV2;
-import com.jallazo.inblue.communication.vehicle.sdk.device.advertising.legacy.AdvertisingInfoLegacy;
 import com.jallazo.inblue.communication.vehicle.sdk.crypto.ScanInfoParser;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public final class AdvertisingInfoParser {
                 return AdvertisingInfoV2.parseScanInfo(broadcastData);
             case 3:
             case (byte) 0x83:
-                return AdvertisingInfoLegacy.parseScanInfo(broadcastData, bleAddr);
+                return ScanInfoParser.parseScanInfo(broadcastData, bleAddr);
             case 4:
                 return ScanInfoParser.parseScanInfo(broadcastData, bleAddr);
             default:
@@ -85,7 +84,7 @@ public final class AdvertisingInfoParser {
                 return AdvertisingInfoV2.findMatchingCidpu(manufacturerData, idList);
             case 3:
             case (byte) 0x83:
-                return AdvertisingInfoLegacy.findMatchingId(manufacturerData, idList);
+                return ScanInfoParser.findMatchingId(manufacturerData, idList);
             case 4:
                 return ScanInfoParser.findMatchingId(manufacturerData, idList);
             default:

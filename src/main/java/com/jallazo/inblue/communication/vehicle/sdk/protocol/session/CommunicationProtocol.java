@@ -7,8 +7,8 @@ import com.jallazo.inblue.communication.vehicle.sdk.ble.GattClient;
 import com.jallazo.inblue.communication.vehicle.sdk.device.DeviceScanner;
 import com.jallazo.inblue.communication.vehicle.sdk.protocol.BaseCommunicationProtocol;
 import com.jallazo.inblue.communication.vehicle.sdk.protocol.message2.ApplicationPayload;
-import com.jallazo.inblue.communication.vehicle.sdk.protocol.session.message.ChallengePayload;
-import com.jallazo.inblue.communication.vehicle.sdk.protocol.session.message.ResponsePayload;
+import com.jallazo.inblue.communication.vehicle.sdk.protocol.message2.ChallengePayload;
+import com.jallazo.inblue.communication.vehicle.sdk.protocol.message2.ResponsePayload;
 import com.jallazo.inblue.communication.vehicle.sdk.protocol.message2.TransportPayload;
 import com.jallazo.inblue.utils.sdk.LogManager.LogManager;
 import com.jallazo.inblue.utils.sdk.Utils;
@@ -63,7 +63,7 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
         } catch (Exception e) {
             LogManager.e("InBlueC.CommunicationProtocol", "Error in app message, going to Idle", e);
             notifyError(InBlueComLib.Error.RECEIVED_PACKET_WITH_WRONG_FORMAT);
-            transport.pause(750);
+            transport.disconnectAfter(750);
             state = ProtocolState.IDLE;
         }
     }
@@ -120,7 +120,7 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
 
             case DISCONNECTED:
                 notifyConnectionStatus(InBlueComLib.ConnectionStatus.DISCONNECTED);
-                transport.close();
+                transport.reset();
 
                 if (state != ProtocolState.IDLE && state != ProtocolState.WAIT_APP_MESSAGE_OTHERS) {
                     LogManager.i("InBlueC.CommunicationProtocol", "Trigger timeout: " + state);
@@ -166,7 +166,7 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
     @Override
     public void sendAppMessage(InBlueComLib.ApplicationId appId, byte[] message) {
         byte[] append = withAppId(appId, message);
-        transport.send(append);
+        transport.sendSegmented(append);
     }
 
     /**
@@ -235,7 +235,7 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
                 } catch (Exception e) {
                     LogManager.e("InBlueC.CommunicationProtocol", "Error in message two, going to Idle", e);
                     notifyError(InBlueComLib.Error.RECEIVED_PACKET_WITH_WRONG_FORMAT);
-                    transport.pause(750);
+                    transport.disconnectAfter(750);
                     state = ProtocolState.IDLE;
                     break;
                 }
@@ -309,7 +309,7 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
     }
 
     public void sendPayload(byte[] message) {
-        transport.send(withAppId(routingId, message));
+        transport.sendSegmented(withAppId(routingId, message));
     }
 
     @Override
