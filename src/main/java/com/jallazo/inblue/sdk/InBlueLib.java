@@ -62,7 +62,7 @@ public final class InBlueLib extends InBlueLibClient {
             }
 
             @Override
-            public void onStateHasChanged2(final InBlueState state) {
+            public void onStateChanged(final InBlueState state) {
                 // Apply state to manager
                 if (listener != null) {
                     try {
@@ -88,7 +88,7 @@ public final class InBlueLib extends InBlueLibClient {
             }
 
             @Override
-            public void onError2(InBlueLibError inBlueLibError) {
+            public void onError(InBlueLibError inBlueLibError) {
                 if (listener != null) {
                     try {
                         listener.onError(getError(inBlueLibError));
@@ -100,7 +100,7 @@ public final class InBlueLib extends InBlueLibClient {
             }
 
             @Override
-            public void onPinCodeRequested2(final VehicleView vehicleView) {
+            public void onPinCodeRequested(final VehicleView vehicleView) {
                 if (listener != null && getCurrentInBlueState() != InBlueState.PIN_CODE_BLOCKED) {
                     try {
                         listener.onPinCodeRequested(vehicleView);
@@ -112,14 +112,14 @@ public final class InBlueLib extends InBlueLibClient {
             }
 
             @Override
-            public void onVehicleEvent(PairingStatus pairingStatus) {
+            public void onPairingEvent(PairingStatus pairingStatus) {
                 // Not used in this class
             }
         };
     }
 
     private InBlueLibEnvironment convert(Environment environment) {
-        InBlueLibEnvironment libEnvironment = InBlueLibEnvironment.fromCode(environment.get());
+        InBlueLibEnvironment libEnvironment = InBlueLibEnvironment.fromValue(environment.get());
         if (libEnvironment == null) {
             throw new IllegalArgumentException("Environment event " + environment + " is unknown");
         } else {

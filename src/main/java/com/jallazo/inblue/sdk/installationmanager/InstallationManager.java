@@ -702,11 +702,11 @@ public class InstallationManager {
 
     private PlatformToken toPlatformToken(DeploymentRequest platformPushData) {
         LogManager.d(TAG,"platformPushData received");
-        return new PlatformToken(platformPushData.getToken());
+        return new PlatformToken(platformPushData.getPlatformToken());
     }
 
 	private PlatformToken pushToPlatformToken(TokenConsent pushState) {
-		return new PlatformToken(pushState.getToken());
+		return new PlatformToken(pushState.getPlatformToken());
 	}
 
 	private Observable<HexData> observeVirtualKeyStates() {
@@ -720,7 +720,7 @@ public class InstallationManager {
 	}
 
 	private Observable<PlatformToken> observePushTokens() {
-		return pushManager.observePlatformTokens()
+		return pushManager.observeDeploymentRequests()
 				.map(new Function<DeploymentRequest, PlatformToken>() {
 					@Override
 					public PlatformToken apply(DeploymentRequest userPushDone) {
@@ -744,6 +744,13 @@ public class InstallationManager {
                 state.equals(TA_PERSONALIZING) ||
                 state.equals(PIN_CODE_NOT_SET) ||
                 state.equals(READY);
+    }
+
+    /** True unless a TA deployment is under way in the given state. */
+    public static boolean isDeploymentPending(InBlueState state) {
+        return !state.equals(TA_READY_FOR_INSTALLATION) &&
+                !state.equals(TA_INSTALLING) &&
+                !state.equals(TA_FINALIZING);
     }
 
     public static boolean isPinOrReady(InBlueState state) {

@@ -79,7 +79,7 @@ public abstract class InBlueLibBase {
             // Keep the binder and register the listener on it.
             mService = (InBlueService.ServiceBinder) service;
             try {
-                mService.addServiceListener(getServiceListener(InBlueLibBase.this));
+                mService.addListener(getServiceListener(InBlueLibBase.this));
             } catch (Exception e) {
                 LogManager.e(TAG, e.getMessage(), e);
             }
@@ -114,7 +114,7 @@ public abstract class InBlueLibBase {
         try {
             if (mService != null) {
                 // Remove the serviceListener
-                mService.removeServiceListener(serviceListener);
+                mService.removeListener(serviceListener);
                 context.unbindService(serviceConnection);
                 mService = null;
             } else {
@@ -215,7 +215,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.lock((VehicleView) vehicle);
+            mService.lockVehicle((VehicleView) vehicle);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }
@@ -230,7 +230,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.disconnectVehicle((VehicleView) vehicle);
+            mService.unlockVehicle((VehicleView) vehicle);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }
@@ -410,7 +410,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.setScanEnabled(true);
+            mService.setScanEnabled(false);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }

@@ -167,7 +167,7 @@ public final class InBlueService extends Service {
         super.onDestroy();
 
         if (teeManager != null) {
-            teeManager.release();
+            teeManager.reset2();
         }
     }
 
@@ -269,22 +269,22 @@ public final class InBlueService extends Service {
                         //Instantiate SecurePlatformManager with environment.
                         platformManager = new SecurePlatformManager(InBlueService.this.getApplicationContext(), inBlueLibEnvironment, teeManager, appInstallationId);
                         installationManager = new InstallationManager(pushFCMEvent, teeManager, platformManager, loadTaInstallationInfos());
-                        remoteDiagnosticManager.setPlatformManager(platformManager);
+                        remoteDiagnosticManager.setPlatformClient(platformManager);
 
-                        TeeManager.setPlatformManager(platformManager);
+                        TeeManager.setPlatform(platformManager);
                         installationManager.getErrorObservable().subscribe(createErrorObserver());
-                        installationManager.getSdkStateObservable().subscribe(createSdkStateObserver());
-                        installationManager.getTaUpdatedObservable().subscribe(createTaUpdatedObserver());
+                        installationManager.getStateObservable().subscribe(createSdkStateObserver());
+                        installationManager.getOperationResultObservable().subscribe(createTaUpdatedObserver());
                         installationManager.getKeyStatusObservable().subscribe(createKeyStatusObserver());
-                        installationManager.getTaUninstalledObservable().subscribe(createTaUninstalledObserver());
-                        installationManager.getTaInstallationInfosObservable().subscribe(createTaInstallationInfosObserver());
-                        installationManager.setSdkState(sdkState);
+                        installationManager.getFinishedObservable().subscribe(createTaUninstalledObserver());
+                        installationManager.getInstallationInfosObservable().subscribe(createTaInstallationInfosObserver());
+                        installationManager.setState(sdkState);
 
                         mLastRefreshTime = new Date(System.currentTimeMillis());
 
                         Observable<InstallationManager> next;
                         if (SecurePlatformManager.isConnectedToPlatform()) {
-                            next = InBlueService.this.installationManager.startTaOperation();
+                            next = InBlueService.this.installationManager.initialize();
                         } else {
                             next = Observable.just(InBlueService.this.installationManager);
                         }
@@ -319,7 +319,7 @@ public final class InBlueService extends Service {
                 .flatMap(new Function<PushManager, Observable<InstallationManager>>() {
                     @Override
                     public Observable<InstallationManager> apply(PushManager pushFCMEvent) throws Exception {
-                        return installationManager.requestTaFifoOperation();
+                        return installationManager.requestFifoOperation();
                     }
                 })
                 .doOnComplete(new Action() {
@@ -338,28 +338,28 @@ public final class InBlueService extends Service {
 
     private void notifyStateUpdate() {
         if (callback != null) {
-            callback.onStateChanged(sdkState);
+            callback.notifyStateChanged(sdkState);
         }
     }
 
     private void notifyCallback() {
         if (callback != null) {
-            callback.onSdkInitialized();
+            callback.notifyInitSuccess();
         }
     }
 
     private void forwardKeyStatus(InBlueLib.KeyStatus keyStatus) {
         if (callback != null) {
-            callback.onKeyStatus(keyStatus);
+            callback.notifyKeyLoading(keyStatus);
         }
     }
 
     private void forwardError(InBlueLibError error) {
-        callback.onError(error);
+        callback.notifyError(error);
     }
 
     private void notifyVehicles(List<VehicleView> vehicleViews) {
-        callback.onVehiclesUpdated(vehicleViews);
+        callback.notifyUpdate(vehicleViews);
     }
 
 
@@ -483,7 +483,7 @@ public final class InBlueService extends Service {
 
             @Override
             public void onNext(InBlueLibError error) {
-                callback.onError(error);
+                callback.notifyError(error);
             }
 
             @Override
@@ -507,7 +507,7 @@ public final class InBlueService extends Service {
 
             @Override
             public void onNext(PairingStatus state) {
-                callback.onPairingStatus(state);
+                callback.notifyPairingEvent(state);
             }
 
             @Override
@@ -556,7 +556,7 @@ public final class InBlueService extends Service {
 
             @Override
             public void onNext(VehicleView vehicle) {
-                callback.onPinCodeRequested(vehicle);
+                callback.notifyPinCodeRequested(vehicle);
             }
 
             @Override
@@ -597,10 +597,10 @@ public final class InBlueService extends Service {
     private void updateState(InBlueState state) {
         this.sdkState = state;
         if (this.installationManager != null) {
-            this.installationManager.setSdkState(state);
+            this.installationManager.setState(state);
         }
         if (callback != null) {
-            callback.onStateChanged(state);
+            callback.notifyStateChanged(state);
         }
         saveSdkState(state);
     }
@@ -635,7 +635,7 @@ public final class InBlueService extends Service {
 
         } else if (this.initInProgress) {
             if (this.callback != null) {
-                this.callback.onStateChanged(InBlueState.INITIALIZING);
+                this.callback.notifyStateChanged(InBlueState.INITIALIZING);
             }
         } else if (this.sdkInitialized) {
             if (!this.teeManager.isInstalled()) {
@@ -694,7 +694,7 @@ public final class InBlueService extends Service {
                             startKeyManager();
                         }
 
-                        remoteDiagnosticManager.getErrorObservable().subscribe(createErrorObserver());
+                        remoteDiagnosticManager.getErrors().subscribe(createErrorObserver());
 
                         //Bind to the diagnostics callback
                         vehicleManager.getDiagnosticDataObservable()
@@ -703,7 +703,7 @@ public final class InBlueService extends Service {
                                     public void accept(ConnectionHolder<DiagnosticData> diagnosticDataConnectionHolder) {
                                         LogManager.i(TAG, "onDiagnosticData");
                                         if(diagnosticDataConnectionHolder.getData()!=null) {
-                                            Cidpu cidpu = Cidpu.fromHexString(diagnosticDataConnectionHolder.getData().getCidpu());
+                                            Cidpu cidpu = Cidpu.fromHexString(diagnosticDataConnectionHolder.getDevice().getCidpu());
                                             InternalVehicle vehicle = vehicleManager.getVehicle(cidpu);
                                             if(vehicle!=null) {
                                                 if (vehicle.getVirtualKey().isAuthorizedForRemoteDiagnostic()) {
@@ -711,12 +711,12 @@ public final class InBlueService extends Service {
                                                     try {
                                                         updateAbout();
                                                         byte version = 0;
-                                                        if (vehicle.getScanData() != null) {
-                                                            version = vehicle.getScanData().getScanInfo().getVersion();
+                                                        if (vehicle.getDevice() != null) {
+                                                            version = vehicle.getDevice().getScanInfo().getVersion();
                                                         }
-                                                        remoteDiagnosticManager.sendDiagnosticLog(cidpu,
+                                                        remoteDiagnosticManager.sendDiagnostics(cidpu,
                                                                 Byte.toString(version),
-                                                                diagnosticDataConnectionHolder.getRawData(), about);
+                                                                diagnosticDataConnectionHolder.getData(), about);
                                                     } catch (Exception e) {
                                                         LogManager.e(TAG, e.getMessage(), e);
                                                     }
@@ -809,7 +809,7 @@ public final class InBlueService extends Service {
                 new NetworkConnectivityMonitor.NetworkListener() {
 
                     @Override
-                    public void onConnectivityAvailable() {
+                    public void onNetworkConnected() {
                         if(null!=vehicleManager) {
                             vehicleManager.setInternetAvailable(true);
                         }
@@ -834,7 +834,7 @@ public final class InBlueService extends Service {
                     }
 
                     @Override
-                    public void onConnectivityLost() {
+                    public void onNetworkDisconnected() {
                         if(null!=vehicleManager) {
                             vehicleManager.setInternetAvailable(false);
                         }
@@ -877,7 +877,7 @@ public final class InBlueService extends Service {
     }
 
     private boolean isTeeFolderReady() {
-        return PreferencesStore.getBooleanOrDefault(PREF_TEE_FOLDER_STATUS, false);
+        return PreferencesStore.getBoolean(PREF_TEE_FOLDER_STATUS, false);
     }
 
     private void saveTeeFolderStatus(boolean status) {
@@ -918,7 +918,7 @@ public final class InBlueService extends Service {
     }
 
     private String getTeeInstallStatus() {
-        return teeManager.observeStates().onErrorReturn(new Function<Throwable, String>() {
+        return teeManager.fetchTokenObservable().onErrorReturn(new Function<Throwable, String>() {
             @Override
             public String apply(Throwable throwable) throws Exception {
                 return "Not installed";
@@ -1067,7 +1067,7 @@ public final class InBlueService extends Service {
                         .fromJson(token, IdentificationDataPlatform.class);
 
                 if (data.getToken() != null) {
-                    installationManager.setPlatformToken(data.getToken());
+                    installationManager.handleTaMessage(data.getToken());
                 }
             }
         }

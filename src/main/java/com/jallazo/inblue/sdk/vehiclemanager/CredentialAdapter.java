@@ -23,11 +23,11 @@ public class CredentialAdapter implements Credential {
 	@Override
 	public Observable<byte[]> getDerivationParameters(final byte[] inputPublicKey, final byte outServicePasswordId, final byte cmdEncryptionLevel) {
 		return mKeyManager != null ?
-				mKeyManager.getDerivationParameters(Cidpu.fromBytes(inputPublicKey), outServicePasswordId, cmdEncryptionLevel).map(new Function<Blob, byte[]>() {
+				mKeyManager.getFrame(Cidpu.fromBytes(inputPublicKey), outServicePasswordId, cmdEncryptionLevel).map(new Function<Blob, byte[]>() {
 
 					@Override
 					public byte[] apply(final Blob blob) throws Exception {
-						return blob.toByteArray();
+						return blob.getData();
 					}
 				}) : Observable.just(new byte[] {});
 	}
@@ -41,12 +41,12 @@ public class CredentialAdapter implements Credential {
 	public Observable<byte[]> getChallengeResponse(final byte[] inputPublicKey, final byte inServicePasswordId, final byte[] challenge,
 			final byte challengeEncryptionLevel, final byte keyCut, final byte numberOfKeys) {
 		return mKeyManager != null ?
-				mKeyManager.getChallengeResponse(Cidpu.fromBytes(inputPublicKey), inServicePasswordId, ImmutableBytes.fromBytes(challenge), challengeEncryptionLevel, keyCut, numberOfKeys)
+				mKeyManager.sendCommand(Cidpu.fromBytes(inputPublicKey), inServicePasswordId, ImmutableBytes.of(challenge), challengeEncryptionLevel, keyCut, numberOfKeys)
 						.map(new Function<Response2, byte[]>() {
 
 							@Override
 							public byte[] apply(final Response2 response2) throws Exception {
-								return response2.toByteArray();
+								return response2.getData();
 							}
 						}) : Observable.just(new byte[] {});
 	}

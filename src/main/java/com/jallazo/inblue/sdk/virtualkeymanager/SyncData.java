@@ -57,7 +57,7 @@ public class SyncData {
      * @return synchronization data
      */
     public static SyncData load(String key) {
-        String dateStr = PreferencesStore.getStringOrNull(DATE_PREFIX + key);
+        String dateStr = PreferencesStore.getString(DATE_PREFIX + key);
         if (dateStr == null) {
             return null;
         }
@@ -65,7 +65,7 @@ public class SyncData {
         if (!TrxSyncSecret.isFresh(date)) {
             return null;
         }
-        String value = PreferencesStore.getStringOrNull(VALUE_PREFIX + key);
+        String value = PreferencesStore.getString(VALUE_PREFIX + key);
         if (value == null) {
             return null;
         }

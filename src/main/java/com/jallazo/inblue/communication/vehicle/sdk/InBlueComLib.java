@@ -131,7 +131,12 @@ public final class InBlueComLib {
         /**
          * The device disconnected from the remote peripheral.
          */
-        DISCONNECTED;
+        DISCONNECTED,
+
+        /**
+         * The device is connecting again to the remote peripheral.
+         */
+        RECONNECTING;
 
         public static ConnectionStatus fromOrdinal(int ordinal) {
             if (ordinal < values().length && ordinal >= 0) {

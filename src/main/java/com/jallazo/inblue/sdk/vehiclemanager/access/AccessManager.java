@@ -123,58 +123,58 @@ public class AccessManager {
 
     public Observable<ConnectionHolder<DiagnosticData>> observeDiagnosticData()
     {
-      return  handlerLegacy.observeDiagnosticData()
-              .mergeWith(handlerV3.observeDiagnosticData())
-              .mergeWith(handlerV2.observeDiagnosticData());
+      return  handlerLegacy.diagnosticObservable()
+              .mergeWith(handlerV3.diagnosticObservable())
+              .mergeWith(handlerV2.diagnosticObservable());
     }
 
     public Observable<ConnectionHolder<InBlueLibError>> observeLibErrors()
     {
-        return  handlerLegacy.observeLibErrors()
-                .mergeWith(handlerV3.observeLibErrors())
-                .mergeWith(handlerV2.observeLibErrors());
+        return  handlerLegacy.errorObservable()
+                .mergeWith(handlerV3.errorObservable())
+                .mergeWith(handlerV2.errorObservable());
     }
 
     public Observable<ConnectionHolder<InsyncData>> observeInsyncData()
     {
-        return  handlerLegacy.observeInsyncData()
-                .mergeWith(handlerV3.observeInsyncData())
-                .mergeWith(handlerV2.observeInsyncData());
+        return  handlerLegacy.insyncObservable()
+                .mergeWith(handlerV3.insyncObservable())
+                .mergeWith(handlerV2.insyncObservable());
     }
 
     public Observable<PairingKeys> observeStatusUpdates()
     {
-        return  handlerLegacy.observeStatusUpdates()
-                .mergeWith(handlerV3.observeStatusUpdates())
-                .mergeWith(handlerV2.observeStatusUpdates());
+        return  handlerLegacy.eventObservable()
+                .mergeWith(handlerV3.eventObservable())
+                .mergeWith(handlerV2.eventObservable());
     }
 
     public Observable<ConnectionHolder<byte[]>> observeRawData()
     {
-        return  handlerLegacy.observeRawData()
-                .mergeWith(handlerV3.observeRawData())
-                .mergeWith(handlerV2.observeRawData());
+        return  handlerLegacy.rawObservable()
+                .mergeWith(handlerV3.rawObservable())
+                .mergeWith(handlerV2.rawObservable());
     }
 
     public Observable<ConnectionHolder<ArrayList<byte[]>>> observeDataPackets()
     {
-        return  handlerLegacy.observeDataPackets()
-                .mergeWith(handlerV3.observeDataPackets())
-                .mergeWith(handlerV2.observeDataPackets());
+        return  handlerLegacy.listObservable()
+                .mergeWith(handlerV3.listObservable())
+                .mergeWith(handlerV2.listObservable());
     }
 
     public Observable<ConnectionHolder<TrxInfo>> observeTrxInfo()
     {
-        return  handlerLegacy.observeTrxInfo()
-                .mergeWith(handlerV3.observeTrxInfo())
-                .mergeWith(handlerV2.observeTrxInfo());
+        return  handlerLegacy.trxInfoObservable()
+                .mergeWith(handlerV3.trxInfoObservable())
+                .mergeWith(handlerV2.trxInfoObservable());
     }
 
     public Observable<ConnectionHolder<byte[]>> observeRawResponses()
     {
-        return  handlerLegacy.observeRawResponses()
-                .mergeWith(handlerV3.observeRawResponses())
-                .mergeWith(handlerV2.observeRawResponses());
+        return  handlerLegacy.dataObservable()
+                .mergeWith(handlerV3.dataObservable())
+                .mergeWith(handlerV2.dataObservable());
     }
 
     // select the appropriate vehicle communication access handler

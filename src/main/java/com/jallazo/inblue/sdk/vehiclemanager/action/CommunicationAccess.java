@@ -164,7 +164,7 @@ public class CommunicationAccess extends VehicleCommunicationAccess {
                 virtualKeyInformation.getFieldB(),
                 virtualKeyInformation.getFieldC(),
                 virtualKeyInformation.getBody());
-        publishPairingKeys(pairingKeys);
+        publishEvent(pairingKeys);
         state = State.IDLE;
         publishError(InBlueLibError.NO_ERROR);
     }
@@ -264,7 +264,7 @@ public class CommunicationAccess extends VehicleCommunicationAccess {
     @Override
     public byte[][] buildKeyFrames(SyncData syncData) {
         return new byte[][]{
-                new SynchroResponseMessage.Builder()
+                new SynchroResponseMessage.SynchroResponseBuilder()
                         .setData(syncData.getValueBytes())
                         .build()
                         .getPayload()};

@@ -107,7 +107,7 @@ public class LogManager {
         }
     }
 
-    public static void e(final String tag, final String message, Exception exception) {
+    public static void e(final String tag, final String message, Throwable exception) {
         if (_isWriteErrorEnabled && _context != null) {
             if (LogManager.isLogEnabled) {
                 Log.e(tag, message, exception);

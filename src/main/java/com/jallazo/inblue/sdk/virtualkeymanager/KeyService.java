@@ -1,0 +1,56 @@
+package com.jallazo.inblue.sdk.virtualkeymanager;
+
+import androidx.annotation.NonNull;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
+import java.util.List;
+
+/** The virtual keys of the secure element: vehicle authentication, PIN, pairing keys and request signing. */
+public interface KeyService {
+
+    /** Derivation parameters of the key for a vehicle (first authentication message). */
+    Observable<Blob> getFrame(Cidpu cidpu, byte accessRight, byte pairedKey);
+
+    /** Response of the key to a vehicle's challenge. */
+    Observable<Response2> sendCommand(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode);
+
+    Completable acknowledgeChallengeResponse(byte[] platformAccessToken);
+
+    /** PUK status. */
+    Observable<ErrorStatus> getState();
+
+    /** PIN status. */
+    Observable<ErrorStatus> getLastState();
+
+    /** Presents the PIN code for a vehicle. */
+    Observable<ErrorStatus> setMode(Cidpu cidpu, SixCharId sixCharId);
+
+    /** Changes the PIN code, authorised by the PUK. */
+    Observable<ErrorStatus> compareState(SixCharId pinCode, SixCharId pinPuk);
+
+    /** Unblocks the PIN. */
+    Observable<ErrorStatus> processResult(Pin pin);
+
+    Observable<DeviceKey> writeKey(Cidpu cidpu, DeviceKey deviceKey, byte errorCode);
+
+    Observable<SyncData> sendSync(@NonNull Cidpu cidpu, TrxSyncSecret gwSecurePart);
+
+    Observable<Integer> getKeyCount(Cidpu cidpu);
+
+    Observable<Integer> getLevel(OfflineKey virtualKey);
+
+    Observable<byte[]> encrypt(byte[] passport);
+
+    Observable<Sidpu> getConfig();
+
+    Observable<List<KeyMetaData>> listKeys();
+
+    Observable<List<KeyMetaData>> listKeyMetadata();
+
+    /** Signature of a platform request. */
+    String computeHash(@NonNull String alias, String nonce);
+
+    String getSerialNumber();
+}
