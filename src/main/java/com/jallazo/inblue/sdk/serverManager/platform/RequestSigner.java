@@ -97,7 +97,7 @@ public class RequestSigner {
         String apiResult = "";
 
         for (int i = 0; i < headersSize; i++) {
-            if (!headers.name(i).equals("Authorization"))
+            if (!headers.name(i).equalsIgnoreCase("Authorization"))
                 apiResult = new StringBuilder(apiResult).append(headers.name(i).toLowerCase()).append(":").append(collapseSpaces(headers.value(i))).append("\n").toString();
 
         }
@@ -193,7 +193,7 @@ public class RequestSigner {
         String apiResult = "";
 
         for (int i = 0; i < headersSize; i++) {
-            if (!headers.name(i).equals("Authorization")) {
+            if (!headers.name(i).equalsIgnoreCase("Authorization")) {
                 apiResult = new StringBuilder(apiResult).append(headers.name(i).toLowerCase()).append(";").toString();
 
             }
