@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.jallazo.inblue.sdk.BuildConfig;
 import com.jallazo.inblue.sdk.lib.InBlueLibEnvironment;
 import com.jallazo.inblue.sdk.serverManager.platform.api.PlatformApi;
 import com.jallazo.inblue.sdk.serverManager.platform.model.ConsentFromPlatform;
@@ -43,8 +44,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Client of the InBlue platform for one environment. The base URL of each environment is a
  * setting: the application's meta-data {@value #BASE_URL_META_DATA} followed by the environment
- * name (for example {@code com.jallazo.inblue.platform.BASE_URL.DEVELOPMENT}). Without it the SDK
- * runs without a platform. Requests whose Authorization header is {@code NULL} are signed with the
+ * name (for example {@code com.jallazo.inblue.platform.BASE_URL.DEVELOPMENT}), else
+ * {@value #DEFAULT_BASE_URL}. Requests whose Authorization header is {@code NULL} are signed with the
  * secure element ({@link RequestSigner}).
  */
 public class SecurePlatformManager {
@@ -53,8 +54,7 @@ public class SecurePlatformManager {
     public static final String API_VERSION = "v2";
     public static final String DATE_HEADER = "X-Inblue-Date";
     public static final String UNSIGNED = "NULL";
-
-    public static boolean connectedToPlatform = false;
+    public static final String DEFAULT_BASE_URL = "http://localhost:8080/";
 
     public final InBlueLibEnvironment environment;
     public final String appInstallationId;
@@ -64,12 +64,7 @@ public class SecurePlatformManager {
         this.environment = environment;
         this.appInstallationId = appInstallationId;
         String baseUrl = readBaseUrl(context, environment);
-        if (baseUrl == null) {
-            LogManager.w(TAG, "No platform URL for " + environment + ": running without a platform");
-            api = null;
-            connectedToPlatform = false;
-            return;
-        }
+        LogManager.i(TAG, "Platform " + environment + ": " + baseUrl);
         final RequestSigner signer = new RequestSigner(teeManager);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
@@ -93,7 +88,6 @@ public class SecurePlatformManager {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
                 .create(PlatformApi.class);
-        connectedToPlatform = true;
     }
 
     private static String readBaseUrl(Context context, InBlueLibEnvironment environment) {
@@ -101,14 +95,16 @@ public class SecurePlatformManager {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            return metaData == null ? null : metaData.getString(BASE_URL_META_DATA + environment.name());
+            String url = metaData == null ? null : metaData.getString(BASE_URL_META_DATA + environment.name());
+            return url == null ? DEFAULT_BASE_URL : url;
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            return DEFAULT_BASE_URL;
         }
     }
 
+    /** The SDK is built to work with the platform. */
     public static boolean isConnectedToPlatform() {
-        return connectedToPlatform;
+        return BuildConfig.CONNECT_TO_CLOUD;
     }
 
     public String getApiVersion() {
