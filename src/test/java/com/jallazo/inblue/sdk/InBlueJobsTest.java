@@ -1,10 +1,12 @@
 package com.jallazo.inblue.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -161,6 +163,33 @@ public class InBlueJobsTest {
         for (Vehicle vehicle : lib.getVehicleViewList()) cidpus.add(vehicle.getCidpu());
         assertEquals(List.of(CIDPU_A, CIDPU_B), cidpus);
         assertTrue(lib.getVehicleViewList().get(0).getVirtualKey().isAuthorizedToUnlockTrunk());
+    }
+
+    @Test
+    public void aScanFindsTheVehicleInRangeWithItsLockState() throws Exception {
+        initToPinCodeNotSet();
+        lib.setPinCode(PUK, "246810");
+        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:01");
+
+        lib.startScan();
+        assertTrue(lib.isScanning());
+        car.advertise();
+        waitFor("vehicle B in range", () -> vehicle(CIDPU_B).getCommunicationStatus() == Vehicle.CommunicationStatus.IN_RANGE);
+        assertEquals(Vehicle.LockStatus.LOCKED, vehicle(CIDPU_B).getLockStatus());
+        assertNotEquals(Vehicle.CommunicationStatus.IN_RANGE, vehicle(CIDPU_A).getCommunicationStatus());
+
+        car.locked = false;
+        car.advertise();
+        waitFor("vehicle B unlocked", () -> vehicle(CIDPU_B).getLockStatus() == Vehicle.LockStatus.UNLOCKED);
+    }
+
+    Vehicle vehicle(String cidpu) {
+        for (Vehicle vehicle : lib.getVehicleViewList()) {
+            if (vehicle.getCidpu().equals(cidpu)) return vehicle;
+        }
+        throw new AssertionError("no vehicle " + cidpu);
     }
 
     @Test
