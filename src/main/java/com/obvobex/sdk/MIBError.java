@@ -171,65 +171,65 @@ public class MIBError {
                 break;
 
             /* TA Error */
-            case TA_DEPLOYMENT_ERROR:
+            case TA_DEPLOYMENT:
                 errorName = Name.TA_DEPLOYMENT_ERROR;
                 break;
-            case TA_WRONG_PIN_CODE:
+            case WRONG_PIN_CODE:
                 errorName = Name.TA_WRONG_PIN_CODE;
                 break;
-            case TA_PIN_CODE_BLOCKED:
+            case PIN_CODE_BLOCKED:
                 errorName = Name.TA_PIN_CODE_BLOCKED;
                 break;
-            case TA_PIN_CODE_EXCEEDED:
+            case PIN_CODE_EXCEEDED:
                 errorName = Name.TA_PIN_CODE_EXCEEDED;
                 break;
-            case TA_PERSONALIZATION_ERROR:
+            case TA_PERSONALIZATION:
                 errorName = Name.TA_PERSONALIZATION_ERROR;
                 break;
             /* TRX Error */
-            case TRX_REJECT_CMD_INVALID_CREDENTIALS:
+            case INVALID_CREDENTIALS:
                 errorName = Name.TRX_REJECT_CMD_INVALID_CREDENTIALS;
                 break;
-            case TRX_REJECT_KEY_EXPIRED:
+            case KEY_IS_EXPIRED:
                 errorName = Name.TRX_REJECT_KEY_EXPIRED;
                 break;
-            case TRX_DESYNCHRONIZED:
+            case KEY_NOT_YET_ACTIVE:
                 errorName = Name.TRX_DESYNCHRONIZED;
                 break;
-            case TRX_WRONG_CHALLENGE:
+            case WRONG_CHALLENGE:
                 errorName = Name.TRX_WRONG_CHALLENGE;
                 break;
             case NB_COMMAND_MAX_REACHED:
                 errorName = Name.NB_COMMAND_MAX_REACHED;
                 break;
-            case TRX_TIME_SYNC_ALREADY_ONGOING:
+            case SYNC_ALREADY_ONGOING:
                 errorName = Name.TRX_TIME_SYNC_ALREADY_ONGOING;
                 break;
-            case TRX_RECEIVED_PACKET_WITH_WRONG_FORMAT:
+            case RECEIVED_PACKET_WITH_WRONG_FORMAT:
                 errorName = Name.TRX_RECEIVED_PACKET_WITH_WRONG_FORMAT;
                 break;
-            case TRX_PACKET_RECEPTION_TIMEOUT:
+            case TIMEOUT_OCCURRED:
                 errorName = Name.TRX_PACKET_RECEPTION_TIMEOUT;
                 break;
-            case TRX_CNX_INTERRUPTED:
+            case CONNECTION_INTERRUPTED_BLE:
                 errorName = Name.TRX_CNX_INTERRUPTED;
                 break;
-            case TRX_CNX_INITIALIZATION_ERROR:
+            case BLE_CONNECTION_ERROR:
                 errorName = Name.TRX_CNX_INITIALIZATION_ERROR;
                 break;
             /**
              * BLE Error
              */
-            case BLE_INSYNC_NOT_RECEIVED:
+            case INSYNC_NOT_RECEIVED:
                 errorName = Name.BLE_INSYNC_NOT_RECEIVED;
                 break;
-            case BLE_SCANNING_FAILED:
+            case SCANNING_FAILED:
                 errorName = Name.BLE_SCANNING_FAILED;
                 break;
-            case BLE_REPEATED_CHALLENGE:
+            case REPEATED_CHALLENGE:
                 errorName = Name.BLE_REPEATED_CHALLENGE;
                 break;
-            case BLE_GATT_CNX_LOST:
+            case GATT_CNX_LOST:
                 errorName = Name.BLE_GATT_CNX_LOST;
                 break;
 

@@ -333,6 +333,27 @@ public class MIBLog {
     }
 
     /**
+     * Log a debug message
+     *
+     * @param tag the tag to query logs
+     * @param message to be logged
+     * @param throwable the throwable to log
+     */
+    public static void logDebug(final String tag, final String message, final Throwable throwable) {
+        if (priorityOf(level) < priorityOf(Level.DEBUG)) {
+            return;
+        }
+        final String msg = truncate(message);
+        Log.d(tagFor(tag), msg, throwable);
+        if (logWriter != null) {
+            RemoteLogForwarder.forward(logWriter.context, Level.DEBUG, "MIBSDK/" + tag, msg, throwable);
+        }
+        if (fileLoggingEnabled) {
+            LogFile.getInstance().write(android.util.Log.DEBUG, tag, msg, throwable);
+        }
+    }
+
+    /**
      * Log a verbose message
      *
      * @param tag the tag to query logs

@@ -428,7 +428,7 @@ public class MIBManager {
                 MIBListener.logOnInitLibEnded(null);
 
                 MIBTa ta = MIBTa.getInstance();
-                ta.resumeTA();
+                ta.notifyTAReady();
 
                 MIBVehicle.updateFromVehicleViews(inBlueLib.getVehicleViewList());
                 ta.updateTAIfNetworkAvailable();
@@ -671,7 +671,7 @@ public class MIBManager {
             case INFO:
                 inBlueLibLocalRef.setLogConfiguration(true, true, false, true, false);
                 break;
-            case WARNING:
+            case WARN:
                 inBlueLibLocalRef.setLogConfiguration(true, true, false, false, false);
                 break;
             case ERROR:
@@ -981,9 +981,10 @@ public class MIBManager {
         }
 
         switch (status) {
-            case AVAILABLE_KEY_ON_DEVICE_AND_NO_FOR_INSTALL:
-            case AVAILABLE_KEY_ON_DEVICE_AND_KO_WITH_FOR_INSTALL:
-            case UP_TO_DATE:
+            case NO_AWAITING_KEY:
+            case NO_KEY_RECEIVED_TIME_OUT:
+            case KEY_REQUEST_FAIL:
+            case NO_NETWORK:
                 clearRefreshInProgress();
                 break;
             default:
@@ -1449,7 +1450,7 @@ public class MIBManager {
     }
 
     public static String getInblueSDKVersion() {
-        return com.jallazo.inblue.sdk.lib.a_2.getVersion();
+        return com.jallazo.inblue.sdk.lib.InBlueLibBase.getVersion();
     }
 
     @Override
@@ -1673,6 +1674,7 @@ public class MIBManager {
             }
 
             MIBError error = new MIBError(inblueError);
+            ErrorStore.getInstance().record(error.getName());
             boolean handleThrow = true;
 
             if (listener != null) {

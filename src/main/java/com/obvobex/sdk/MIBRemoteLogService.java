@@ -48,29 +48,29 @@ public final class MIBRemoteLogService extends Service {
 
     public static void storeSettings(Context context) {
         try {
-            SecurePreferences2.init(context);
+            MIBSharedSecureSettings.init(context);
 
-            SecurePreferences2.putString(
+            MIBSharedSecureSettings.putString(
                     "MIB_BKG_LOG_SERVICE_NOTIFICATION_IS_ENABLED",
                     backgroundEnabled ? "true" : "false"
             );
 
-            SecurePreferences2.putString(
+            MIBSharedSecureSettings.putString(
                     "MIB_BKG_LOG_SERVICE_NOTIFICATION_ICON_ID",
                     "" + iconId
             );
 
-            SecurePreferences2.putString(
+            MIBSharedSecureSettings.putString(
                     "MIB_BKG_LOG_SERVICE_NOTIFICATION_CHANNEL_TITLE_ID",
                     channelTitle
             );
 
-            SecurePreferences2.putString(
+            MIBSharedSecureSettings.putString(
                     "MIB_BKG_LOG_SERVICE_NOTIFICATION_TITLE_ID",
                     notificationTitle
             );
 
-            SecurePreferences2.putString(
+            MIBSharedSecureSettings.putString(
                     "MIB_BKG_LOG_SERVICE_NOTIFICATION_MSG",
                     notificationMessage
             );
@@ -82,7 +82,7 @@ public final class MIBRemoteLogService extends Service {
     public static boolean isBackgroundEnabled() {
         try {
             return "true".equals(
-                    SecurePreferences2.getString("MIB_BKG_LOG_SERVICE_NOTIFICATION_IS_ENABLED")
+                    MIBSharedSecureSettings.getString("MIB_BKG_LOG_SERVICE_NOTIFICATION_IS_ENABLED")
             );
         } catch (MIBException e) {
             MIBLog.logError(tag, "Cannot read backgroundServiceIsEnabled from shared settings", e, false);
@@ -93,7 +93,7 @@ public final class MIBRemoteLogService extends Service {
     public static void incrementErrorCount() {
         int count = getErrorCount() + 1;
         try {
-            SecurePreferences2.putInt("REMOTE_LOG_ERR_CNT", count);
+            MIBSharedSecureSettings.putInt("REMOTE_LOG_ERR_CNT", count);
         } catch (MIBException e) {
             MIBLog.logError(tag, "Cannot increase remote log error count", false);
         }
@@ -101,7 +101,7 @@ public final class MIBRemoteLogService extends Service {
 
     public static void resetErrorCount() {
         try {
-            SecurePreferences2.putInt("REMOTE_LOG_ERR_CNT", 0);
+            MIBSharedSecureSettings.putInt("REMOTE_LOG_ERR_CNT", 0);
         } catch (MIBException e) {
             MIBLog.logError(tag, "Cannot reset remote log error count", false);
         }
@@ -109,7 +109,7 @@ public final class MIBRemoteLogService extends Service {
 
     public static int getErrorCount() {
         try {
-            Integer val = SecurePreferences2.getInteger("REMOTE_LOG_ERR_CNT");
+            Integer val = MIBSharedSecureSettings.getInteger("REMOTE_LOG_ERR_CNT");
             return val != null ? val : 0;
         } catch (MIBException e) {
             MIBLog.logError(tag, "Cannot get remote log error count ", false);
@@ -120,26 +120,26 @@ public final class MIBRemoteLogService extends Service {
     public void loadSettings() {
         try {
             backgroundEnabled = "true".equals(
-                    SecurePreferences2.getString("MIB_BKG_LOG_SERVICE_NOTIFICATION_IS_ENABLED")
+                    MIBSharedSecureSettings.getString("MIB_BKG_LOG_SERVICE_NOTIFICATION_IS_ENABLED")
             );
             if (!backgroundEnabled) {
                 return;
             }
 
-            Integer val = SecurePreferences2.getInteger("MIB_BKG_LOG_SERVICE_NOTIFICATION_ICON_ID");
+            Integer val = MIBSharedSecureSettings.getInteger("MIB_BKG_LOG_SERVICE_NOTIFICATION_ICON_ID");
             if (val != null) {
                 iconId = val;
             } else {
                 MIBLog.logError(tag, "Icon resource Id not found in shared settings" +
                             "  => no icon displayed in notification", false);
             }
-            channelTitle = SecurePreferences2.getString(
+            channelTitle = MIBSharedSecureSettings.getString(
                     "MIB_BKG_LOG_SERVICE_NOTIFICATION_CHANNEL_TITLE_ID"
             );
-            notificationTitle = SecurePreferences2.getString(
+            notificationTitle = MIBSharedSecureSettings.getString(
                     "MIB_BKG_LOG_SERVICE_NOTIFICATION_TITLE_ID"
             );
-            notificationMessage = SecurePreferences2.getString(
+            notificationMessage = MIBSharedSecureSettings.getString(
                     "MIB_BKG_LOG_SERVICE_NOTIFICATION_MSG"
             );
         } catch (MIBException e) {
@@ -229,7 +229,7 @@ public final class MIBRemoteLogService extends Service {
 
         loadSettings();
 
-        SecurePreferences2.remove("MIB_BKG_LOG_RESTART_TIME");
+        MIBSharedSecureSettings.remove("MIB_BKG_LOG_RESTART_TIME");
 
         if (backgroundEnabled && (
             !MIBHelpers.isAppInForeground(this) ||

@@ -48,7 +48,7 @@ public abstract class MIBRequestBase {
     }
 
     public String getClientId() {
-        return MIBEnv.getInstance().getClientId3();
+        return MIBEnv.getInstance().getClientId();
     }
 
     public Map<String, String> getHeaders() {

@@ -38,7 +38,7 @@ public abstract class MIBRequestKeys extends MIBRequestGet {
                 MIBKey mibKey = new MIBKey(jsonKey);
                 keys.add(mibKey);
             } catch (Exception error) {
-                MIBLog.logError2(TAG2, "Json error, ignore key", error);
+                MIBLog.logError(TAG2, "Json error, ignore key", error);
             }
         }
 

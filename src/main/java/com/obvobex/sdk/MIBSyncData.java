@@ -108,7 +108,7 @@ public class MIBSyncData implements Parcelable {
   public MIBSyncData(JSONObject json) throws JSONException {
 
     batteryLevel = json.getLong("batteryLevel");
-    energyLevel = json.getLong("energyLevel");
+    energyLevel = json.getDouble("energyLevel");
     genDataTimeStamp = json.getLong("genDataTimeStamp");
     latitude = json.getDouble("latitude");
     longitude = json.getDouble("longitude");

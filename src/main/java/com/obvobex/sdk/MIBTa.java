@@ -105,7 +105,7 @@ public class MIBTa {
                 errorStore.getError(MIBError.Name.DEBUGGER_DETECTED);
         MIBException installationException = null;
 
-        if (!MIBManager.getInstance().isPushReceived()) {
+        if (!MIBManager.getInstance().isKeysRequested()) {
             installationException = new MIBException(MIBError.Name.NO_PUSH_RECEIVED);
         }
 
@@ -232,8 +232,8 @@ public class MIBTa {
     public boolean updateTAIfNetworkAvailable() {
         if (MIBHelpers.isNetworkAvailable(MIBManager.getInstance().getContext())) {
             MIBLog.logInfo("MIBTa", "Network available => update TA");
-            if (MIBManager.isInBlueLibInitialized()) {
-                MIBManager.getInBlueLib().refreshVirtualKeys();
+            if (MIBManager.isInBlueLibReady()) {
+                MIBManager.requireInBlueLib().refreshVirtualKeys();
                 return true;
             } else {
                 return false;
@@ -378,19 +378,19 @@ public class MIBTa {
             case INITIALIZING:
                 mibState = State.INITIALIZING;
                 break;
-            case INITIALIZED:
+            case NOT_INITIALIZED:
                 mibState = State.NOT_INITIALIZED;
                 break;
             case READY:
                 mibState = State.READY;
                 break;
-            case NO_PIN_CODE:
+            case PIN_CODE_NOT_SET:
                 mibState = State.PIN_CODE_NOT_SET;
                 break;
-            case PIN_BLOCKED:
+            case PIN_CODE_BLOCKED:
                 mibState = State.PIN_CODE_BLOCKED;
                 break;
-            case NO_INBLUE_DIRECTORY:
+            case TA_NOT_DEPLOYED:
                 mibState = State.TA_NOT_DEPLOYED;
                 break;
             case TA_READY_FOR_INSTALLATION:
@@ -408,7 +408,7 @@ public class MIBTa {
             case TA_UPDATING:
                 mibState = State.TA_UPDATING;
                 break;
-            case PUK_BLOCKED:
+            case PUK_CODE_BLOCKED:
                 mibState = State.PUK_CODE_BLOCKED;
                 break;
             default:
@@ -469,8 +469,8 @@ public class MIBTa {
             return;
         }
 
-        if (MIBManager.isInBlueLibInitialized()) {
-            com.jallazo.inblue.sdk.lib.c inBlueClient = MIBManager.getInBlueLib();
+        if (MIBManager.isInBlueLibReady()) {
+            com.jallazo.inblue.sdk.lib.InBlueLibClient inBlueClient = MIBManager.requireInBlueLib();
             inBlueClient.setIdentificationData(identificationData.toString());
             getInstance().startStateObserver();
         }
@@ -516,7 +516,7 @@ public class MIBTa {
 
         MIBManager manager = MIBManager.getInstance();
 
-        if (MIBHelpers.isNullOrEmpty(manager.getKeyUserId()) && manager.usesInitializeUser()) {
+        if (MIBHelpers.isNullOrEmpty(manager.getKeyUserId()) && manager.hasFsToken()) {
             String msg =
                     "Cannot retry to initialize user, key user id not set. Check you've called initializeUser at least once before.";
             MIBLog.logError("MIBTa", msg);
@@ -552,11 +552,11 @@ public class MIBTa {
                 "MIBTa",
                 "Update the identification data"
                         + "  with response data of the last initialize call");
-        if (!MIBManager.isInBlueLibInitialized()) {
+        if (!MIBManager.isInBlueLibReady()) {
             throw new MIBException(MIBError.Name.MIB_SDK_NOT_INITIALIZED);
         }
 
-        com.jallazo.inblue.sdk.lib.c inBlueClient = MIBManager.getInBlueLib();
+        com.jallazo.inblue.sdk.lib.InBlueLibClient inBlueClient = MIBManager.requireInBlueLib();
         try {
             JSONObject identificationData =
                     new JSONObject(inBlueClient.getIdentificationData());
@@ -598,11 +598,11 @@ public class MIBTa {
             this.userInitRetryPending = false;
             this.userInitRetryCount = 0;
             this.userInitInProgress = false;
-            if (manager.isKeyRetryRunning()) {
+            if (manager.isRefreshInProgress()) {
                 if (status == InstallationStatus.FAILED) {
-                    manager.endKeyRetry(KeyRetryStatus.KEY_REQUEST_FAIL, error);
+                    manager.notifyRefreshKeys(KeyRetryStatus.KEY_REQUEST_FAIL, error);
                 } else if (status == InstallationStatus.NO_KEY_TO_PROCESS) {
-                    manager.endKeyRetry(KeyRetryStatus.NO_AWAITING_KEY, null);
+                    manager.notifyRefreshKeys(KeyRetryStatus.NO_AWAITING_KEY, null);
                 } else {
                     MIBLog.logError(
                             "MIBTa",
@@ -610,7 +610,7 @@ public class MIBTa {
                                     + status);
                 }
             }
-            manager.onTAInstallationEnded();
+            manager.clearRefreshInProgress();
         }
         this.setEnabled(false);
         if (listener != null) {
@@ -627,10 +627,10 @@ public class MIBTa {
         MIBLog.traceEnter("MIBTa");
 
         final MIBManager manager = MIBManager.getInstance();
-        if (!MIBManager.isInBlueLibInitialized()) {
+        if (!MIBManager.isInBlueLibReady()) {
             return;
         }
-        final InBlueLib inBlueLib = MIBManager.getInBlueLib();
+        final InBlueLib inBlueLib = MIBManager.requireInBlueLib();
         State newState = toMibState(inBlueState);
         this.previousState = this.currentState;
         this.currentState = newState;
@@ -741,7 +741,7 @@ public class MIBTa {
                     // set the taInstalled flag to "true"
                     // send "OnTAReady" to the UI
                     this.taInstalled = true;
-                    manager.onTAInstalled(); // TA has been installed
+                    manager.notifyReadyToSendCommand(); // TA has been installed
                     this.notifyTAReady();
                 }
 
@@ -752,8 +752,8 @@ public class MIBTa {
                         new Runnable() {
                             @Override
                             public void run() {
-                                if (manager.isKeyRetryRunning()) {
-                                    manager.retryAwaitedKeys();
+                                if (manager.isRefreshInProgress()) {
+                                    manager.requestKeysForTable(MIBVehicle.vehicleTable);
                                 } else {
                                     updateTAIfNetworkAvailable();
                                 }

@@ -25,7 +25,7 @@ public class RetryInitializeUser implements Runnable {
             MIBCallback<MIBException> failureCallback = new InitializeUserFailureCallback(this);
 
             // Start the "re-initialize MIB user" procedure again
-            if (manager.usesInitializeUser()) {
+            if (manager.hasFsToken()) {
                 manager.requestAppInitialize(null, successCallback, failureCallback);
             } else {
                 manager.requestAppInitializeCustom(null, null, null, successCallback, failureCallback);

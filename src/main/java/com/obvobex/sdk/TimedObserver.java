@@ -26,9 +26,9 @@ public abstract class TimedObserver<T extends Comparable>
     }
 
 
-    public abstract void onValueChanged (T value);
-    public abstract void onExpired ();
-    public abstract T fetchValue ();
+    abstract void onValueChanged (T value);
+    abstract void onExpired ();
+    protected abstract T fetchValue ();
 
     public static synchronized void cancelAll ()
     {

@@ -404,7 +404,27 @@ public final class InBlueLib extends InBlueLibClient {
         /**
          * Connection with vehicle was lost.
          */
-        GATT_CNX_LOST(40);
+        GATT_CNX_LOST(40),
+        /*
+         * Errors the MIB sdk (MIBManager's InBlue listener) tells apart; this InBlue version has no
+         * InBlueLibError code for them, so they are never raised here.
+         */
+        BLUETOOTH_NOT_ENABLED(100),
+        GEOLOCATION_NOT_ENABLED(101),
+        INVALID_KEY_INFO(102),
+        INVALID_KEY_LINK(103),
+        MOBILE_IN_ROOMEO_MODE(104),
+        EMPTY_APP_METADATA(105),
+        KEY_LOADING_FAILURE(106),
+        INVALID_SMARTPHONE_REGISTRATION(107),
+        SMARTPHONE_REGISTRATION_TOO_OLD(108),
+        SMARTPHONE_TABLET_UNKNOWN(109),
+        SYNCHRO_CAN_NOT_RELIABLE_SEQUENCE(110),
+        CX_DATA_REQUEST_FAIL(111),
+        CX_DATA_REQUEST_NO_RESPONSE(112),
+        MOBILE_TABLET_TIME_INVALID(113),
+        SYNCHRO_CAN_NOT_LOOKING_FOR_RKE(114),
+        SYNCHRO_CAN_NOT_COMPUTE_SHIFT(115);
 
         public int code;
 
