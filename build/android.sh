@@ -45,8 +45,19 @@ for aar in $test; do
   grep -qxF "$aar" <<<"$main" || unpack "$aar" "$target/test-classes"
 done
 
-app_res=()
-[[ -d "$base/src/main/res" ]] && app_res=(-S "$base/src/main/res")
+# Data-binding layouts (src/main/databinding-layouts): strip <layout>/<data> and tag the root
+# "layout/<name>_0", as the Android Gradle plugin does, into a res dir read before src/main/res.
+db="$target/generated-res/databinding"
+rm -rf "$db" && mkdir -p "$db"
+for src in "$base"/src/main/databinding-layouts/*/*.xml; do
+  [[ -f "$src" ]] || continue
+  dir=$(basename "$(dirname "$src")") name=$(basename "$src" .xml)
+  mkdir -p "$db/$dir"
+  perl -0777 -pe 's#<layout\s([^>]*)>##s and $ns = $1; s#</layout>\s*##; s#<data\s*/>|<data>.*?</data>##s;
+    s#<(?!\?)([\w.]+)#<$1 $ns android:tag="layout/'"$name"'_0"#' "$src" > "$db/$dir/$name.xml"
+done
+app_res=(-S "$db")
+[[ -d "$base/src/main/res" ]] && app_res+=(-S "$base/src/main/res")
 pkgs=$(printf '%s\n' "${extra[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \

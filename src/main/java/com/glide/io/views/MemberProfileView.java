@@ -1,0 +1,23 @@
+package com.glide.io.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import com.glide.io.databinding.LayoutMemberProfileViewBinding;
+
+/**
+ * One of the member's profiles (its company) in the profiles screen.
+ */
+public class MemberProfileView extends LinearLayout {
+
+    public MemberProfileView(Context context) {
+        this(context, null);
+    }
+
+    public MemberProfileView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutMemberProfileViewBinding.inflate(LayoutInflater.from(context), this, true);
+    }
+}

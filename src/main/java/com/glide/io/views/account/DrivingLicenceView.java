@@ -1,0 +1,28 @@
+package com.glide.io.views.account;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.glide.io.databinding.LayoutDrivingLicenceViewBinding;
+
+/**
+ * The driving licence form: number, issue place and dates, and pictures of both sides. A licence
+ * without expiration date hides the expiration date.
+ */
+public class DrivingLicenceView extends LinearLayout {
+
+    public DrivingLicenceView(Context context) {
+        this(context, null);
+    }
+
+    public DrivingLicenceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutDrivingLicenceViewBinding binding =
+                LayoutDrivingLicenceViewBinding.inflate(LayoutInflater.from(context), this, true);
+        binding.sivNoExpirationDate.setOnCheckedChangeListener((button, noExpirationDate) ->
+                binding.divExpirationDate.setVisibility(noExpirationDate ? View.GONE : View.VISIBLE));
+    }
+}
