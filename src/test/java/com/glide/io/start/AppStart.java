@@ -1,0 +1,193 @@
+package com.glide.io.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's start command: runs the launcher activity on Robolectric, the app's host here, follows it from screen
+ * to screen and writes a PNG of each under target/screens. With --window it shows the app in a window that turns
+ * mouse clicks and typed keys into touch and key events for the screen in front.
+ */
+public final class AppStart {
+    public static void main(String[] args) {
+        // Robolectric loads the Run class anew in its sandbox, so the flag goes through a system property.
+        System.setProperty("glide.window", String.valueOf(Arrays.asList(args).contains("--window")));
+        if (Boolean.getBoolean("glide.window")) {
+            java.awt.Toolkit.getDefaultToolkit(); // before Robolectric makes AWT headless
+        }
+        Result result = JUnitCore.runClasses(Run.class);
+        result.getFailures().forEach(failure -> failure.getException().printStackTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public static class Run {
+        private final BlockingQueue<Object> input = new LinkedBlockingQueue<>();
+        private Activity front;
+        private int shots;
+        private JLabel screen;
+
+        @Test
+        public void start() throws Exception {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(launch, 0).get(0);
+            show(launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+            if (Boolean.getBoolean("glide.window")) {
+                JFrame frame = new JFrame("Glide");
+                SwingUtilities.invokeAndWait(() -> openWindow(frame));
+                draw(false);
+                while (frame.isDisplayable()) {
+                    Object event = input.poll(200, TimeUnit.MILLISECONDS);
+                    if (event instanceof int[]) {
+                        touch((int[]) event);
+                    } else if (event != null) {
+                        type((Character) event);
+                    }
+                    settle(event != null);
+                }
+            }
+        }
+
+        /** Runs the looper, moves to the next started activity, and draws the screen when it may have changed. */
+        private void settle(boolean changed) throws Exception {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                show(next);
+            } else if (changed) {
+                draw(false);
+            }
+        }
+
+        private void show(Intent intent) throws Exception {
+            Activity previous = front;
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            front = Robolectric.buildActivity(type, intent).setup().get();
+            if (previous != null && previous.isFinishing()) {
+                previous.onBackPressed();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            draw(true);
+            settle(false);
+        }
+
+        private View topView() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
+        }
+
+        /** Draws the front activity and the dialog over it; writes a PNG for each new screen. */
+        private void draw(boolean newScreen) throws Exception {
+            View decor = front.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            View top = topView();
+            if (top != decor) {
+                canvas.drawColor(Color.argb(128, 0, 0, 0));
+                canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
+                top.draw(canvas);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            if (newScreen) {
+                File file = new File("target/screens", String.format("%02d-%s.png", ++shots, front.getClass().getSimpleName()));
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), png.toByteArray());
+                System.out.println("screen: " + file);
+            }
+            if (screen != null) {
+                BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+                SwingUtilities.invokeLater(() -> screen.setIcon(new ImageIcon(image)));
+            }
+        }
+
+        private void openWindow(JFrame frame) {
+            screen = new JLabel();
+            frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            frame.add(screen);
+            screen.addMouseListener(new java.awt.event.MouseAdapter() {
+                @Override
+                public void mousePressed(java.awt.event.MouseEvent e) {
+                    input.add(new int[] {MotionEvent.ACTION_DOWN, e.getX(), e.getY()});
+                }
+
+                @Override
+                public void mouseReleased(java.awt.event.MouseEvent e) {
+                    input.add(new int[] {MotionEvent.ACTION_UP, e.getX(), e.getY()});
+                }
+            });
+            frame.addKeyListener(new java.awt.event.KeyAdapter() {
+                @Override
+                public void keyTyped(java.awt.event.KeyEvent e) {
+                    input.add(e.getKeyChar());
+                }
+            });
+            frame.setSize(front.getWindow().getDecorView().getWidth(), front.getWindow().getDecorView().getHeight() + 40);
+            frame.setVisible(true);
+        }
+
+        private void touch(int[] event) {
+            long now = SystemClock.uptimeMillis();
+            View top = topView(), decor = front.getWindow().getDecorView();
+            // A dialog is drawn centred over the activity.
+            float dx = top == decor ? 0 : (decor.getWidth() - top.getWidth()) / 2f;
+            float dy = top == decor ? 0 : (decor.getHeight() - top.getHeight()) / 2f;
+            top.dispatchTouchEvent(MotionEvent.obtain(now, now, event[0], event[1] - dx, event[2] - dy, 0));
+        }
+
+        private void type(char c) {
+            int code = c == '\b' ? KeyEvent.KEYCODE_DEL : c == '\n' ? KeyEvent.KEYCODE_ENTER : 0;
+            KeyEvent[] events = code != 0
+                    ? new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code)}
+                    : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] {c});
+            View top = topView();
+            for (KeyEvent event : events == null ? new KeyEvent[0] : events) {
+                if (top == front.getWindow().getDecorView()) front.dispatchKeyEvent(event);
+                else top.dispatchKeyEvent(event);
+            }
+        }
+    }
+}
