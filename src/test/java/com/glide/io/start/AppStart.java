@@ -30,6 +30,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import com.glide.io.backend.CarSharingBackend;
+import com.glide.io.backend.LogIngestion;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -44,10 +46,17 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The app's start command: runs the launcher activity on Robolectric, the app's host here, follows it from screen
  * to screen and writes a PNG of each under target/screens. With --window it shows the app in a window that turns
- * mouse clicks and typed keys into touch and key events for the screen in front.
+ * mouse clicks and typed keys into touch and key events for the screen in front. The backend and log ingestion
+ * stand-ins (stubs/com/glide/io/backend) start first, with the seed file's members.
  */
 public final class AppStart {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The backend and the log ingestion server stand-ins, on free ports that the app's settings point at.
+        CarSharingBackend backend = CarSharingBackend.start(0);
+        LogIngestion logs = LogIngestion.start(0);
+        System.setProperty("glide.api.baseUrl", backend.getBaseUrl());
+        System.setProperty("glide.logdna.url", logs.getBaseUrl());
+        System.out.println("backend stand-in: " + backend.getBaseUrl() + ", log ingestion stand-in: " + logs.getBaseUrl());
         // Robolectric loads the Run class anew in its sandbox, so the flag goes through a system property.
         System.setProperty("glide.window", String.valueOf(Arrays.asList(args).contains("--window")));
         if (Boolean.getBoolean("glide.window")) {
