@@ -200,7 +200,7 @@ public class VirtualKeyServiceConnection implements ServiceConnection {
         return this;
     }
 
-    public static VirtualKeyManager.RepositoryEventListener createRepoListenerAdapter(VirtualKeyManager.RepositoryEventListener listener_, Handler handler_) {
+    public static RepoListenerAdapter createRepoListenerAdapter(VirtualKeyManager.RepositoryEventListener listener_, Handler handler_) {
         RepoListenerAdapter adapter = new RepoListenerAdapter(listener_, handler_);
         sRepoListenerAdapters.put(listener_, adapter);
         return adapter;
