@@ -427,8 +427,8 @@ public class MIBHelpers {
 		String[] sver2 = splitVersion(ver2);
 
 		for(int i = 0; i < 3; ++i) {
-			val1 = Integer.parseInt(sver1[i]);
-			val2 = Integer.parseInt(sver2[i]);
+			val1 = Integer.parseInt(sver1[i].replaceFirst("\\D.*", ""));
+			val2 = Integer.parseInt(sver2[i].replaceFirst("\\D.*", ""));
 			if(val1 > val2) {
 				return 1;
 			} else if(val1 < val2) {
