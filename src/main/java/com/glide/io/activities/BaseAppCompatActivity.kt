@@ -1,0 +1,53 @@
+package com.glide.io.activities
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.glide.io.R
+import com.glide.io.utils.analytics.TrackingUtils
+
+/**
+ * Base of the app's screens: action bar, delayed runs, progress hooks and the screen view tracking.
+ * A screen gives its tracking parameters under one of several names; getScreenTrackingParams joins them.
+ */
+open class BaseAppCompatActivity : AppCompatActivity() {
+
+    open fun getScreenTrackingParams(): Bundle? = getScreenAnalyticsBundle() ?: getAnalyticsBundle() ?: getTrackingParams()
+        ?: analyticsParams ?: getScreenTrackingData() ?: buildScreenBundle()
+
+    open fun getScreenAnalyticsBundle(): Bundle? = null
+    open fun getAnalyticsBundle(): Bundle? = null
+    open fun getTrackingParams(): Bundle? = null
+    open val analyticsParams: Bundle? get() = null
+    open fun getScreenTrackingData(): Bundle? = null
+    open fun buildScreenBundle(): Bundle? = null
+    fun getScreenName(): Bundle? = getScreenTrackingParams()
+
+    override fun onResume() {
+        super.onResume()
+        getScreenTrackingParams()?.let { TrackingUtils.trackScreenView(it) }
+    }
+
+    /** Shows the layout's toolbar as the action bar, with the up arrow closing the screen. */
+    fun setUpActionBar() {
+        findViewById<Toolbar?>(R.id.toolbar)?.let { setSupportActionBar(it) }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
+    fun runDelayed(runnable: Runnable, seconds: Float) {
+        Handler(Looper.getMainLooper()).postDelayed(runnable, (seconds * 1000).toLong())
+    }
+
+    fun runAfterDelay(runnable: Runnable, seconds: Float) = runDelayed(runnable, seconds)
+
+    open fun showProgressBar() {}
+
+    open fun hideProgressBar() {}
+}
