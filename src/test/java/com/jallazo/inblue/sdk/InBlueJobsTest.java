@@ -54,6 +54,7 @@ public class InBlueJobsTest {
     static final String PUK = "123456";
     static final String CIDPU_A = "00112233445566778899AABBCCDDEEFF0123456789ABCDEF0123456789ABCDEF";
     static final String CIDPU_B = "FFEEDDCCBBAA99887766554433221100FEDCBA9876543210FEDCBA9876543210";
+    static final byte[] SECRET_B = Utils.hexStringToByteArray("8F3A5C7E9B1D2F4060718293A4B5C6D7");
 
     /** Firebase's push service is not reachable here: the phone's push token is a fixed one. */
     @Implements(FirebaseMessaging.class)
@@ -94,7 +95,7 @@ public class InBlueJobsTest {
         platform.seedPuk(PUK);
         long now = System.currentTimeMillis() / 1000;
         platform.seedKey(Utils.hexStringToByteArray(CIDPU_A), now - 3600, now + 86400, (byte) 0xF8, new byte[16]);
-        platform.seedKey(Utils.hexStringToByteArray(CIDPU_B), now - 3600, now + 86400, (byte) 0xF8, new byte[16]);
+        platform.seedKey(Utils.hexStringToByteArray(CIDPU_B), now - 3600, now + 86400, (byte) 0xF8, SECRET_B);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();
@@ -171,7 +172,7 @@ public class InBlueJobsTest {
         lib.setPinCode(PUK, "246810");
         waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:01");
+        VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:01", SECRET_B);
 
         lib.startScan();
         assertTrue(lib.isScanning());
@@ -183,6 +184,30 @@ public class InBlueJobsTest {
         car.locked = false;
         car.advertise();
         waitFor("vehicle B unlocked", () -> vehicle(CIDPU_B).getLockStatus() == Vehicle.LockStatus.UNLOCKED);
+    }
+
+    @Test
+    public void lockAndUnlockReachTheVehicleAndChangeItsLockState() throws Exception {
+        initToPinCodeNotSet();
+        lib.setPinCode(PUK, "246810");
+        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:02", SECRET_B);
+        car.locked = false;
+        car.attach();
+        lib.startScan();
+        car.advertise();
+        waitFor("vehicle B in range", () -> vehicle(CIDPU_B).getCommunicationStatus() == Vehicle.CommunicationStatus.IN_RANGE);
+
+        lib.lock(vehicle(CIDPU_B));
+        waitFor("the car locked", () -> car.locked);
+        car.advertise();
+        waitFor("vehicle B shown locked", () -> vehicle(CIDPU_B).getLockStatus() == Vehicle.LockStatus.LOCKED);
+
+        lib.unlock(vehicle(CIDPU_B));
+        waitFor("the car unlocked", () -> !car.locked);
+        car.advertise();
+        waitFor("vehicle B shown unlocked", () -> vehicle(CIDPU_B).getLockStatus() == Vehicle.LockStatus.UNLOCKED);
     }
 
     Vehicle vehicle(String cidpu) {

@@ -4,35 +4,184 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jallazo.inblue.communication.vehicle.sdk.ble.GattAttributes;
 import com.jallazo.inblue.communication.vehicle.sdk.crypto.CryptedIdRandom;
 import com.jallazo.inblue.communication.vehicle.sdk.crypto.CryptedIdResponse;
 import com.jallazo.inblue.utils.sdk.Utils;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for a vehicle's InBlue transceiver, on Robolectric's Bluetooth shadows: it advertises
  * (protocol v4, manufacturer 0x01EE) a crypted id made from its CIDPU with a fresh random, and
- * its lock state encrypted with the CIDPU's first 16 bytes.
+ * its lock state encrypted with the CIDPU's first 16 bytes. Over GATT it checks the key's
+ * derivation parameters, sends a challenge, finds the action the response was made for with the
+ * secret it shares with the key, carries it out and answers with the result, insync and
+ * diagnostic messages.
  */
 class VehicleStandIn {
+    static final byte ACCESS = 0x01;
     final String cidpu;
     final String address;
-    boolean locked = true;
+    final byte[] secret;
+    volatile boolean locked = true;
     private final SecureRandom random = new SecureRandom();
+    private final Handler radio = new Handler(Looper.getMainLooper());
+    private byte counter;
+    private byte[] nonce;
+    private byte[] trailer;
 
-    VehicleStandIn(String cidpu, String address) {
+    VehicleStandIn(String cidpu, String address, byte[] secret) {
         this.cidpu = cidpu;
         this.address = address;
+        this.secret = secret;
+    }
+
+    /** Accepts the phone's GATT connections. */
+    void attach() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString(GattAttributes.SERVICE_UUID),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString(GattAttributes.WRITE_CHARACTERISTIC_UUID),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(GattAttributes.NOTIFY_CHARACTERISTIC_UUID),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG_UUID),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(write);
+            service.addCharacteristic(notify);
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            link.addDiscoverableService(service);
+            BluetoothGattCallback phone = link.getGattCallback();
+            link.setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    phone.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    phone.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                    phone.onMtuChanged(g, mtu, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                    phone.onDescriptorWrite(g, descriptor, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                    byte[] frame = characteristic.getValue().clone();
+                    phone.onCharacteristicWrite(g, characteristic, status);
+                    for (byte[] answer : receive(frame)) {
+                        radio.post(() -> {
+                            notify.setValue(answer);
+                            phone.onCharacteristicChanged(g, notify);
+                        });
+                    }
+                }
+            });
+            radio.post(() -> link.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        });
+    }
+
+    /** The frames the vehicle answers a frame of the phone with. */
+    synchronized List<byte[]> receive(byte[] frame) {
+        List<byte[]> answers = new ArrayList<>();
+        try {
+            if (frame.length == 1 + 67 && frame[0] == ACCESS && frame[1] == 0x01) {
+                // trans: derivation parameters of a key for this vehicle
+                byte[] parameters = Arrays.copyOfRange(frame, 4, 4 + 64);
+                if (!Arrays.equals(aes(Arrays.copyOf(parameters, 16)), Arrays.copyOfRange(parameters, 16, 32))) {
+                    return answers;
+                }
+                counter++;
+                nonce = new byte[16];
+                random.nextBytes(nonce);
+                trailer = new byte[2];
+                random.nextBytes(trailer);
+                answers.add(concat(new byte[] {ACCESS, 0x02, counter}, nonce, trailer));
+            } else if (frame.length == 2 + 16 + 1 + 2 && frame[0] == ACCESS && frame[1] == 0x03 && nonce != null) {
+                // response: made for one action, with the counter and the tag of the challenge
+                byte[] response = Arrays.copyOfRange(frame, 2, 18);
+                if (frame[18] != counter || !Arrays.equals(trailer, Arrays.copyOfRange(frame, 19, 21))) {
+                    return answers;
+                }
+                Integer action = null;
+                for (int code = 0; code <= 0x12 && action == null; code++) {
+                    MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                    digest.update(nonce);
+                    digest.update((byte) code);
+                    digest.update(counter);
+                    if (Arrays.equals(response, aes(Arrays.copyOf(digest.digest(), 16)))) action = code;
+                }
+                nonce = null;
+                if (action == null) {
+                    answers.add(new byte[] {ACCESS, 0x04, 0x00, (byte) 0xF1});
+                    return answers;
+                }
+                if (action == 1) locked = true;
+                if (action == 2) locked = false;
+                answers.add(new byte[] {ACCESS, 0x04, 0x00, 0x00});
+                byte[] insync = new byte[22];
+                insync[0] = 0x04;
+                insync[1] = (byte) (locked ? 0x40 : 0x00);
+                answers.add(concat(new byte[] {ACCESS, 0x04}, insync));
+                byte[] diagnostic = new byte[20];
+                diagnostic[0] = 0x07;
+                answers.add(concat(new byte[] {ACCESS, 0x04}, diagnostic));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return answers;
+    }
+
+    private byte[] aes(byte[] block) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(secret, "AES"));
+        return aes.doFinal(block);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        int length = 0;
+        for (byte[] part : parts) length += part.length;
+        byte[] out = new byte[length];
+        int offset = 0;
+        for (byte[] part : parts) {
+            System.arraycopy(part, 0, out, offset, part.length);
+            offset += part.length;
+        }
+        return out;
     }
 
     /** Manufacturer data: version, antenna/channel, resynchro, mode, random (8), crypted id (4), status (16), OEM id. */

@@ -125,10 +125,13 @@ public abstract class BaseCommunicationProtocol
                 });
     }
 
-    /** Answers the vehicle's challenge nonce; the counter becomes the sequence of the response. */
+    /**
+     * Answers the vehicle's challenge nonce for the requested action (the connection data);
+     * the counter becomes the sequence of the response.
+     */
     public void sendChallenge(byte[] nonce, byte authenticatorId, byte version, byte counter) {
         sequence = counter;
-        credential.getChallengeResponse(cidpuBytes(), authenticatorId, nonce, version, counter, (byte) 0)
+        credential.getChallengeResponse(cidpuBytes(), authenticatorId, nonce, connectionData[0], counter, version)
                 .subscribe(new Consumer<byte[]>() {
                     @Override
                     public void accept(byte[] response) {

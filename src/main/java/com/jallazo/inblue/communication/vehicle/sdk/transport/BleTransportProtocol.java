@@ -29,6 +29,8 @@ public class BleTransportProtocol {
     public static final String TAG = "InBlueC.TransportP";
     public static final int TIMEOUT_MS = 500;
     public int mtuSize = 23;
+    /** Largest ATT MTU of an LE link with data length extension. */
+    public static final int MAX_MTU = 247;
     public int retryDelay = 150;
 
     public GattClient gatt;
@@ -172,12 +174,8 @@ public class BleTransportProtocol {
                 case GATT_DISCOVERED:
                     if (!mConnectInProgress)
                     {
-                        if(mRetrying) {
-                            gatt.retryConnection(retryDelay);
-                        }
-                        else {
-                            mRetrying = true;
-                        }
+                        // the MTU exchange leads to the subscription, after which the link is usable
+                        gatt.requestMtu(MAX_MTU);
                     }
                     else {
                         if(mPaired) {
