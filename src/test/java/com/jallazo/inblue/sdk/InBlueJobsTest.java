@@ -77,8 +77,8 @@ public class InBlueJobsTest {
         }
     }
 
-    final List<InBlueLib.State> states = new CopyOnWriteArrayList<>();
     final List<InBlueLib.Error> errors = new CopyOnWriteArrayList<>();
+    volatile boolean initialized;
     Application app;
     PlatformServer platform;
     InBlueLib lib;
@@ -136,14 +136,15 @@ public class InBlueJobsTest {
 
         lib = new InBlueLib(new InBlueLibListener() {
             @Override public void onPinCodeRequested(Vehicle vehicle) { }
-            @Override public void onInitSuccess() { }
+            @Override public void onInitSuccess() { initialized = true; }
             @Override public void onUpdate(List<? extends Vehicle> vehicles) { }
-            @Override public void onStateHasChanged(InBlueLib.State state) { states.add(state); }
+            @Override public void onStateHasChanged(InBlueLib.State state) { }
             @Override public void onKeyLoading(InBlueLib.KeyStatus keyStatus) { }
             @Override public void onError(InBlueLib.Error error) { errors.add(error); }
         });
         lib.init(app, SP_CODE, InBlueLibEnvironment.DEVELOPMENT);
-        waitFor("TA_NOT_DEPLOYED", () -> states.contains(InBlueLib.State.TA_NOT_DEPLOYED));
+        waitFor("init", () -> initialized);
+        assertEquals(InBlueLib.State.TA_NOT_DEPLOYED, lib.getCurrentState());
 
         Bundle push = new Bundle();
         push.putString("action_type", "ta_deployment_request");
@@ -153,6 +154,13 @@ public class InBlueJobsTest {
         waitFor("PIN_CODE_NOT_SET", () -> lib.getCurrentState() == InBlueLib.State.PIN_CODE_NOT_SET);
     }
 
+    void initToReady() throws Exception {
+        initToPinCodeNotSet();
+        lib.setPinCode(PUK, "246810");
+        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        waitFor("keys listed", () -> lib.getVehicleViewList().size() == 2);
+    }
+
     @Test
     public void initDeploysTheTrustedApplicationAndListsTheSeededKeysOnceThePinIsSet() throws Exception {
         initToPinCodeNotSet();
@@ -160,6 +168,7 @@ public class InBlueJobsTest {
         lib.setPinCode(PUK, "246810");
         waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
 
+        waitFor("keys listed", () -> lib.getVehicleViewList().size() == 2);
         List<String> cidpus = new ArrayList<>();
         for (Vehicle vehicle : lib.getVehicleViewList()) cidpus.add(vehicle.getCidpu());
         assertEquals(List.of(CIDPU_A, CIDPU_B), cidpus);
@@ -168,9 +177,7 @@ public class InBlueJobsTest {
 
     @Test
     public void aScanFindsTheVehicleInRangeWithItsLockState() throws Exception {
-        initToPinCodeNotSet();
-        lib.setPinCode(PUK, "246810");
-        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        initToReady();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:01", SECRET_B);
 
@@ -188,9 +195,7 @@ public class InBlueJobsTest {
 
     @Test
     public void lockAndUnlockReachTheVehicleAndChangeItsLockState() throws Exception {
-        initToPinCodeNotSet();
-        lib.setPinCode(PUK, "246810");
-        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        initToReady();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:02", SECRET_B);
         car.locked = false;
@@ -219,9 +224,7 @@ public class InBlueJobsTest {
 
     @Test
     public void aWrongPinCountsTheTriesDownAndTheRightOneRestoresThem() throws Exception {
-        initToPinCodeNotSet();
-        lib.setPinCode(PUK, "246810");
-        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        initToReady();
         Vehicle vehicle = lib.getVehicleViewList().get(0);
         int tries = lib.getPinCodeRemainingNumber();
 

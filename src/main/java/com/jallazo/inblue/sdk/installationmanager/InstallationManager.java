@@ -188,9 +188,7 @@ public class InstallationManager {
 				installationInfos.getTaInstallationBeginTimestamp(),
 				installationInfos.getTaInstallationBeginTimestamp(), ensureInstallationEndTimestamp(),
 				installationInfos.isTaDeploymentRequestPushUsed(),
-				installationInfos.isTaDeploymentAuthorizationPushUsed()).share();
-
-		subscribeToTaOperation(taDataFromPlatformObservable, null);
+				installationInfos.isTaDeploymentAuthorizationPushUsed()).publish().autoConnect(2);
 
 		taDataFromPlatformObservable.subscribe(new Observer<TaOperationFromPlatform>() {
 			@Override
@@ -238,6 +236,9 @@ public class InstallationManager {
                 LogManager.d(TAG, "acknowledgeTaDeployment: onComplete()");
             }
 		});
+
+		// the state follows the platform answer before its TA operations run
+		subscribeToTaOperation(taDataFromPlatformObservable, null);
 	}
 
 	private void acknowledgeTaUpdate() {
@@ -245,9 +246,7 @@ public class InstallationManager {
 			return;
 
 		Observable<TaOperationFromPlatform> taDataFromPlatformObservable = platformServer.finalizeUpdate(installationInfos.getTaDeploymentCode(), installationInfos.getConsentRequestTimestamp(), installationInfos.getTaInstallationBeginTimestamp(),
-				ensureInstallationEndTimestamp(), installationInfos.getTaInstallationEndTimestamp()).share();
-
-		subscribeToTaOperation(taDataFromPlatformObservable, null);
+				ensureInstallationEndTimestamp(), installationInfos.getTaInstallationEndTimestamp()).publish().autoConnect(2);
 
 		taDataFromPlatformObservable.subscribe(new Observer<TaOperationFromPlatform>() {
 			@Override
@@ -296,6 +295,9 @@ public class InstallationManager {
 				LogManager.d(TAG, "finalizeTaUpdate: onComplete()");
 			}
 		});
+
+		// the state follows the platform answer before its TA operations run
+		subscribeToTaOperation(taDataFromPlatformObservable, null);
 	}
 
 	private void authorizeDeployment(final HexData publicKey, final PlatformToken token) {
