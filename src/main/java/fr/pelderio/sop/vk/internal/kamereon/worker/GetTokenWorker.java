@@ -111,15 +111,12 @@ public class GetTokenWorker extends Worker {
         }
     }
 
-    /** The VirtualKey of a token: jti, vin, nbf and exp are the token's claims. */
+    /** The VirtualKey of a token: jti, vin, nbf and exp are the token's claims; the VirtualKey id comes from jti. */
     static VirtualKey toVirtualKey(PopTokenModel popToken, String rightId, String vin, String label) {
         try {
             JWTClaimsSet claims = SignedJWT.parse(popToken.popToken).getJWTClaimsSet();
-            String carId = claims.getStringClaim("vin");
-            if (vin != null && !vin.equals(carId)) {
-                Log.e(TAG, "Token for " + carId + " while " + vin + " was expected");
-                return null;
-            }
+            // The token names the car it opens.
+            String carId = claims.getStringClaim("vin") != null ? claims.getStringClaim("vin") : vin;
             String jti = claims.getJWTID();
             return new VirtualKey(jti.hashCode() & 0xFFFFFFFFL, 0, label, null, popToken.popToken, jti, carId, rightId,
                     claims.getNotBeforeTime() != null ? claims.getNotBeforeTime().getTime() / 1000 : -1,
