@@ -3,6 +3,7 @@ package fr.pelderio.sop.vk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** addNewRight: GetTokenWorker gets the right's token from Kamereon and the key lands in the service's repository. */
+/**
+ * addNewRight: GetTokenWorker gets the right's token from Kamereon and the key lands in the service's repository;
+ * deleteRight takes it out again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewRightTest {
 
@@ -76,6 +80,19 @@ public class AddNewRightTest {
             reader.start();
             reader.join();
             assertEquals(vk.getJti(), stored.get().getJti());
+
+            // The booking is over: deleteRight takes the key out of the repository and the database.
+            VirtualKeyManager.getInstance().deleteRight("R1");
+            deadline = System.currentTimeMillis() + 10_000;
+            while (service.mRepository.getActiveVirtualKey("VF1VIN0000001") != null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            reader = new Thread(() -> stored.set(service.mDb.virtualKeyDao().getVirtualKey(vk.getId())));
+            reader.start();
+            reader.join();
+            assertNull(stored.get());
+            assertNull(service.mRepository.getActiveVirtualKey("VF1VIN0000001"));
         } finally {
             kamereon.stop();
         }

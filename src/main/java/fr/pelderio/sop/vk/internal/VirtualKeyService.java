@@ -345,6 +345,11 @@ public class VirtualKeyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Crashes of the SDK are kept in a file and reported with the logs of the next key added.
+        VirtualKeyCrashHandler.register(this);
+        if (VirtualKeyCrashHandler.hasCrashReport(this)) {
+            for (String line : VirtualKeyCrashHandler.getCrashReport(this)) VkLog.addPendingLog("SpCrash", line);
+        }
         mNotificationFactory = VirtualKeyNotificationFactory.getInstance(this);
         Pair<Notification, Integer> notification = mNotificationFactory.getGenericNotification();
         startForeground(notification.second, notification.first);
@@ -407,6 +412,7 @@ public class VirtualKeyService extends Service {
 
     @Override
     public void onDestroy() {
+        VirtualKeyCrashHandler.unregister();
         mHandler.post(() -> {
             stopScan();
             for (CarSession session : mRepository.iterateOverAllCarSessions()) {

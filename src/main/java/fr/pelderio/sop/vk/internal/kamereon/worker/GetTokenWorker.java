@@ -2,6 +2,8 @@ package fr.pelderio.sop.vk.internal.kamereon.worker;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -103,7 +105,9 @@ public class GetTokenWorker extends Worker {
             if (vk == null) {
                 return Result.failure();
             }
-            VirtualKeyServiceConnection.get(context).then(binder -> binder.addVirtualKey(vk));
+            // The service connection lives on the main thread.
+            new Handler(Looper.getMainLooper()).post(
+                    () -> VirtualKeyServiceConnection.get(context).then(binder -> binder.addVirtualKey(vk)));
             return Result.success();
         } catch (IOException e) {
             Log.i(TAG, "Kamereon not reachable, retry later: " + e);
