@@ -85,7 +85,8 @@ public class VirtualKeyNotificationDefault extends VirtualKeyNotificationFactory
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, mChannelId)
                 .setContentTitle(title)
-                .setContentText(text);
+                .setContentText(text)
+                .setSmallIcon(R.drawable.ic_lock_open_black_24dp);
         if (carState == 1) {
             builder.addAction(R.drawable.ic_lock_open_black_24dp,
                     mContext.getString(R.string.action_unlock),
