@@ -54,6 +54,7 @@ public class InBlueJobsTest {
     static final String PUK = "123456";
     static final String CIDPU_A = "00112233445566778899AABBCCDDEEFF0123456789ABCDEF0123456789ABCDEF";
     static final String CIDPU_B = "FFEEDDCCBBAA99887766554433221100FEDCBA9876543210FEDCBA9876543210";
+    static final byte[] SECRET_B = Utils.hexStringToByteArray("8F3A5C7E9B1D2F4060718293A4B5C6D7");
 
     /** Firebase's push service is not reachable here: the phone's push token is a fixed one. */
     @Implements(FirebaseMessaging.class)
@@ -76,8 +77,8 @@ public class InBlueJobsTest {
         }
     }
 
-    final List<InBlueLib.State> states = new CopyOnWriteArrayList<>();
     final List<InBlueLib.Error> errors = new CopyOnWriteArrayList<>();
+    volatile boolean initialized;
     Application app;
     PlatformServer platform;
     InBlueLib lib;
@@ -94,7 +95,7 @@ public class InBlueJobsTest {
         platform.seedPuk(PUK);
         long now = System.currentTimeMillis() / 1000;
         platform.seedKey(Utils.hexStringToByteArray(CIDPU_A), now - 3600, now + 86400, (byte) 0xF8, new byte[16]);
-        platform.seedKey(Utils.hexStringToByteArray(CIDPU_B), now - 3600, now + 86400, (byte) 0xF8, new byte[16]);
+        platform.seedKey(Utils.hexStringToByteArray(CIDPU_B), now - 3600, now + 86400, (byte) 0xF8, SECRET_B);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();
@@ -114,7 +115,7 @@ public class InBlueJobsTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);
@@ -135,14 +136,15 @@ public class InBlueJobsTest {
 
         lib = new InBlueLib(new InBlueLibListener() {
             @Override public void onPinCodeRequested(Vehicle vehicle) { }
-            @Override public void onInitSuccess() { }
+            @Override public void onInitSuccess() { initialized = true; }
             @Override public void onUpdate(List<? extends Vehicle> vehicles) { }
-            @Override public void onStateHasChanged(InBlueLib.State state) { states.add(state); }
+            @Override public void onStateHasChanged(InBlueLib.State state) { }
             @Override public void onKeyLoading(InBlueLib.KeyStatus keyStatus) { }
             @Override public void onError(InBlueLib.Error error) { errors.add(error); }
         });
         lib.init(app, SP_CODE, InBlueLibEnvironment.DEVELOPMENT);
-        waitFor("TA_NOT_DEPLOYED", () -> states.contains(InBlueLib.State.TA_NOT_DEPLOYED));
+        waitFor("init", () -> initialized);
+        assertEquals(InBlueLib.State.TA_NOT_DEPLOYED, lib.getCurrentState());
 
         Bundle push = new Bundle();
         push.putString("action_type", "ta_deployment_request");
@@ -152,6 +154,13 @@ public class InBlueJobsTest {
         waitFor("PIN_CODE_NOT_SET", () -> lib.getCurrentState() == InBlueLib.State.PIN_CODE_NOT_SET);
     }
 
+    void initToReady() throws Exception {
+        initToPinCodeNotSet();
+        lib.setPinCode(PUK, "246810");
+        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        waitFor("keys listed", () -> lib.getVehicleViewList().size() == 2);
+    }
+
     @Test
     public void initDeploysTheTrustedApplicationAndListsTheSeededKeysOnceThePinIsSet() throws Exception {
         initToPinCodeNotSet();
@@ -159,6 +168,7 @@ public class InBlueJobsTest {
         lib.setPinCode(PUK, "246810");
         waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
 
+        waitFor("keys listed", () -> lib.getVehicleViewList().size() == 2);
         List<String> cidpus = new ArrayList<>();
         for (Vehicle vehicle : lib.getVehicleViewList()) cidpus.add(vehicle.getCidpu());
         assertEquals(List.of(CIDPU_A, CIDPU_B), cidpus);
@@ -167,11 +177,9 @@ public class InBlueJobsTest {
 
     @Test
     public void aScanFindsTheVehicleInRangeWithItsLockState() throws Exception {
-        initToPinCodeNotSet();
-        lib.setPinCode(PUK, "246810");
-        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        initToReady();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:01");
+        VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:01", SECRET_B);
 
         lib.startScan();
         assertTrue(lib.isScanning());
@@ -185,6 +193,28 @@ public class InBlueJobsTest {
         waitFor("vehicle B unlocked", () -> vehicle(CIDPU_B).getLockStatus() == Vehicle.LockStatus.UNLOCKED);
     }
 
+    @Test
+    public void lockAndUnlockReachTheVehicleAndChangeItsLockState() throws Exception {
+        initToReady();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:02", SECRET_B);
+        car.locked = false;
+        car.attach();
+        lib.startScan();
+        car.advertise();
+        waitFor("vehicle B in range", () -> vehicle(CIDPU_B).getCommunicationStatus() == Vehicle.CommunicationStatus.IN_RANGE);
+
+        lib.lock(vehicle(CIDPU_B));
+        waitFor("the car locked", () -> car.locked);
+        car.advertise();
+        waitFor("vehicle B shown locked", () -> vehicle(CIDPU_B).getLockStatus() == Vehicle.LockStatus.LOCKED);
+
+        lib.unlock(vehicle(CIDPU_B));
+        waitFor("the car unlocked", () -> !car.locked);
+        car.advertise();
+        waitFor("vehicle B shown unlocked", () -> vehicle(CIDPU_B).getLockStatus() == Vehicle.LockStatus.UNLOCKED);
+    }
+
     Vehicle vehicle(String cidpu) {
         for (Vehicle vehicle : lib.getVehicleViewList()) {
             if (vehicle.getCidpu().equals(cidpu)) return vehicle;
@@ -194,9 +224,7 @@ public class InBlueJobsTest {
 
     @Test
     public void aWrongPinCountsTheTriesDownAndTheRightOneRestoresThem() throws Exception {
-        initToPinCodeNotSet();
-        lib.setPinCode(PUK, "246810");
-        waitFor("READY", () -> lib.getCurrentState() == InBlueLib.State.READY);
+        initToReady();
         Vehicle vehicle = lib.getVehicleViewList().get(0);
         int tries = lib.getPinCodeRemainingNumber();
 

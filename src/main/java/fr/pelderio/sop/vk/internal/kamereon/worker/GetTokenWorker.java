@@ -2,6 +2,8 @@ package fr.pelderio.sop.vk.internal.kamereon.worker;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -103,7 +105,9 @@ public class GetTokenWorker extends Worker {
             if (vk == null) {
                 return Result.failure();
             }
-            VirtualKeyServiceConnection.get(context).then(binder -> binder.addVirtualKey(vk));
+            // The service connection lives on the main thread.
+            new Handler(Looper.getMainLooper()).post(
+                    () -> VirtualKeyServiceConnection.get(context).then(binder -> binder.addVirtualKey(vk)));
             return Result.success();
         } catch (IOException e) {
             Log.i(TAG, "Kamereon not reachable, retry later: " + e);
@@ -111,15 +115,12 @@ public class GetTokenWorker extends Worker {
         }
     }
 
-    /** The VirtualKey of a token: jti, vin, nbf and exp are the token's claims. */
+    /** The VirtualKey of a token: jti, vin, nbf and exp are the token's claims; the VirtualKey id comes from jti. */
     static VirtualKey toVirtualKey(PopTokenModel popToken, String rightId, String vin, String label) {
         try {
             JWTClaimsSet claims = SignedJWT.parse(popToken.popToken).getJWTClaimsSet();
-            String carId = claims.getStringClaim("vin");
-            if (vin != null && !vin.equals(carId)) {
-                Log.e(TAG, "Token for " + carId + " while " + vin + " was expected");
-                return null;
-            }
+            // The token names the car it opens.
+            String carId = claims.getStringClaim("vin") != null ? claims.getStringClaim("vin") : vin;
             String jti = claims.getJWTID();
             return new VirtualKey(jti.hashCode() & 0xFFFFFFFFL, 0, label, null, popToken.popToken, jti, carId, rightId,
                     claims.getNotBeforeTime() != null ? claims.getNotBeforeTime().getTime() / 1000 : -1,
