@@ -1,6 +1,7 @@
 // Stands in for the device's Android Keystore ("AndroidKeyStore" JCA provider), which only a phone has: keys kept in memory.
 package androidkeystore;
 
+import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
@@ -27,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Install with {@link #install()} where no Android Keystore exists (Robolectric). Key pairs are generated from a
- * {@link KeyGenParameterSpec} under its alias; secret keys are stored with {@code setEntry}.
+ * {@link KeyGenParameterSpec} (or the older {@link KeyPairGeneratorSpec}) under its alias; secret keys are stored
+ * with {@code setEntry}.
  */
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
@@ -140,7 +142,9 @@ public final class AndroidKeyStoreProvider extends Provider {
 
     abstract static class Generator extends KeyPairGeneratorSpi {
         private final String algorithm;
-        private KeyGenParameterSpec spec;
+        private String alias;
+        private int keySize;
+        private AlgorithmParameterSpec algorithmSpec;
 
         Generator(String algorithm) {
             this.algorithm = algorithm;
@@ -153,21 +157,32 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("KeyGenParameterSpec expected");
-            spec = (KeyGenParameterSpec) params;
+            if (params instanceof KeyGenParameterSpec) {
+                KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
+                alias = spec.getKeystoreAlias();
+                keySize = spec.getKeySize();
+                algorithmSpec = spec.getAlgorithmParameterSpec();
+            } else if (params instanceof KeyPairGeneratorSpec) {
+                KeyPairGeneratorSpec spec = (KeyPairGeneratorSpec) params;
+                alias = spec.getKeystoreAlias();
+                keySize = spec.getKeySize();
+                algorithmSpec = spec.getAlgorithmParameterSpec();
+            } else {
+                throw new InvalidAlgorithmParameterException("KeyGenParameterSpec expected");
+            }
         }
 
         @Override
         public KeyPair generateKeyPair() {
             try {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
-                if (spec.getAlgorithmParameterSpec() != null) {
-                    generator.initialize(spec.getAlgorithmParameterSpec());
-                } else if (spec.getKeySize() > 0) {
-                    generator.initialize(spec.getKeySize());
+                if (algorithmSpec != null) {
+                    generator.initialize(algorithmSpec);
+                } else if (keySize > 0) {
+                    generator.initialize(keySize);
                 }
                 KeyPair pair = generator.generateKeyPair();
-                ENTRIES.put(spec.getKeystoreAlias(), new KeyStore.PrivateKeyEntry(pair.getPrivate(),
+                ENTRIES.put(alias, new KeyStore.PrivateKeyEntry(pair.getPrivate(),
                         new Certificate[] {new PublicKeyCertificate(pair.getPublic())}));
                 return pair;
             } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException e) {
