@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import platform.keystore.AndroidKeyStoreProvider;
+import androidkeystore.AndroidKeyStoreProvider;
 
 /** MIBManager.init as the app calls it: on a secure device it ends with the InBlue lib bound; otherwise it refuses. */
 @RunWith(RobolectricTestRunner.class)
