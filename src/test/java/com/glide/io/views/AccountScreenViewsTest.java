@@ -3,6 +3,7 @@ package com.glide.io.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
@@ -13,11 +14,14 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.databinding.DataBindingUtil;
 
 import com.glide.io.R;
+import com.glide.io.databinding.ActivityNotificationsSettingsBinding;
+import com.glide.io.databinding.ActivityPaymentInformationBinding;
 import com.glide.io.databinding.ActivityPersonalInformationBinding;
 import com.glide.io.databinding.FragmentMyAccountBinding;
 import com.glide.io.databinding.LayoutAccountMenuOptionViewBinding;
 import com.glide.io.databinding.LayoutPersonalInformationViewBinding;
 import com.glide.io.models.account.MemberStatus;
+import com.glide.io.utils.ViewExtensionsKt;
 import com.glide.io.views.account.PersonalInformationView;
 
 import org.junit.Before;
@@ -26,14 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The personal information screen's form (ActivityPersonalInformationBinding.personalInformationView):
- * what validate() refuses before the member is updated, and the account menu's status mark.
+ * what validate() refuses before the member is updated; and what the account screens' bound views show.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountViewsTest {
+public class AccountScreenViewsTest {
 
     private LayoutInflater inflater;
     private PersonalInformationView view;
@@ -127,5 +135,37 @@ public class AccountViewsTest {
         assertEquals(view.getContext().getString(R.string.binding_driving_licence), option.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, option.ivStatus.getVisibility());
         assertEquals(view.getContext().getString(R.string.member_status_not_approved), option.ivStatus.getContentDescription());
+    }
+
+    @Test
+    public void theProgressOverlayCoversTheScreenWhileARequestRuns() {
+        ActivityPaymentInformationBinding screen = ActivityPaymentInformationBinding.inflate(inflater);
+        View overlay = screen.progressRelativeLayout.findViewById(R.id.progress_view);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        screen.progressRelativeLayout.startAnimating();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertSame(overlay, screen.progressRelativeLayout.getChildAt(screen.progressRelativeLayout.getChildCount() - 1));
+        screen.progressRelativeLayout.stopAnimating();
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void aNotificationDelaySegmentIsChosenAloneAndNotWhileDisabled() {
+        ActivityNotificationsSettingsBinding screen = ActivityNotificationsSettingsBinding.inflate(inflater);
+        SegmentedControl delays = screen.scDeparture;
+        delays.init(Arrays.asList("15 min", "30 min", "45 min"), false);
+        delays.setSelectedIndexes(Collections.singletonList(0));
+        List<List<Integer>> reported = new ArrayList<>();
+        delays.setOnSelectionChangedListener(reported::add);
+
+        delays.getChildAt(2).performClick();
+        assertEquals(Collections.singletonList(2), delays.getSelectedIndexes());
+        assertEquals(Collections.singletonList(Collections.singletonList(2)), reported);
+        assertFalse(delays.getChildAt(0).isSelected());
+
+        ViewExtensionsKt.setDisabled(delays, true);
+        delays.getChildAt(1).performClick();
+        assertEquals(Collections.singletonList(2), delays.getSelectedIndexes());
     }
 }
