@@ -27,14 +27,11 @@ public class BetterSpinner extends AutoCompleteTextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && isEnabled()) {
+            // Every item, whatever was chosen before.
+            performFiltering("", 0);
             showDropDown();
             performClick();
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }
