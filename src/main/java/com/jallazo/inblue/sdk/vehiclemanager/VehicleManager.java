@@ -426,15 +426,15 @@ public class VehicleManager {
         this.deviceId = deviceId;
     }
 
+    /** Stops the scan and closes the open connections; the vehicles (the keys) stay. */
     public void reset(Context context) {
         if (comLib != null) {
             comLib.stopScan(true);
-        }
-        synchronized (vehicles) {
-            vehicles.clear();
+            for (InBlueConnection connection : connections.values()) {
+                comLib.disconnect(connection);
+            }
         }
         connections.clear();
-        publishVehicles();
     }
 
     /* Observables */
