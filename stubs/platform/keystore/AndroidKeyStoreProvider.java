@@ -1,7 +1,8 @@
-// Stands in for the device's "AndroidKeyStore" JCA provider (RSA key pairs by alias, kept in memory here).
+// Stands in for the device's "AndroidKeyStore" JCA provider (RSA/EC key pairs and secret keys by alias, kept in memory here).
 package platform.keystore;
 
 import android.security.KeyPairGeneratorSpec;
+import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +11,7 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
@@ -26,23 +28,28 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Offers KeyStore "AndroidKeyStore" and KeyPairGenerator "RSA" initialized with a {@link KeyPairGeneratorSpec}:
- * the generated pair is stored under the spec's alias with a self-describing certificate of its public key.
+ * Offers KeyStore "AndroidKeyStore" and KeyPairGenerators "RSA" and "EC" initialized with a {@link KeyPairGeneratorSpec}
+ * or a {@link KeyGenParameterSpec}: the generated pair is stored under the spec's alias with a self-describing
+ * certificate of its public key. Secret keys are stored with {@code KeyStore.setEntry} (a {@code SecretKeyEntry}).
  * {@link #install()} registers it, as the platform does on a device.
  */
 public final class AndroidKeyStoreProvider extends Provider {
 
     public static final String NAME = "AndroidKeyStore";
     static final Map<String, Entry> ENTRIES = new ConcurrentHashMap<>();
+    static final Map<String, Key> SECRET_KEYS = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreProvider() {
         super(NAME, "1.0", "Stand-in for the device key store");
         put("KeyStore." + NAME, Store.class.getName());
         put("KeyPairGenerator.RSA", Generator.class.getName());
+        put("KeyPairGenerator.EC", EcGenerator.class.getName());
     }
 
     public static synchronized void install() {
-        if (Security.getProvider(NAME) == null) {
+        // A provider left by another Robolectric sandbox comes from another class loader: this one replaces it.
+        if (Security.getProvider(NAME) == null || Security.getProvider(NAME).getClass() != AndroidKeyStoreProvider.class) {
+            Security.removeProvider(NAME);
             Security.addProvider(new AndroidKeyStoreProvider());
         }
     }
@@ -97,9 +104,29 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
-    public static final class Generator extends KeyPairGeneratorSpi {
-        private KeyPairGeneratorSpec spec;
-        private int keySize = 2048;
+    public static final class EcGenerator extends Generator {
+        public EcGenerator() {
+            super("EC", null, 256);   // the JDK's first EC provider (this one is added last)
+        }
+    }
+
+    public static class Generator extends KeyPairGeneratorSpi {
+        private final String algorithm;
+        private final String jdkProvider;
+        private String alias;
+        private String subject;
+        private AlgorithmParameterSpec algorithmSpec;
+        private int keySize;
+
+        public Generator() {
+            this("RSA", "SunRsaSign", 2048);
+        }
+
+        Generator(String algorithm, String jdkProvider, int keySize) {
+            this.algorithm = algorithm;
+            this.jdkProvider = jdkProvider;
+            this.keySize = keySize;
+        }
 
         @Override
         public void initialize(int keysize, SecureRandom random) {
@@ -109,27 +136,44 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random)
                 throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyPairGeneratorSpec)) {
-                throw new InvalidAlgorithmParameterException("A KeyPairGeneratorSpec is needed");
-            }
-            spec = (KeyPairGeneratorSpec) params;
-            if (spec.getKeySize() > 0) {
-                keySize = spec.getKeySize();
+            if (params instanceof KeyPairGeneratorSpec) {
+                KeyPairGeneratorSpec spec = (KeyPairGeneratorSpec) params;
+                alias = spec.getKeystoreAlias();
+                subject = String.valueOf(spec.getSubjectDN());
+                algorithmSpec = spec.getAlgorithmParameterSpec();
+                if (spec.getKeySize() > 0) {
+                    keySize = spec.getKeySize();
+                }
+            } else if (params instanceof KeyGenParameterSpec) {
+                KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
+                alias = spec.getKeystoreAlias();
+                subject = String.valueOf(spec.getCertificateSubject());
+                algorithmSpec = spec.getAlgorithmParameterSpec();
+                if (spec.getKeySize() > 0) {
+                    keySize = spec.getKeySize();
+                }
+            } else {
+                throw new InvalidAlgorithmParameterException("A KeyPairGeneratorSpec or KeyGenParameterSpec is needed");
             }
         }
 
         @Override
         public KeyPair generateKeyPair() {
-            if (spec == null) {
-                throw new IllegalStateException("Not initialized with a KeyPairGeneratorSpec");
+            if (alias == null) {
+                throw new IllegalStateException("Not initialized with a KeyPairGeneratorSpec or KeyGenParameterSpec");
             }
             try {
-                KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-                rsa.initialize(keySize);
-                KeyPair pair = rsa.generateKeyPair();
-                ENTRIES.put(spec.getKeystoreAlias(), new Entry(pair, String.valueOf(spec.getSubjectDN())));
+                KeyPairGenerator generator = jdkProvider != null
+                        ? KeyPairGenerator.getInstance(algorithm, jdkProvider) : KeyPairGenerator.getInstance(algorithm);
+                if (algorithmSpec != null) {
+                    generator.initialize(algorithmSpec);
+                } else {
+                    generator.initialize(keySize);
+                }
+                KeyPair pair = generator.generateKeyPair();
+                ENTRIES.put(alias, new Entry(pair, subject));
                 return pair;
-            } catch (NoSuchAlgorithmException | java.security.NoSuchProviderException e) {
+            } catch (NoSuchAlgorithmException | java.security.NoSuchProviderException | InvalidAlgorithmParameterException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -139,6 +183,9 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Key engineGetKey(String alias, char[] password) {
+            if (SECRET_KEYS.containsKey(alias)) {
+                return SECRET_KEYS.get(alias);
+            }
             Entry entry = ENTRIES.get(alias);
             return entry == null ? null : entry.keyPair.getPrivate();
         }
@@ -177,28 +224,40 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
+        public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protection)
+                throws java.security.KeyStoreException {
+            if (!(entry instanceof KeyStore.SecretKeyEntry)) {
+                throw new java.security.KeyStoreException("Only secret keys are imported; key pairs are generated");
+            }
+            SECRET_KEYS.put(alias, ((KeyStore.SecretKeyEntry) entry).getSecretKey());
+        }
+
+        @Override
         public void engineDeleteEntry(String alias) {
             ENTRIES.remove(alias);
+            SECRET_KEYS.remove(alias);
         }
 
         @Override
         public Enumeration<String> engineAliases() {
-            return Collections.enumeration(ENTRIES.keySet());
+            java.util.Set<String> aliases = new java.util.HashSet<>(ENTRIES.keySet());
+            aliases.addAll(SECRET_KEYS.keySet());
+            return Collections.enumeration(aliases);
         }
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return ENTRIES.containsKey(alias);
+            return ENTRIES.containsKey(alias) || SECRET_KEYS.containsKey(alias);
         }
 
         @Override
         public int engineSize() {
-            return ENTRIES.size();
+            return ENTRIES.size() + SECRET_KEYS.size();
         }
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            return ENTRIES.containsKey(alias);
+            return engineContainsAlias(alias);
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
-import androidkeystore.AndroidKeyStoreProvider;
+import platform.keystore.AndroidKeyStoreProvider;
 import androidx.work.impl.WorkManagerInitializer;
 import com.kamereon.KamereonServer;
 
