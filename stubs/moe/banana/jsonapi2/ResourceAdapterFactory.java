@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +68,6 @@ public final class ResourceAdapterFactory implements JsonAdapter.Factory {
 
         @Override
         public ObjectDocument<Resource> fromJson(JsonReader reader) throws IOException {
-            ObjectDocument<Resource> document = null;
             List<Error> errors = null;
             Resource data = null;
             reader.beginObject();
@@ -83,7 +82,7 @@ public final class ResourceAdapterFactory implements JsonAdapter.Factory {
                 }
             }
             reader.endObject();
-            document = new ObjectDocument<>(data);
+            ObjectDocument<Resource> document = new ObjectDocument<>(data);
             if (errors != null) {
                 document.getErrors().addAll(errors);
             }
@@ -169,7 +168,7 @@ public final class ResourceAdapterFactory implements JsonAdapter.Factory {
     }
 
     private static List<Field> attributeFields(Class<?> resourceClass) {
-        List<Field> fields = new java.util.ArrayList<>();
+        List<Field> fields = new ArrayList<>();
         for (Class<?> c = resourceClass; c != Resource.class && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();

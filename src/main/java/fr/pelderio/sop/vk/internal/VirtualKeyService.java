@@ -37,7 +37,6 @@ import fr.pelderio.sop.vk.internal.kamereon.VkLog;
 import fr.pelderio.sop.vk.internal.security.SecureStore;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
