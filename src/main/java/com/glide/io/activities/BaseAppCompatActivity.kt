@@ -23,7 +23,7 @@ open class BaseAppCompatActivity : AppCompatActivity() {
     open val analyticsParams: Bundle? get() = null
     open fun getScreenTrackingData(): Bundle? = null
     open fun buildScreenBundle(): Bundle? = null
-    fun getScreenName(): Bundle? = getScreenTrackingParams()
+    open fun getScreenName(): Bundle? = getScreenTrackingParams()
 
     override fun onResume() {
         super.onResume()

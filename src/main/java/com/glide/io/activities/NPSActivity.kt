@@ -3,7 +3,7 @@ package com.glide.io.activities
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.support.util.AppUtils
+import app.support.util.createStringBundle
 import com.bluelinelabs.logansquare.LoganSquare
 import com.glide.io.R
 import com.glide.io.databinding.ActivityNpsBinding
@@ -36,7 +36,7 @@ class NPSActivity : BaseAppCompatActivity() {
 
     override fun getTrackingParams(): Bundle {
         val params =
-            AppUtils.createStringBundle("pageTopCategory", "Booking", "pageCategory", "BookingDetails")
+            createStringBundle("pageTopCategory", "Booking", "pageCategory", "BookingDetails")
         params.putString("screenName", "NPS")
         params.putString("isFromNotification", isFromNotification.toString())
         return params
