@@ -19,16 +19,18 @@ main=$(list "$target/aar-main.txt")
 test=$(list "$target/aar-test.txt")
 
 res_dirs=()
+# An AAR is unpacked again when this script (and so its fix-ups) changes.
+stamp=$(md5sum "$0" | cut -d' ' -f1)
 unpack() { # aar, classes dir
   local aar=$1 dir="$target/aars/$(basename "$1" .aar)"
-  if [[ ! -f "$dir/.done" ]]; then
+  if [[ "$(cat "$dir/.done" 2>/dev/null)" != "$stamp" ]]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     # aapt v1 wants <item type="id"> where newer AARs write <id>, framework attrs without a format,
     # and an id defined where a layout names it first (material 1.4.0's @id/ forward references).
     [[ -d "$dir/res" ]] && find "$dir/res" -path '*/values*/*.xml' -exec \
       sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g; s#<id name="([^"]*)">[^<]*</id>#<item type="id" name="\1"/>#g; s#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
     [[ -d "$dir/res" ]] && find "$dir/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
-    touch "$dir/.done"
+    echo "$stamp" > "$dir/.done"
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [[ -f "$jar" ]] && unzip -qo "$jar" -d "$2"
