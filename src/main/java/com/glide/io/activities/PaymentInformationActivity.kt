@@ -1,19 +1,25 @@
 package com.glide.io.activities
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import com.glide.io.R
 import com.glide.io.databinding.ActivityPaymentInformationBinding
+import com.glide.io.models.account.OrderCode
 import com.glide.io.models.account.Payment
 import com.glide.io.models.account.PaymentCard
+import com.glide.io.models.account.PaymentUrl
 import com.glide.io.models.booking.Error
 import com.glide.io.network.ApiService
 import com.glide.io.utils.ErrorHelper
 import com.glide.io.utils.Log
 import com.glide.io.utils.analytics.TrackingUtils
-import common.outline.bundle.util.BundleOutline
+import app.support.util.createStringBundle
 
 class PaymentInformationActivity : BaseAppCompatActivity() {
 
@@ -88,8 +94,54 @@ class PaymentInformationActivity : BaseAppCompatActivity() {
 		}
 	}
 
+	// The payment provider's page, in a web view, takes the card; it ends on a URL carrying an order code,
+	// which registers the card with the member.
+	private fun addOrUpdatePayment() {
+		binding.progressRelativeLayout.startAnimating()
+		ApiService.getInstance(this).getPaymentUrl(object : ApiService.ApiResult<PaymentUrl> {
+			override fun success(paymentUrl: PaymentUrl?) {
+				binding.progressRelativeLayout.stopAnimating()
+				val url = paymentUrl?.url ?: return
+				val webView = WebView(this@PaymentInformationActivity)
+				webView.settings.javaScriptEnabled = true
+				val dialog = AlertDialog.Builder(this@PaymentInformationActivity)
+						.setView(webView)
+						.setNegativeButton(android.R.string.cancel, null)
+						.show()
+				webView.webViewClient = object : WebViewClient() {
+					override fun onPageStarted(view: WebView?, loadedUrl: String?, favicon: android.graphics.Bitmap?) {
+						val orderCode = loadedUrl?.let { Uri.parse(it).getQueryParameter("orderCode") } ?: return
+						dialog.dismiss()
+						addPayment(orderCode)
+					}
+				}
+				webView.loadUrl(url)
+			}
+
+			override fun error(error: Error?) {
+				binding.progressRelativeLayout.stopAnimating()
+				ErrorHelper.showErrorMessage(this@PaymentInformationActivity, error)
+			}
+		})
+	}
+
+	private fun addPayment(orderCode: String) {
+		binding.progressRelativeLayout.startAnimating()
+		ApiService.getInstance(this).addPayment(OrderCode(orderCode), object : ApiService.ApiResult<Payment> {
+			override fun success(payment: Payment?) {
+				Log.d(TAG, "Add payment succeeds")
+				getPayment()
+			}
+
+			override fun error(error: Error?) {
+				binding.progressRelativeLayout.stopAnimating()
+				ErrorHelper.showErrorMessage(this@PaymentInformationActivity, error)
+			}
+		})
+	}
+
 	private fun trackAddPaymentPopupScreen() {
-		val customDimension = BundleOutline.createStringBundle(
+		val customDimension = createStringBundle(
 				"pageTopCategory", "Profile", "pageCategory", "Payment"
 		)
 		customDimension.putString("screenName", "AddCreditCardPopUp")
@@ -97,7 +149,7 @@ class PaymentInformationActivity : BaseAppCompatActivity() {
 	}
 
 	private fun trackFetchPaymentEvent(success: Boolean) {
-		val eventData = BundleOutline.createStringBundle(
+		val eventData = createStringBundle(
 				"eventCategory", "Profile",
 				"eventAction", "FetchPaymentMethod"
 		)
@@ -113,7 +165,7 @@ class PaymentInformationActivity : BaseAppCompatActivity() {
 	}
 
 	override fun getScreenTrackingData(): Bundle? {
-		val customDimension = BundleOutline.createStringBundle(
+		val customDimension = createStringBundle(
 				"pageTopCategory", "Profile", "pageCategory", "Payment"
 		)
 		customDimension.putString("screenName", "PaymentInformation")

@@ -13,8 +13,11 @@ import com.glide.io.models.SessionData;
 import com.glide.io.models.account.ChangePassword;
 import com.glide.io.models.account.Company;
 import com.glide.io.models.account.Member;
+import com.glide.io.models.account.MemberProfile;
 import com.glide.io.models.account.MemberSettings;
+import com.glide.io.models.account.OrderCode;
 import com.glide.io.models.account.Payment;
+import com.glide.io.models.account.PaymentUrl;
 import com.glide.io.models.account.SSOConfig;
 import com.glide.io.models.booking.AvailabilityTimelineResponse;
 import com.glide.io.models.booking.BluetoothToken;
@@ -261,6 +264,24 @@ public class ApiService {
 
     public void unlockVehicleForTechnician(String vehicleId, @NonNull ApiResult<Void> result) {
         enqueue(membersService.unlockVehicleForTechnician(API_PATH, API_VERSION, vehicleId), result);
+    }
+
+    /** The page where the member enters a card; it ends on a URL carrying the payment provider's order code. */
+    public void getPaymentUrl(@NonNull ApiResult<PaymentUrl> result) {
+        Company company = SessionData.getInstance().getCompany();
+        enqueue(membersService.getPaymentUrl(API_PATH, API_VERSION, memberId(), company != null ? company.getId() : null), result);
+    }
+
+    public void addPayment(@NonNull OrderCode orderCode, @NonNull ApiResult<Payment> result) {
+        enqueue(membersService.addPayment(API_PATH, API_VERSION, memberId(), orderCode), result);
+    }
+
+    public void getProfiles(@NonNull ApiResult<List<MemberProfile>> result) {
+        enqueue(membersService.getProfiles(API_PATH, API_VERSION), result);
+    }
+
+    public void switchToProfile(String profileId, @NonNull ApiResult<Member> result) {
+        enqueue(membersService.switchToProfile(API_PATH, API_VERSION, profileId), result);
     }
 
     // ------------------------------------------------------------------ search and booking

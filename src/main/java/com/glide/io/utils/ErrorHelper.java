@@ -1,12 +1,15 @@
 package com.glide.io.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.glide.io.R;
+import com.glide.io.activities.RegistrationActivity;
 import com.glide.io.models.booking.Error;
 
 import java.io.IOException;
@@ -67,5 +70,17 @@ public final class ErrorHelper {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * A 422 means the member's profile lacks what the backend needs: the registration form opens to complete it.
+     * Any other error is shown as a message.
+     */
+    public static void showErrorMessageOrOpenRegistrationIf422(Activity activity, Error error) {
+        if (activity != null && error != null && error.getStatus() == 422) {
+            activity.startActivity(new Intent(activity, RegistrationActivity.class));
+            return;
+        }
+        showErrorMessage(activity, error);
     }
 }

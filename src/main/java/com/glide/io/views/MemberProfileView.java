@@ -6,11 +6,14 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.glide.io.databinding.LayoutMemberProfileViewBinding;
+import com.glide.io.models.account.MemberProfile;
 
 /**
  * One of the member's profiles (its company) in the profiles screen.
  */
 public class MemberProfileView extends LinearLayout {
+
+    private final LayoutMemberProfileViewBinding binding;
 
     public MemberProfileView(Context context) {
         this(context, null);
@@ -18,6 +21,10 @@ public class MemberProfileView extends LinearLayout {
 
     public MemberProfileView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutMemberProfileViewBinding.inflate(LayoutInflater.from(context), this, true);
+        binding = LayoutMemberProfileViewBinding.inflate(LayoutInflater.from(context), this, true);
+    }
+
+    public void bind(MemberProfile profile) {
+        binding.tvCompanyName.setText(profile.superCompanyName);
     }
 }

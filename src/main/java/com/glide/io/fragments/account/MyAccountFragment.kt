@@ -25,7 +25,7 @@ import com.glide.io.models.account.MemberStatus
 import com.glide.io.network.AuthStateManager
 import com.glide.io.utils.PreferenceHelper
 import com.glide.io.utils.toastShort
-import app.support.util.AppUtils
+import app.support.util.createStringBundle
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -41,7 +41,7 @@ class MyAccountFragment : BaseFragment() {
     lateinit var binding: FragmentMyAccountBinding
 
     override fun getAnalyticsData(): Bundle =
-        AppUtils.createStringBundle("pageTopCategory", "Profile",
+        createStringBundle("pageTopCategory", "Profile",
                                     "pageCategory", "ProfileMenu"
         )
             .apply {

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import com.glide.io.R;
 import com.glide.io.databinding.LayoutPersonalInformationViewBinding;
+import com.glide.io.models.SessionData;
+import com.glide.io.models.account.Member;
 import com.glide.io.views.input.CountryInputView;
 
 import java.util.Arrays;
@@ -72,6 +74,41 @@ public class PersonalInformationView extends LinearLayout {
         binding.chivTermsOfUse.setRequired(true);
         binding.chivPrivacyPolicy.setRequired(true);
         binding.chivTermsOfSubscription.setRequired(true);
+    }
+
+    /**
+     * Fills the form with the member's information. A registered member has already accepted the terms.
+     */
+    public void bind(Member member) {
+        if (member == null) {
+            return;
+        }
+        binding.sivCivility.setSelectedValue(member.getCivility());
+        binding.tivFirstName.setText(member.getFirstName());
+        binding.tivLastName.setText(member.getLastName());
+        binding.tivEmail.setText(member.getLogin());
+        if (member.getBirthDate() != null) {
+            binding.divBirthday.setDate(member.getBirthDate().toDateTimeAtStartOfDay().toGregorianCalendar());
+        }
+        binding.tivPlaceOfBirth.setText(member.getBirthPlace());
+        binding.tivPlaceOfBirth.setVisibility(SessionData.getInstance().isRmb2cFrance() ? View.VISIBLE : View.GONE);
+        if (member.getPhoneNumber() != null) {
+            binding.phoneNumberInputView.setPhoneNumber(member.getPhoneNumber().getCountryCode(),
+                    member.getPhoneNumber().getNationalNumber());
+        }
+        if (member.getAddress() != null) {
+            if (member.getAddress().getCountry() != null) {
+                binding.countryInputView.setSelectedCountry(member.getAddress().getCountry());
+            }
+            binding.tivAddress.setText(member.getAddress().getStreetName());
+            binding.tivPostalCode.setText(member.getAddress().getPostalCode());
+            binding.tivCity.setText(member.getAddress().getCity());
+        }
+        binding.chivCommercialPurposes.setChecked(member.isCommercialOffers());
+        boolean registered = member.getId() != null;
+        binding.chivTermsOfUse.setChecked(registered);
+        binding.chivPrivacyPolicy.setChecked(registered);
+        binding.chivTermsOfSubscription.setChecked(registered);
     }
 
     public void setTitleHidden(boolean hidden) {

@@ -32,4 +32,12 @@ public class SwitchInputView extends LinearLayout {
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         binding.switchView.setOnCheckedChangeListener(listener);
     }
+
+    public boolean isChecked() {
+        return binding.switchView.isChecked();
+    }
+
+    public void setChecked(boolean checked) {
+        binding.switchView.setChecked(checked);
+    }
 }
