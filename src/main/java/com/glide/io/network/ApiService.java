@@ -201,6 +201,11 @@ public class ApiService {
         membersService.registerMember(API_PATH, API_VERSION, member).enqueue(new ApiService$8(this, result, member));
     }
 
+    /** Registers a member who signed in with the company's SSO; the session is opened by logging in with the SSO token. */
+    public void registerMemberSSO(@NonNull Member member, @NonNull ApiResult<Member> result) {
+        enqueue(membersService.registerMemberSSO(API_PATH, API_VERSION, member), result);
+    }
+
     public void resetPassword(String email, @NonNull ApiResult<Void> result) {
         enqueue(membersService.resetPassword(API_PATH, API_VERSION, null, email), result);
     }
