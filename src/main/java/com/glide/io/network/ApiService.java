@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -116,6 +117,7 @@ public class ApiService {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty(BASE_URL_PROPERTY, context.getString(R.string.api_base_url)))
                 .client(client)
+                .callbackExecutor(new android.os.Handler(Looper.getMainLooper())::post) // as on a device, also where Retrofit doesn't see Android
                 .addConverterFactory(LoganSquareConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
