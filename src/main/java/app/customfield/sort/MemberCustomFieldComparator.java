@@ -19,7 +19,7 @@ public final class MemberCustomFieldComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
-        return MemberCustomFieldsView.compareCustomFields((CompanyCustomField) first, (CompanyCustomField) second);
+        return MemberCustomFieldsView.compareByPosition((CompanyCustomField) first, (CompanyCustomField) second);
     }
 
     // Default comparator methods go through the desugared Comparator helpers.

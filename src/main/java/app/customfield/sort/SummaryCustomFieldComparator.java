@@ -19,7 +19,7 @@ public final class SummaryCustomFieldComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
-        return SummaryCustomFieldsView.compareCustomFields((CompanyCustomField) first, (CompanyCustomField) second);
+        return SummaryCustomFieldsView.compareByPosition((CompanyCustomField) first, (CompanyCustomField) second);
     }
 
     // Default comparator methods go through the desugared Comparator helpers.

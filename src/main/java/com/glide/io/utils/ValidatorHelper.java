@@ -9,6 +9,8 @@ import android.widget.EditText;
 import androidx.core.content.ContextCompat;
 
 import com.glide.io.R;
+import com.glide.io.views.ClearableAutoCompleteTextView;
+import com.glide.io.views.FormInputDateViewGeneric;
 
 import java.util.regex.Pattern;
 
@@ -47,5 +49,29 @@ public final class ValidatorHelper {
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
         return drawable;
+    }
+
+    /**
+     * A mandatory address field: false, with the field in error, while nothing is typed in it.
+     */
+    public static boolean verifyAutoCompleteCustomMandatory(ClearableAutoCompleteTextView field, Context context) {
+        if (field.getText() == null || TextUtils.isEmpty(field.getText().toString().trim())) {
+            field.setError(context.getString(R.string.profile_input_error_required), getErrorDrawable(context));
+            return false;
+        }
+        field.setError(null, null);
+        return true;
+    }
+
+    /**
+     * A mandatory date field: false, with the field in error, while no date is picked.
+     */
+    public static boolean verifyFormInputDateViewGenericMandatory(FormInputDateViewGeneric field, Context context) {
+        if (field.getmSelectedDateTime() == null) {
+            field.getEtDate().setError(context.getString(R.string.profile_input_error_required), getErrorDrawable(context));
+            return false;
+        }
+        field.getEtDate().setError(null, null);
+        return true;
     }
 }

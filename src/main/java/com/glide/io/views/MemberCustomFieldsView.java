@@ -139,7 +139,7 @@ public class MemberCustomFieldsView extends LinearLayout
         return null;
     }
 
-    private static int compareByPosition(@NonNull CompanyCustomField o1, @NonNull CompanyCustomField o2) {
+    public static int compareByPosition(@NonNull CompanyCustomField o1, @NonNull CompanyCustomField o2) {
         return o1.getPosition() - o2.getPosition();
     }
 

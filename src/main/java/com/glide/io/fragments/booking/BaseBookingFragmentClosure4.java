@@ -26,7 +26,7 @@ public class BaseBookingFragmentClosure4 implements ApiService.ApiResult<PricePr
     @Override
     public void error(com.glide.io.models.booking.Error error) {
         Log.d("BookingFragment", "Preview extend booking failure");
-        BaseBookingFragment.hideProgressSilently(fragment);
+        BaseBookingFragment.hideProgressOnExtendPreviewError(fragment);
 
         ErrorHelper.showErrorMessage(fragment.getContext(), error);
         TrackingUtils.trackPreviewExtendBookingEvent(fragment.booking, time, false);
@@ -35,13 +35,13 @@ public class BaseBookingFragmentClosure4 implements ApiService.ApiResult<PricePr
     @Override
     public void success(PricePreview data) {
         Log.d("BookingFragment", "Preview extend booking success");
-        BaseBookingFragment.hideProgressQuietly(fragment);
+        BaseBookingFragment.hideProgressAfterExtendPreview(fragment);
 
         AlertDialogHelper.showOKCancelAlert(fragment.getContext(), null,
                 fragment.getString(R.string.extend_booking_preview,
                         DateHelper.mediumDateTimeString(fragment.getContext(), time),
                         String.format(Locale.getDefault(), "%.2f %s", data.getNewPrice(), fragment.booking.getCurrencySymbol())),
-                (dialog, which) -> BaseBookingFragment.callExtendBooking(fragment, time));
+                (dialog, which) -> BaseBookingFragment.requestExtendBooking(fragment, time));
         TrackingUtils.trackPreviewExtendBookingEvent(fragment.booking, time, true);
     }
 }
