@@ -482,7 +482,7 @@ public class MIBActivity extends BaseAppCompatActivity {
         registerReceiver(bluetoothAndLocationStateChangedReceiver, bluetoothAndLocationStateFilter);
 
         IntentFilter mibCallbacksFilter = MIBConfig.createMibActionFilter();
-        ContextCompat.registerReceiver(this, mibCallbacksReceiver, mibCallbacksFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mibCallbacksReceiver, mibCallbacksFilter);
     }
 
     @Override

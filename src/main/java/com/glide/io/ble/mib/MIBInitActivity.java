@@ -76,6 +76,7 @@ public class MIBInitActivity extends BaseAppCompatActivity {
                 runOnUiThread(() -> {
                     detachMibReceiver(MIBInitActivity.this);
                     PreferenceHelper.getInstance().setMIBInitializedForBookingInProgress();
+                    MIBInitActivity.this.setResult(RESULT_OK);
                     finish();
                 });
             } else if (Objects.equals("com.rcimobility.engie.carsharing.ACTION_MIB_LIB_INIT_FAILURE", intent.getAction())) {
