@@ -20,7 +20,7 @@ public final class FeedbackReportComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
-        return this.fragment.compareFeedbackReports((FeedbackReport) first, (FeedbackReport) second);
+        return this.fragment.compareDamageReports((FeedbackReport) first, (FeedbackReport) second);
     }
 
     // Default comparator methods go through the desugared Comparator helpers.
