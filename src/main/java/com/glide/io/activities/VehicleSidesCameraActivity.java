@@ -362,6 +362,7 @@ public class VehicleSidesCameraActivity extends BaseFullScreenActivity implement
             @Override
             public void onAnimationEnd(Animator animation) {
                 layout.animate()
+                        .setListener(null)
                         .translationX(0)
                         .setDuration(500);
             }
