@@ -163,6 +163,8 @@ public final class AppStart {
 
         private void openWindow(JFrame frame) {
             screen = new JLabel();
+            screen.setVerticalAlignment(JLabel.TOP); // the screen at the label's origin, where touches are taken
+            screen.setHorizontalAlignment(JLabel.LEFT);
             frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             frame.add(screen);
             screen.addMouseListener(new java.awt.event.MouseAdapter() {
