@@ -50,7 +50,7 @@ public class CustomMapFragment extends MapFragment {
 
         @Override
         public boolean dispatchTouchEvent(@NonNull MotionEvent event) {
-            OnTouchListener touchListener = getOnTouchListener(CustomMapFragment.this);
+            CustomMapFragment.OnTouchListener touchListener = getOnTouchListener(CustomMapFragment.this);
 
             if (touchListener != null) {
                 switch (event.getAction()) {

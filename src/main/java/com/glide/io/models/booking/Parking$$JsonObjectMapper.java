@@ -59,9 +59,9 @@ public final class Parking$$JsonObjectMapper extends JsonMapper<Parking> {
     if (object.getAdditionalInformation() != null) {
       jsonGenerator.writeStringField("additionalInformation", object.getAdditionalInformation());
     }
-    if (object.getAddress() != null) {
+    if (object.address != null) {
       jsonGenerator.writeFieldName("address");
-      COM_GLIDE_IO_MODELS_BOOKING_ADDRESS__JSONOBJECTMAPPER.serialize(object.getAddress(), jsonGenerator, true);
+      COM_GLIDE_IO_MODELS_BOOKING_ADDRESS__JSONOBJECTMAPPER.serialize(object.address, jsonGenerator, true);
     }
     if (object.getCoordinates() != null) {
       jsonGenerator.writeFieldName("coordinates");

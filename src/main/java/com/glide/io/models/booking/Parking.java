@@ -66,8 +66,11 @@ public class Parking {
         this.additionalInformation = additionalInformation;
     }
 
-    public Address getAddress() {
-        return address;
+    /**
+     * @return the parking's address as one line of text, or null without an address.
+     */
+    public String getAddress() {
+        return address != null ? address.getAddressText() : null;
     }
 
     public void setAddress(Address address) {
