@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The orders the bookings lists and the custom field forms are shown in. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings({"rawtypes", "unchecked"})
 public class BookingAndCustomFieldComparatorsTest {
 
     private static Booking booking(String id, DateTime start) {
@@ -81,8 +82,8 @@ public class BookingAndCustomFieldComparatorsTest {
         Booking later = booking("later", now.plusDays(2));
         Booking sooner = booking("sooner", now.plusDays(1));
 
-        for (Comparator<Object> comparator : Arrays.<Comparator<Object>>asList(
-                BookingSessionPrimaryComparator.INSTANCE, BookingSessionSecondaryComparator.INSTANCE)) {
+        for (Comparator comparator : new Comparator[] {
+                BookingSessionPrimaryComparator.INSTANCE, BookingSessionSecondaryComparator.INSTANCE}) {
             assertEquals(0, comparator.compare(undated, later));
             assertEquals(0, comparator.compare(sooner, undated));
         }
@@ -97,8 +98,8 @@ public class BookingAndCustomFieldComparatorsTest {
     /** Member and booking custom fields are shown by their company-given position, ties in the order received. */
     @Test
     public void customFieldsSortByAscendingPosition() {
-        for (Comparator<Object> comparator : Arrays.<Comparator<Object>>asList(
-                MemberCustomFieldComparator.INSTANCE, SummaryCustomFieldComparator.INSTANCE)) {
+        for (Comparator comparator : new Comparator[] {
+                MemberCustomFieldComparator.INSTANCE, SummaryCustomFieldComparator.INSTANCE}) {
             CompanyCustomField third = field(3);
             CompanyCustomField firstA = field(1);
             CompanyCustomField second = field(2);
