@@ -32,7 +32,8 @@ open class BaseAppCompatActivity : AppCompatActivity() {
 
     /** Shows the layout's toolbar as the action bar, with the up arrow closing the screen. */
     fun setUpActionBar() {
-        findViewById<Toolbar?>(R.id.toolbar)?.let { setSupportActionBar(it) }
+        // Not again over one already set: a second wrapper takes the toolbar's title as fixed and ignores setTitle.
+        if (supportActionBar == null) findViewById<Toolbar?>(R.id.toolbar)?.let { setSupportActionBar(it) }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
