@@ -62,6 +62,7 @@ for src in "$base"/src/main/databinding-layouts/*/*.xml; do
 done
 app_res=(-S "$db")
 [[ -d "$base/src/main/res" ]] && app_res+=(-S "$base/src/main/res")
+[[ -d "$base/src/main/assets" ]] && app_res+=(-A "$base/src/main/assets")  # the fonts the screens load by path
 pkgs=$(printf '%s\n' "${extra[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \

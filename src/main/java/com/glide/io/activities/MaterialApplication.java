@@ -27,6 +27,8 @@ import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
 
+import fr.pelderio.sop.vk.VirtualKeyManager;
+
 import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
@@ -85,6 +87,7 @@ public class MaterialApplication extends MultiDexApplication
         TrackingUtils.init(this);
         Branch.getAutoInstance(this);
         ActiveAndroid.initialize(this);
+        VirtualKeyManager.createInstance(this);
 
         logHandler.post(logUploadTask);
     }
