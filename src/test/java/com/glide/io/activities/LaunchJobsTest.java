@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.glide.io.R;
 import com.glide.io.backend.CarSharingBackend;
+import com.glide.io.backend.LogIngestion;
+import com.glide.io.logDNA.model.LocalLog;
+import com.glide.io.logDNA.service.LogDNAService;
 import com.glide.io.models.SessionData;
 import com.glide.io.models.account.Member;
 import com.glide.io.models.booking.Error;
@@ -152,6 +155,23 @@ public class LaunchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.action_book_a_car, main.bottomNavigationView.getSelectedItemId());
         assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Test
+    public void theStartedAppUploadsItsStoredLogs() throws Exception {
+        LogIngestion ingestion = LogIngestion.start(0);
+        System.setProperty(LogDNAService.URL_PROPERTY, ingestion.getBaseUrl());
+        try {
+            LogDNAService.Companion.saveLog("E", "Booking", "unlock failed", null, "app");
+
+            ((MaterialApplication) app).logUploadTask.run();
+            await(() -> LocalLog.count() == 0);
+
+            assertTrue(ingestion.lines().stream().anyMatch(line -> line.toString().contains("Booking: unlock failed")));
+        } finally {
+            System.clearProperty(LogDNAService.URL_PROPERTY);
+            ingestion.stop();
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -27,7 +27,7 @@ class LogDNAService {
     interface Ingestion {
         @POST("logs/ingest")
         fun ingest(@Header("Authorization") authorization: String, @Query("hostname") hostname: String,
-                   @Query("now") now: Long, @Body body: Map<String, List<Line>>): Call<LogResponse>
+                   @Query("now") now: Long, @Body body: Map<String, @JvmSuppressWildcards List<Line>>): Call<LogResponse>
     }
 
     companion object {
