@@ -10,7 +10,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,11 +43,18 @@ import com.glide.io.models.booking.SearchDateLocation;
 import com.glide.io.network.ApiService;
 import com.glide.io.utils.PreferenceHelper;
 import com.glide.io.views.DateTimePickerDialog;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -58,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The booking jobs, from the booking summary to the trip's rating, on their screens against the backend stand-in. */
@@ -92,6 +102,26 @@ public class BookingJobsTest {
     public void tearDown() {
         backend.stop();
         System.clearProperty(ApiService.BASE_URL_PROPERTY);
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp") // room for the parking's two vehicles
+    public void pickingDatesOnTheMapShowsTheFreeVehicles() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchMapFragment search = (SearchMapFragment) main.getSupportFragmentManager().findFragmentByTag("SearchMapFragment");
+        search.onMapReady(readyMap()); // what Play services hands over on a phone
+        await(() -> SessionData.getInstance().getCompany().getParkings() != null && search.viewProgress.getVisibility() == View.GONE);
+
+        DateTime start = new DateTime().plusDays(3).withTime(10, 0, 0, 0);
+        search.addressAndDateBar.setDates(Pair.create(start, start.plusHours(4))); // as the bar's date picker hands them on
+        search.onDatesPicked(start, start.plusHours(4));
+        await(() -> !search.searchResults.isEmpty());
+        search.btnDisplayMode.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shows(search.listSearchResultsView, "Gare Montparnasse"));
+        assertTrue(shows(search.listSearchResultsView, "Zoe"));
+        assertTrue(shows(search.listSearchResultsView, "Clio"));
     }
 
     @Test
@@ -275,6 +305,33 @@ public class BookingJobsTest {
         MyBookingDetailsFragment details = (MyBookingDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("BookingFragment");
         await(() -> details != null && !details.swipeRefreshLayout.isRefreshing());
         return details;
+    }
+
+    /** A ready Google map without Play services: it takes every call, and its camera looks at Montparnasse. */
+    private static GoogleMap readyMap() {
+        CameraUpdateFactory.zza(playServices(ICameraUpdateFactoryDelegate.class));
+        BitmapDescriptorFactory.zza(playServices(com.google.android.gms.internal.maps.zzi.class));
+        return new GoogleMap(playServices(IGoogleMapDelegate.class));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T playServices(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Class<?> returned = method.getReturnType();
+            switch (method.getName()) {
+                case "equals": return proxy == args[0];
+                case "hashCode": return System.identityHashCode(proxy);
+                case "toString": case "getId": return type.getSimpleName() + "@" + System.identityHashCode(proxy);
+                default: break;
+            }
+            if (returned == CameraPosition.class) return CameraPosition.fromLatLngZoom(MONTPARNASSE, 12f);
+            if (returned.isInterface() && returned != IBinder.class) return playServices(returned);
+            if (returned == boolean.class) return args != null && args.length == 1 && args[0] == proxy;
+            if (returned == float.class) return 0f;
+            if (returned == int.class) return 0;
+            if (returned == double.class) return 0d;
+            return null;
+        });
     }
 
     /** True when a text view under the root shows the text. */
