@@ -50,6 +50,8 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 
@@ -99,9 +101,14 @@ public class BookingJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
         System.clearProperty(ApiService.BASE_URL_PROPERTY);
+        for (Class<?> factory : new Class<?>[]{CameraUpdateFactory.class, BitmapDescriptorFactory.class}) {
+            Field delegate = factory.getDeclaredField("zza"); // set by readyMap()
+            delegate.setAccessible(true);
+            delegate.set(null, null);
+        }
     }
 
     @Test
@@ -325,6 +332,8 @@ public class BookingJobsTest {
                 default: break;
             }
             if (returned == CameraPosition.class) return CameraPosition.fromLatLngZoom(MONTPARNASSE, 12f);
+            if (returned == LatLng.class) return MONTPARNASSE;
+            if (returned == VisibleRegion.class) return new VisibleRegion(MONTPARNASSE, MONTPARNASSE, MONTPARNASSE, MONTPARNASSE, new LatLngBounds(MONTPARNASSE, MONTPARNASSE));
             if (returned.isInterface() && returned != IBinder.class) return playServices(returned);
             if (returned == boolean.class) return args != null && args.length == 1 && args[0] == proxy;
             if (returned == float.class) return 0f;
