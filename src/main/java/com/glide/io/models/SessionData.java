@@ -41,7 +41,7 @@ public final class SessionData {
 
     public static final SessionData INSTANCE = new SessionData();
     public Booking bookingToModify;
-    public Company company;
+    private Company company;
     public CompanyCustomFields companyCustomFields;
     public Booking currentBooking;
     public boolean inAppMessageOpened;
