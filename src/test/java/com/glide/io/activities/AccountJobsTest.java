@@ -233,6 +233,7 @@ public class AccountJobsTest {
         signIn(ALICE, ALICE_PASSWORD);
         Fragment help = openTab(R.id.action_help);
         LinearLayout sections = help.getView().findViewById(R.id.layout_faq_sections_container);
+        shadowOf(app).clearNextStartedActivities();
 
         sections.getChildAt(0).findViewById(R.id.btn_faq_title).performClick();
 
