@@ -24,10 +24,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +86,7 @@ public final class AppStart {
         private Activity front;
         private int shots;
         private JLabel screen;
+        private final Set<Fragment> maps = new HashSet<>();
 
         @Test
         public void start() throws Exception {
@@ -112,7 +121,10 @@ public final class AppStart {
         private void settle(boolean changed) throws Exception {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("outside the app (another app would open): " + next); // settings, dialer, maps...
+                draw(false);
+            } else if (next != null) {
                 show(next);
             } else if (changed) {
                 draw(false);
@@ -122,7 +134,19 @@ public final class AppStart {
         private void show(Intent intent) throws Exception {
             Activity previous = front;
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            front = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            if (controller.get() instanceof FragmentActivity) { // Play services hands each map fragment its map
+                ((FragmentActivity) controller.get()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                        new FragmentManager.FragmentLifecycleCallbacks() {
+                            @Override
+                            public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
+                                if (fragment instanceof OnMapReadyCallback && maps.add(fragment)) {
+                                    ((OnMapReadyCallback) fragment).onMapReady(PlayServicesMap.readyMap(new LatLng(48.8566, 2.3522)));
+                                }
+                            }
+                        }, true);
+            }
+            front = controller.start().postCreate(null).resume().visible().get();
             if (previous != null && previous.isFinishing()) {
                 previous.onBackPressed();
             }

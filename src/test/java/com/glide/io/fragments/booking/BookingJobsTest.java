@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
@@ -41,22 +40,14 @@ import com.glide.io.models.booking.SearchBookingResponse;
 import com.glide.io.models.booking.SearchBookingResult;
 import com.glide.io.models.booking.SearchDateLocation;
 import com.glide.io.network.ApiService;
+import com.glide.io.start.PlayServicesMap;
 import com.glide.io.utils.PreferenceHelper;
 import com.glide.io.views.DateTimePickerDialog;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -104,11 +95,7 @@ public class BookingJobsTest {
     public void tearDown() throws Exception {
         backend.stop();
         System.clearProperty(ApiService.BASE_URL_PROPERTY);
-        for (Class<?> factory : new Class<?>[]{CameraUpdateFactory.class, BitmapDescriptorFactory.class}) {
-            Field delegate = factory.getDeclaredField("zza"); // set by readyMap()
-            delegate.setAccessible(true);
-            delegate.set(null, null);
-        }
+        PlayServicesMap.reset();
     }
 
     @Test
@@ -116,7 +103,7 @@ public class BookingJobsTest {
     public void pickingDatesOnTheMapShowsTheFreeVehicles() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SearchMapFragment search = (SearchMapFragment) main.getSupportFragmentManager().findFragmentByTag("SearchMapFragment");
-        search.onMapReady(readyMap()); // what Play services hands over on a phone
+        search.onMapReady(PlayServicesMap.readyMap(MONTPARNASSE)); // what Play services hands over on a phone
         await(() -> SessionData.getInstance().getCompany().getParkings() != null && search.viewProgress.getVisibility() == View.GONE);
 
         DateTime start = new DateTime().plusDays(3).withTime(10, 0, 0, 0);
@@ -312,35 +299,6 @@ public class BookingJobsTest {
         MyBookingDetailsFragment details = (MyBookingDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("BookingFragment");
         await(() -> details != null && !details.swipeRefreshLayout.isRefreshing());
         return details;
-    }
-
-    /** A ready Google map without Play services: it takes every call, and its camera looks at Montparnasse. */
-    private static GoogleMap readyMap() {
-        CameraUpdateFactory.zza(playServices(ICameraUpdateFactoryDelegate.class));
-        BitmapDescriptorFactory.zza(playServices(com.google.android.gms.internal.maps.zzi.class));
-        return new GoogleMap(playServices(IGoogleMapDelegate.class));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T playServices(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Class<?> returned = method.getReturnType();
-            switch (method.getName()) {
-                case "equals": return proxy == args[0];
-                case "hashCode": return System.identityHashCode(proxy);
-                case "toString": case "getId": return type.getSimpleName() + "@" + System.identityHashCode(proxy);
-                default: break;
-            }
-            if (returned == CameraPosition.class) return CameraPosition.fromLatLngZoom(MONTPARNASSE, 12f);
-            if (returned == LatLng.class) return MONTPARNASSE;
-            if (returned == VisibleRegion.class) return new VisibleRegion(MONTPARNASSE, MONTPARNASSE, MONTPARNASSE, MONTPARNASSE, new LatLngBounds(MONTPARNASSE, MONTPARNASSE));
-            if (returned.isInterface() && returned != IBinder.class) return playServices(returned);
-            if (returned == boolean.class) return args != null && args.length == 1 && args[0] == proxy;
-            if (returned == float.class) return 0f;
-            if (returned == int.class) return 0;
-            if (returned == double.class) return 0d;
-            return null;
-        });
     }
 
     /** True when a text view under the root shows the text. */
