@@ -34,6 +34,7 @@ import com.glide.io.models.account.Member;
 import com.glide.io.models.account.MemberSettings;
 import com.glide.io.models.booking.Error;
 import com.glide.io.network.ApiService;
+import com.glide.io.start.PlayServicesMap;
 import com.glide.io.utils.PreferenceHelper;
 import com.glide.io.views.account.DrivingLicenceView;
 import com.glide.io.views.account.PersonalInformationView;
@@ -63,6 +64,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayServicesMap.forgetEarlierApps(); // the main screen's map checks this test's manifest
         backend = CarSharingBackend.start(0); // a fresh seed each test: the jobs change the members
         System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
         Field instance = ApiService.class.getDeclaredField("instance");

@@ -23,6 +23,7 @@ import com.glide.io.models.SessionData;
 import com.glide.io.models.account.Member;
 import com.glide.io.models.booking.Error;
 import com.glide.io.network.ApiService;
+import com.glide.io.start.PlayServicesMap;
 import com.glide.io.utils.PreferenceHelper;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -62,6 +63,7 @@ public class LaunchJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayServicesMap.forgetEarlierApps(); // the main screen's map checks this test's manifest
         System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
         Field instance = ApiService.class.getDeclaredField("instance"); // made for another test's backend
         instance.setAccessible(true);

@@ -38,6 +38,7 @@ import com.glide.io.models.booking.SearchBookingResponse;
 import com.glide.io.models.booking.SearchBookingResult;
 import com.glide.io.models.booking.SearchDateLocation;
 import com.glide.io.network.ApiService;
+import com.glide.io.start.PlayServicesMap;
 import com.glide.io.utils.PreferenceHelper;
 import com.glide.io.utils.notifications.MyFirebaseMessagingService;
 import com.glide.io.utils.notifications.NotificationsConstants;
@@ -87,6 +88,7 @@ public class ReportAndNotificationJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayServicesMap.forgetEarlierApps(); // the main screen's map checks this test's manifest
         System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
         Field instance = ApiService.class.getDeclaredField("instance"); // made for another test's backend
         instance.setAccessible(true);

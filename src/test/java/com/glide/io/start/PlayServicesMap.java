@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -35,6 +36,21 @@ public final class PlayServicesMap {
             delegate.setAccessible(true);
             delegate.set(null, null);
         }
+    }
+
+    /**
+     * Play services keeps the first application it saw (its package manager, its manifest values) in statics, but
+     * Robolectric gives each test a new application: forget the old one before a test opens a map.
+     */
+    public static void forgetEarlierApps() throws Exception {
+        Field wrappers = Wrappers.class.getDeclaredField("zzb");
+        wrappers.setAccessible(true);
+        Field packageManager = Wrappers.class.getDeclaredField("zza");
+        packageManager.setAccessible(true);
+        packageManager.set(wrappers.get(null), null);
+        Field manifestRead = Class.forName("com.google.android.gms.common.internal.zzaf").getDeclaredField("zzb");
+        manifestRead.setAccessible(true);
+        manifestRead.set(null, false);
     }
 
     @SuppressWarnings("unchecked")

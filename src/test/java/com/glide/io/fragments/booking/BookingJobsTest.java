@@ -75,6 +75,7 @@ public class BookingJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayServicesMap.forgetEarlierApps(); // the main screen's map checks this test's manifest
         backend = CarSharingBackend.start(0);
         System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
         Field instance = ApiService.class.getDeclaredField("instance"); // made for another test's backend
