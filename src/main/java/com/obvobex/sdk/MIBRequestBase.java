@@ -61,7 +61,7 @@ public abstract class MIBRequestBase {
         headers.put("client-secret", getSecretId());
 
         headers.put("tk_sdk_version", "4.10.3-store");
-        headers.put("device_info: ",
+        headers.put("device_info",
                 MIBHelpers.getDeviceInfoJson(context).toString());
         return headers;
     }
