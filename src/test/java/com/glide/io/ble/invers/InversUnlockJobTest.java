@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.glide.io.ble.InProgressBookings.await;
+import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
+import static com.glide.io.ble.InProgressBookings.resetStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +16,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
@@ -22,17 +24,8 @@ import com.glide.io.activities.MyBookingDetailsActivity;
 import com.glide.io.backend.CarSharingBackend;
 import com.glide.io.fragments.booking.MyBookingDetailsFragment;
 import com.glide.io.models.SessionData;
-import com.glide.io.models.account.Member;
 import com.glide.io.models.booking.BluetoothToken;
 import com.glide.io.models.booking.Booking;
-import com.glide.io.models.booking.BookingCreate;
-import com.glide.io.models.booking.DateLocation;
-import com.glide.io.models.booking.Error;
-import com.glide.io.models.booking.LockUnlockVehicle;
-import com.glide.io.models.booking.SearchBooking;
-import com.glide.io.models.booking.SearchBookingResponse;
-import com.glide.io.models.booking.SearchBookingResult;
-import com.glide.io.models.booking.SearchDateLocation;
 import com.glide.io.network.ApiService;
 import com.glide.io.utils.PreferenceHelper;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,11 +33,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import fr.pelderio.sop.vk.internal.security.SecureStore;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
-
-import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +74,7 @@ public class InversUnlockJobTest {
 
     @Test
     public void unlockHandsTheBoxTheTokenAndTheSignedCommands() {
-        Booking booking = inProgressBookingOf("v-clio-1");
+        Booking booking = inProgressBookingOf(app, "v-clio-1", MONTPARNASSE);
         SessionData.getInstance().setCurrentBooking(booking);
 
         MyBookingDetailsActivity screen = Robolectric.buildActivity(MyBookingDetailsActivity.class).setup().get();
@@ -112,86 +100,5 @@ public class InversUnlockJobTest {
         assertTrue(PreferenceHelper.getInstance().isBookingVehicleUnlocked(booking.getId()));
         assertFalse(unlock.booking.getBluetoothInfoStart().lockedDoors);
         assertFalse(unlock.booking.getBluetoothInfoStart().lockedImmobilizer);
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    /** Alice finds the vehicle at Montparnasse, books it from now and opens it: the booking is in progress. */
-    private Booking inProgressBookingOf(String vehicleId) {
-        Outcome<Member> login = new Outcome<>();
-        ApiService.getInstance(app).authenticate("alice@glide.example", "Secret123!", "YOUR_APP_ID", login);
-        await(() -> login.done);
-        DateTime from = new DateTime().plusMinutes(1);
-        SearchBooking search = new SearchBooking();
-        search.setStart(new SearchDateLocation(from, MONTPARNASSE));
-        search.setEnd(new SearchDateLocation(from.plusHours(3), MONTPARNASSE));
-        search.setUsageTypes(Collections.singletonList("BUSINESS"));
-        search.setPassengers(1);
-        Outcome<SearchBookingResponse> found = new Outcome<>();
-        ApiService.getInstance(app).searchBookingsFiltered(search, found);
-        await(() -> found.done);
-        SearchBookingResult car = found.value.getResults().stream()
-                .filter(result -> vehicleId.equals(result.getVehicle().getId())).findFirst().get();
-        // What CreateBookingFragment sends for a chosen search result.
-        BookingCreate create = new BookingCreate();
-        create.setVehicle(car.getVehicle());
-        DateLocation start = new DateLocation();
-        start.setDate(car.getStart().getDate());
-        start.setParking(car.getStart().getParking());
-        DateLocation end = new DateLocation();
-        end.setDate(car.getEnd().getDate());
-        end.setParking(car.getEnd().getParking());
-        create.setStart(start);
-        create.setEnd(end);
-        create.setCarSharingInfo(car.getCarSharingInfo());
-        create.setReservedSeats(1);
-        create.setType(car.getType());
-        Outcome<Booking> created = new Outcome<>();
-        ApiService.getInstance(app).createBooking(create, created);
-        await(() -> created.done);
-        Outcome<LockUnlockVehicle> unlocked = new Outcome<>();
-        ApiService.getInstance(app).unlockVehicle(created.value.getId(), unlocked);
-        await(() -> unlocked.done);
-        Outcome<Booking> started = new Outcome<>();
-        ApiService.getInstance(app).getBooking(created.value.getId(), started);
-        await(() -> started.done);
-        assertTrue(started.value.isInProgress());
-        return started.value;
-    }
-
-    private static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /** Runs the main looper until the condition holds (backend answers, the box's radio). */
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("no answer", condition.getAsBoolean());
-    }
-
-    private static final class Outcome<T> implements ApiService.ApiResult<T> {
-        volatile boolean done;
-        T value;
-
-        @Override
-        public void success(T result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void error(Error error) {
-            throw new AssertionError(error.getStatus() + " " + error.getMessage());
-        }
     }
 }

@@ -1,0 +1,112 @@
+package com.glide.io.ble;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.glide.io.models.account.Member;
+import com.glide.io.models.booking.Booking;
+import com.glide.io.models.booking.BookingCreate;
+import com.glide.io.models.booking.DateLocation;
+import com.glide.io.models.booking.Error;
+import com.glide.io.models.booking.LockUnlockVehicle;
+import com.glide.io.models.booking.SearchBooking;
+import com.glide.io.models.booking.SearchBookingResponse;
+import com.glide.io.models.booking.SearchBookingResult;
+import com.glide.io.models.booking.SearchDateLocation;
+import com.glide.io.network.ApiService;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.joda.time.DateTime;
+
+/** What the Bluetooth key job tests share: an in-progress booking of one vehicle, made through ApiService. */
+public final class InProgressBookings {
+
+    private InProgressBookings() {
+    }
+
+    /** Alice finds the vehicle at the place, books it from now and opens it: the booking is in progress. */
+    public static Booking inProgressBookingOf(Context app, String vehicleId, LatLng place) {
+        Outcome<Member> login = new Outcome<>();
+        ApiService.getInstance(app).authenticate("alice@glide.example", "Secret123!", "YOUR_APP_ID", login);
+        await(() -> login.done);
+        DateTime from = new DateTime().plusMinutes(1);
+        SearchBooking search = new SearchBooking();
+        search.setStart(new SearchDateLocation(from, place));
+        search.setEnd(new SearchDateLocation(from.plusHours(3), place));
+        search.setUsageTypes(Collections.singletonList("BUSINESS"));
+        search.setPassengers(1);
+        Outcome<SearchBookingResponse> found = new Outcome<>();
+        ApiService.getInstance(app).searchBookingsFiltered(search, found);
+        await(() -> found.done);
+        SearchBookingResult car = found.value.getResults().stream()
+                .filter(result -> vehicleId.equals(result.getVehicle().getId())).findFirst().get();
+        // What CreateBookingFragment sends for a chosen search result.
+        BookingCreate create = new BookingCreate();
+        create.setVehicle(car.getVehicle());
+        DateLocation start = new DateLocation();
+        start.setDate(car.getStart().getDate());
+        start.setParking(car.getStart().getParking());
+        DateLocation end = new DateLocation();
+        end.setDate(car.getEnd().getDate());
+        end.setParking(car.getEnd().getParking());
+        create.setStart(start);
+        create.setEnd(end);
+        create.setCarSharingInfo(car.getCarSharingInfo());
+        create.setReservedSeats(1);
+        create.setType(car.getType());
+        Outcome<Booking> created = new Outcome<>();
+        ApiService.getInstance(app).createBooking(create, created);
+        await(() -> created.done);
+        Outcome<LockUnlockVehicle> unlocked = new Outcome<>();
+        ApiService.getInstance(app).unlockVehicle(created.value.getId(), unlocked);
+        await(() -> unlocked.done);
+        Outcome<Booking> started = new Outcome<>();
+        ApiService.getInstance(app).getBooking(created.value.getId(), started);
+        await(() -> started.done);
+        assertTrue(started.value.isInProgress());
+        return started.value;
+    }
+
+    public static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (backend and server answers, the vehicle's radio, workers). */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("no answer", condition.getAsBoolean());
+    }
+
+    private static final class Outcome<T> implements ApiService.ApiResult<T> {
+        volatile boolean done;
+        T value;
+
+        @Override
+        public void success(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void error(Error error) {
+            throw new AssertionError(error.getStatus() + " " + error.getMessage());
+        }
+    }
+}
