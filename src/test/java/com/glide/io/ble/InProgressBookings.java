@@ -3,7 +3,11 @@ package com.glide.io.ble;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.glide.io.models.account.Member;
@@ -72,6 +76,13 @@ public final class InProgressBookings {
         await(() -> started.done);
         assertTrue(started.value.isInProgress());
         return started.value;
+    }
+
+    /** The phone: location granted and on, Bluetooth on. */
+    public static void bluetoothAndLocationOn(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     public static void resetStatic(Class<?> type, String name) throws Exception {

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.glide.io.ble.InProgressBookings.await;
+import static com.glide.io.ble.InProgressBookings.bluetoothAndLocationOn;
 import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
 import static com.glide.io.ble.InProgressBookings.resetStatic;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
@@ -60,10 +57,7 @@ public class InversUnlockJobTest {
         // The booking screen asks the VK SDK's store for its token (made for another test's application).
         SecureStore.sInstance = null;
         AndroidKeyStoreProvider.install();
-        // The phone: location granted and on, Bluetooth on.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothAndLocationOn(app);
     }
 
     @After

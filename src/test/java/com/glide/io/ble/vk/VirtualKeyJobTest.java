@@ -1,24 +1,32 @@
 package com.glide.io.ble.vk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.glide.io.ble.InProgressBookings.await;
+import static com.glide.io.ble.InProgressBookings.bluetoothAndLocationOn;
 import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
 import static com.glide.io.ble.InProgressBookings.resetStatic;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
+import com.glide.io.R;
+import com.glide.io.activities.DamageReportsActivity;
 import com.glide.io.activities.MyBookingDetailsActivity;
 import com.glide.io.backend.CarSharingBackend;
+import com.glide.io.ble.PendingIntentScans;
 import com.glide.io.fragments.booking.MyBookingDetailsFragment;
 import com.glide.io.models.SessionData;
 import com.glide.io.models.booking.Booking;
@@ -43,12 +51,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the booking screen of a Virtual-Key car downloads the right from Kamereon, then unlock opens VKActivity. */
+/**
+ * Job 19: the booking screen of a Virtual-Key car downloads the right from Kamereon; unlock opens VKActivity, which
+ * finds the car (stand-in), builds the channel with the PoP token, unlocks it and authorizes the engine start in the
+ * start area; lock locks it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualKeyJobTest {
 
     private static final LatLng LA_DEFENSE = new LatLng(48.8918, 2.2380);
+    private static final String KANGOO = "v-kangoo-1";
 
     private CarSharingBackend backend;
     private KamereonServer kamereon;
@@ -84,6 +100,7 @@ public class VirtualKeyJobTest {
         resetStatic(WorkManagerImpl.class, "sDelegatedInstance");
         resetStatic(WorkManagerImpl.class, "sDefaultInstance");
         AndroidKeyStoreProvider.install();
+        bluetoothAndLocationOn(app);
         // Robolectric starts neither the manifest's providers nor bound services: both are started here.
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
         service = Robolectric.buildService(VirtualKeyService.class).create().get();
@@ -99,25 +116,74 @@ public class VirtualKeyJobTest {
     }
 
     @Test
-    public void theBookingScreenDownloadsTheRightAndUnlockOpensTheVirtualKeyScreen() {
-        Booking booking = inProgressBookingOf(app, "v-kangoo-1", LA_DEFENSE);
-        kamereon.addRight(booking.getId(), "v-kangoo-1", 0b11);   // the right the backend holds for the booking
-        SessionData.getInstance().setCurrentBooking(booking);
+    public void theKeyScreenUnlocksTheCarAuthorizesTheEngineStartInTheStartAreaAndLocksIt() {
+        Booking booking = inProgressBookingOf(app, KANGOO, LA_DEFENSE);
+        MyBookingDetailsFragment bookingScreen = bookingScreenWithItsRight(booking);
+        assertEquals(booking.getId(), PreferenceHelper.getInstance().getVirtualKeyForBooking(booking.getId()).getId());
+        assertEquals(booking.getId(), service.mRepository.getActiveVirtualKey(KANGOO).getRightId());
+        VirtualKeyCarStandIn car = new VirtualKeyCarStandIn(kamereon, KANGOO, "0C:1C:57:00:19:01");
 
+        ActivityController<VKActivity> unlock = keyScreen(bookingScreen.lockUnlockContainer.btnUnlock, "unlock");
+        PendingIntentScans.deliver(car.advertisement(), service);
+        ShadowActivity unlockScreen = shadowOf(unlock.get());
+        await(() -> !car.locked && unlockScreen.peekNextStartedActivityForResult() != null);
+        // The start damage report, brought back done; then the help asks for the phone in the start area.
+        Intent report = unlockScreen.getNextStartedActivityForResult().intent;
+        assertEquals(DamageReportsActivity.class.getName(), report.getComponent().getClassName());
+        unlockScreen.receiveResult(report, Activity.RESULT_OK, new Intent());
+        car.setPhoneInStartArea(true);
+        View help = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        help.performClick();
+        await(() -> car.engineStartAuthorized && unlock.get().commandSuccess);
+        assertEquals(app.getString(R.string.ble_connection_unlocked), title(unlock.get()));
+        assertTrue(PreferenceHelper.getInstance().isBookingVehicleUnlocked(booking.getId()));
+        unlock.pause().stop().destroy();
+
+        ActivityController<VKActivity> lock = keyScreen(bookingScreen.lockUnlockContainer.btnLock, "lock");
+        await(() -> lock.get().getCurrentCarIdentifier() != null);
+        lock.get().btnLockAndFinish.performClick();
+        await(() -> car.locked && lock.get().commandSuccess);
+        assertEquals(app.getString(R.string.ble_connection_locked), title(lock.get()));
+        assertFalse(car.engineStartAuthorized);
+    }
+
+    @Test
+    public void theCarRefusesAFrameWithAWrongMacAndTheKeyScreenShowsTheFailure() {
+        Booking booking = inProgressBookingOf(app, KANGOO, LA_DEFENSE);
+        MyBookingDetailsFragment bookingScreen = bookingScreenWithItsRight(booking);
+        VirtualKeyCarStandIn car = new VirtualKeyCarStandIn(kamereon, KANGOO, "0C:1C:57:00:19:02");
+        car.interference = true;
+
+        ActivityController<VKActivity> unlock = keyScreen(bookingScreen.lockUnlockContainer.btnUnlock, "unlock");
+        PendingIntentScans.deliver(car.advertisement(), service);
+        await(() -> unlock.get().commandFailure);
+
+        assertEquals(app.getString(R.string.ble_connection_failure), title(unlock.get()));
+        assertTrue(car.locked);
+    }
+
+    /** The booking screen, once it downloaded the right the backend holds for the booking from Kamereon. */
+    private MyBookingDetailsFragment bookingScreenWithItsRight(Booking booking) {
+        kamereon.addRight(booking.getId(), KANGOO, 0b11);
+        SessionData.getInstance().setCurrentBooking(booking);
         MyBookingDetailsActivity activity = Robolectric.buildActivity(MyBookingDetailsActivity.class).setup().get();
         await(() -> {
             VKRight right = PreferenceHelper.getInstance().getVirtualKeyForBooking(booking.getId());
-            return right != null && right.isDownloaded() && service.mRepository.getActiveVirtualKey("v-kangoo-1") != null;
+            return right != null && right.isDownloaded() && service.mRepository.getActiveVirtualKey(KANGOO) != null;
         });
+        return (MyBookingDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("BookingFragment");
+    }
 
-        assertEquals(booking.getId(), PreferenceHelper.getInstance().getVirtualKeyForBooking(booking.getId()).getId());
-        assertEquals(booking.getId(), service.mRepository.getActiveVirtualKey("v-kangoo-1").getRightId());
-        MyBookingDetailsFragment fragment =
-                (MyBookingDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("BookingFragment");
-        fragment.lockUnlockContainer.btnUnlock.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
+    /** The key screen the booking screen's button opens for the action. */
+    private static ActivityController<VKActivity> keyScreen(View button, String action) {
+        button.performClick();
+        Intent next = shadowOf((Activity) button.getContext()).getNextStartedActivityForResult().intent;
         assertEquals(VKActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("unlock", next.getStringExtra("pendingBookingAction"));
+        assertEquals(action, next.getStringExtra("pendingBookingAction"));
+        return Robolectric.buildActivity(VKActivity.class, next).setup();
+    }
+
+    private static String title(VKActivity screen) {
+        return ((TextView) screen.viewBLEConnection.getChildAt(3)).getText().toString();
     }
 }
