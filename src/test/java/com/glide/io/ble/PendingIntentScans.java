@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowContextWrapper;
 /**
  * The phone system's part in LE scans that hand their results to a PendingIntent, which Robolectric only records: an
  * advertisement goes to each such scan whose filters it passes, as the scan's broadcast, and the service starts its
- * receiver asks for are run on the running service. Called on the main thread (it runs the main looper).
+ * receiver asks for are run on the running service (the starts recorded for other services are let go: none runs
+ * here). Called on the main thread (it runs the main looper).
  */
 public final class PendingIntentScans {
     private static int startId;
@@ -29,8 +30,12 @@ public final class PendingIntentScans {
     private PendingIntentScans() {
     }
 
-    /** Hands the scan result to the PendingIntent scans it passes; the service then gets the starts made meanwhile. */
-    public static void deliver(ScanResult result, Service service) {
+    /**
+     * Hands the scan result to the PendingIntent scans it passes; the service then gets the starts made meanwhile.
+     * @return whether a scan took it (false while none runs)
+     */
+    public static boolean deliver(ScanResult result, Service service) {
+        boolean delivered = false;
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(scanner).getActiveScans()) {
             boolean passes = scan.scanFilters().isEmpty();
@@ -39,6 +44,7 @@ public final class PendingIntentScans {
                 Intent results = new Intent()
                         .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, new ArrayList<>(Collections.singletonList(result)))
                         .putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+                delivered = true;
                 try {
                     scan.pendingIntent().send(service, 0, results);
                 } catch (PendingIntent.CanceledException e) {
@@ -54,5 +60,6 @@ public final class PendingIntentScans {
                 service.onStartCommand(start, 0, ++startId);
             }
         }
+        return delivered;
     }
 }

@@ -124,7 +124,7 @@ public class VirtualKeyJobTest {
         VirtualKeyCarStandIn car = new VirtualKeyCarStandIn(kamereon, KANGOO, "0C:1C:57:00:19:01");
 
         ActivityController<VKActivity> unlock = keyScreen(bookingScreen.lockUnlockContainer.btnUnlock, "unlock");
-        PendingIntentScans.deliver(car.advertisement(), service);
+        assertTrue(PendingIntentScans.deliver(car.advertisement(), service));
         ShadowActivity unlockScreen = shadowOf(unlock.get());
         await(() -> !car.locked && unlockScreen.peekNextStartedActivityForResult() != null);
         // The start damage report, brought back done; then the help asks for the phone in the start area.
@@ -155,7 +155,7 @@ public class VirtualKeyJobTest {
         car.interference = true;
 
         ActivityController<VKActivity> unlock = keyScreen(bookingScreen.lockUnlockContainer.btnUnlock, "unlock");
-        PendingIntentScans.deliver(car.advertisement(), service);
+        assertTrue(PendingIntentScans.deliver(car.advertisement(), service));
         await(() -> unlock.get().commandFailure);
 
         assertEquals(app.getString(R.string.ble_connection_failure), title(unlock.get()));
