@@ -152,7 +152,7 @@ public class VirtualKeyJobTest {
         Booking booking = inProgressBookingOf(app, KANGOO, LA_DEFENSE);
         MyBookingDetailsFragment bookingScreen = bookingScreenWithItsRight(booking);
         VirtualKeyCarStandIn car = new VirtualKeyCarStandIn(kamereon, KANGOO, "0C:1C:57:00:19:02");
-        car.interference = true;
+        car.interference = true;   // from the first frame on: the hello that builds the channel
 
         ActivityController<VKActivity> unlock = keyScreen(bookingScreen.lockUnlockContainer.btnUnlock, "unlock");
         assertTrue(PendingIntentScans.deliver(car.advertisement(), service));
