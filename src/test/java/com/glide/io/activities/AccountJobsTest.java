@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,8 +43,12 @@ import com.glide.io.views.account.PersonalInformationView;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs (sign-up, account menu and its screens, help, log out) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +235,30 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(R.id.et_plate_number)).setText("GL-1");
 
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCardRegisteredOnThePaymentPageIsShown() throws Exception {
+        signIn(ALICE, ALICE_PASSWORD);
+        PaymentInformationActivity screen = Robolectric.buildActivity(PaymentInformationActivity.class).setup().get();
+        TextView addOrUpdate = screen.findViewById(R.id.btn_add_or_update);
+        await(() -> app.getString(R.string.register_add_payment_method).contentEquals(addOrUpdate.getText()));
+
+        addOrUpdate.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+        // Robolectric's WebView loads nothing: the test submits the page's form and hands the client where it goes
+        URL page = new URL(shadowOf(web).getLastLoadedUrl());
+        Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"orderCode\" value=\"([^\"]+)\"")
+                .matcher(new String(page.openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(form.find());
+        shadowOf(web).getWebViewClient().onPageStarted(web, new URL(page, form.group(1)) + "?orderCode=" + form.group(2), null);
+
+        await(() -> screen.findViewById(R.id.tv_card_number) != null);
+        assertEquals("4242 42XX XXXX 4242", ((TextView) screen.findViewById(R.id.tv_card_number)).getText().toString());
+        assertEquals("12/2030", ((TextView) screen.findViewById(R.id.tv_expiry_date)).getText().toString());
+        assertEquals(R.drawable.ic_card_visa, shadowOf(((ImageView) screen.findViewById(R.id.iv_card_type)).getDrawable()).getCreatedFromResId());
+        assertEquals(app.getString(R.string.payment_update_payment_method), addOrUpdate.getText().toString());
     }
 
     @Test
