@@ -43,6 +43,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         SessionData.getInstance().setMember(member);
+        ApiService.getInstance(this).loadProfiles();
         SessionData.getInstance().refreshUpcomingBookings(this, new ApiService.ApiResult<MemberBookingsResponse>() {
             @Override
             public void success(MemberBookingsResponse result) {

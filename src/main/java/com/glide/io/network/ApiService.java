@@ -183,9 +183,15 @@ public class ApiService {
         }));
     }
 
-    private static void connected(Member member) {
+    private void connected(Member member) {
         SessionData.getInstance().setMember(member);
         PreferenceHelper.getInstance().setMemberId(member.getId());
+        loadProfiles();
+    }
+
+    /** Loads the member's profiles (one a company) into the session, where the account menu finds the active one. */
+    public void loadProfiles() {
+        getProfiles(new Handler<>(SessionData.getInstance()::setProfiles, error -> { }));
     }
 
     private static String memberId() {

@@ -262,6 +262,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void switchingProfileFromTheAccountMenuMakesTheOtherCompanysMemberTheSessions() {
+        signIn("lea@glide.example", "TwoJobs2024");
+        await(() -> SessionData.getInstance().getProfiles() != null);
+        View menu = openTab(R.id.action_account).getView();
+        assertEquals("Glide France", ((TextView) menu.findViewById(R.id.tv_active_profile)).getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+
+        menu.findViewById(R.id.view_manage_profiles).performClick();
+        MemberProfilesActivity profiles = Robolectric.buildActivity(MemberProfilesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup others = profiles.findViewById(R.id.layout_other_profiles);
+        await(() -> others.getChildCount() == 1);
+        others.getChildAt(0).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null); // the main screen, started again
+
+        assertEquals("m-lea-lyon", SessionData.getInstance().getMember().getId());
+        assertEquals("c-partner-lyon", SessionData.getInstance().getCompany().getId());
+        Result<MemberSettings> settings = new Result<>(); // the backend now serves the session as that member
+        ApiService.getInstance(app).getMemberSettings(settings);
+        await(() -> settings.done);
+        assertNull(settings.error);
+    }
+
+    @Test
     public void helpOpensAnFaqSection() {
         signIn(ALICE, ALICE_PASSWORD);
         Fragment help = openTab(R.id.action_help);
