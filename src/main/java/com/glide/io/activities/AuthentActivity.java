@@ -688,6 +688,7 @@ public class AuthentActivity extends BaseActivity
         }
 
         PreferenceHelper.getInstance().setKeycloakBaseUrl(ssoConfig.getKeycloakBaseUrl());
+        PreferenceHelper.getInstance().setKeycloakRealmName(realm);
 
         Uri authorizationEndpoint = Uri.parse(baseUrl + "/auth");
 
