@@ -9,14 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.glide.io.R;
 import com.glide.io.backend.CarSharingBackend;
 import com.glide.io.backend.LogIngestion;
+import com.glide.io.backend.SignInServer;
 import com.glide.io.logDNA.model.LocalLog;
 import com.glide.io.logDNA.service.LogDNAService;
 import com.glide.io.models.SessionData;
@@ -28,7 +38,12 @@ import com.glide.io.utils.PreferenceHelper;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +62,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchJobsTest {
 
     private static final String ALICE = "alice@glide.example";
+    private static final String CLAIRE = "claire@partner-lyon.example";
+    private static final String BROWSER = "org.example.browser";
 
     private static CarSharingBackend backend;
     private Application app;
@@ -160,6 +178,58 @@ public class LaunchJobsTest {
     }
 
     @Test
+    public void signingInWithTheCompanySsoOpensTheMainScreen() throws Exception {
+        SignInServer signIn = SignInServer.start(0);
+        signIn.trustOnThisHost();
+        backend.setKeycloakBaseUrl(signIn.getBaseUrl());
+        try {
+            installBrowser();
+            AuthentActivity authent = Robolectric.buildActivity(AuthentActivity.class).setup().get();
+
+            ssoSignIn(authent, CLAIRE);
+            await(() -> shadowOf(authent).peekNextStartedActivity() != null);
+
+            // The host's part: AppAuth's activity opens the browser on the authorization URL, whose answer
+            // redirects to the app's scheme; the redirect receiver hands it back, the result goes to the sign-in screen.
+            Intent request = shadowOf(authent).getNextStartedActivity();
+            ActivityController<AuthorizationManagementActivity> management =
+                    Robolectric.buildActivity(AuthorizationManagementActivity.class, request).setup();
+            Intent browse = shadowOf(management.get()).getNextStartedActivity();
+            assertEquals(BROWSER, app.getPackageManager().resolveActivity(browse, 0).activityInfo.packageName);
+            management.pause().stop();
+            HttpURLConnection page = (HttpURLConnection) new URL(browse.getDataString()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(RedirectUriReceiverActivity.class.getName(), app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+            RedirectUriReceiverActivity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class, redirect).create().get();
+            management.newIntent(shadowOf(receiver).getNextStartedActivity()).restart().resume();
+            shadowOf(authent).receiveResult(request, shadowOf(management.get()).getResultCode(), shadowOf(management.get()).getResultIntent());
+            await(() -> shadowOf(authent).peekNextStartedActivity() != null);
+
+            Intent next = shadowOf(authent).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(CLAIRE, SessionData.getInstance().getMember().getLogin());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(main.isFinishing());
+        } finally {
+            signIn.stop();
+        }
+    }
+
+    @Test
+    public void anEmailWithoutACompanySsoShowsTheError() {
+        AuthentActivity authent = Robolectric.buildActivity(AuthentActivity.class).setup().get();
+
+        ssoSignIn(authent, ALICE);
+        await(() -> shadowOf(authent).peekNextStartedActivity() != null || alertMessage() != null);
+
+        assertEquals("No company signs in with SSO for this email", alertMessage());
+        assertNull(shadowOf(authent).getNextStartedActivity());
+        assertNull(SessionData.getInstance().getMember());
+    }
+
+    @Test
     public void theStartedAppUploadsItsStoredLogs() throws Exception {
         LogIngestion ingestion = LogIngestion.start(0);
         System.setProperty(LogDNAService.URL_PROPERTY, ingestion.getBaseUrl());
@@ -184,6 +254,31 @@ public class LaunchJobsTest {
         authent.etPassword.setText(password);
         authent.btnSignIn.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the (hidden) company SSO button, then types the email in its dialog and sends it. */
+    private static void ssoSignIn(AuthentActivity authent, String email) {
+        ((ViewGroup) authent.findViewById(R.id.account_sso_container_view)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) authent.getSupportFragmentManager().findFragmentByTag("SSOEmailFragment")).getDialog();
+        ((EditText) dialog.findViewById(R.id.et_email)).setText(email);
+        dialog.findViewById(R.id.btn_sign_up).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's web browser, which AppAuth looks for to open the sign-in page. */
+    private void installBrowser() {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = BROWSER;
+        browser.signatures = new Signature[]{new Signature("00")};
+        ComponentName activity = new ComponentName(BROWSER, BROWSER + ".Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, web);
     }
 
     /** The message of the alert in front, or null when none shows. */
