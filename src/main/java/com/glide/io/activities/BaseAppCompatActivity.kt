@@ -3,6 +3,8 @@ package com.glide.io.activities
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.glide.io.R
@@ -30,11 +32,21 @@ open class BaseAppCompatActivity : AppCompatActivity() {
         getScreenTrackingParams()?.let { TrackingUtils.trackScreenView(it) }
     }
 
-    /** Shows the layout's toolbar as the action bar, with the up arrow closing the screen. */
+    /**
+     * Shows the layout's toolbar as the action bar. Where the toolbar has its own back button (btn_back, which the
+     * screen may hide again) and title view (toolbar_tv_title), they stand in for the action bar's up arrow and title.
+     */
     fun setUpActionBar() {
         // Not again over one already set: a second wrapper takes the toolbar's title as fixed and ignores setTitle.
         if (supportActionBar == null) findViewById<Toolbar?>(R.id.toolbar)?.let { setSupportActionBar(it) }
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        val back = findViewById<View?>(R.id.btn_back)?.apply { visibility = View.VISIBLE; setOnClickListener { onBackPressed() } }
+        supportActionBar?.setDisplayHomeAsUpEnabled(back == null)
+        supportActionBar?.setDisplayShowTitleEnabled(findViewById<View?>(R.id.toolbar_tv_title) == null)
+    }
+
+    override fun onTitleChanged(title: CharSequence?, color: Int) {
+        super.onTitleChanged(title, color)
+        findViewById<TextView?>(R.id.toolbar_tv_title)?.text = title
     }
 
     override fun onSupportNavigateUp(): Boolean {
