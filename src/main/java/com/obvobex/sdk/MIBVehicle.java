@@ -359,15 +359,21 @@ public class MIBVehicle {
     }
 
     public void sendLockCommand() {
-        MIBCommand.getInstance().startCommand(this, MIBCommand.ActionType.LOCK);
-        startCommandTimeout();
+        startTry(MIBCommand.ActionType.LOCK);
         MIBManager.requireInBlueLib().lock(vehicle);
     }
 
     public void sendUnlockCommand() {
-        MIBCommand.getInstance().startCommand(this, MIBCommand.ActionType.UNLOCK);
-        startCommandTimeout();
+        startTry(MIBCommand.ActionType.UNLOCK);
         MIBManager.requireInBlueLib().unlock(vehicle);
+    }
+
+    /** A try of the command, the first or a retry (MIBCommand.doRetry): it reports its own result. */
+    private void startTry(MIBCommand.ActionType actionType) {
+        MIBCommand command = MIBCommand.getInstance();
+        command.commandProcessed = false;
+        command.startCommand(this, actionType);
+        startCommandTimeout();
     }
 
     /** Fails the command if the vehicle has not reached the lock state in MIBCommand.getCommandTimeout() ms. */

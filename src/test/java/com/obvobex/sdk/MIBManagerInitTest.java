@@ -83,7 +83,7 @@ public class MIBManagerInitTest {
         assertEquals(1, ended.size());
         assertNull(ended.get(0));
         assertEquals("fcm-token-1", MIBManager.getInstance().getPushId());
-        assertEquals("http://127.0.0.1:8091", MIBManager.getInstance().getEnvUrl());
+        assertEquals("http://127.0.0.1:8093", MIBManager.getInstance().getEnvUrl());
         assertEquals("GLIDE001", MIBManager.getInstance().getSpCode());
     }
 

@@ -20,6 +20,7 @@ import com.glide.io.network.ApiService;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -82,9 +83,14 @@ public final class InProgressBookings {
 
     /** Runs the main looper until the condition holds (backend and server answers, the vehicle's radio, workers). */
     public static void await(BooleanSupplier condition) {
+        await(condition, Duration.ZERO);
+    }
+
+    /** As await, the main looper's clock moving on by step each round (for the SDKs' delayed actions and polls). */
+    public static void await(BooleanSupplier condition, Duration step) {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -40,28 +40,29 @@ import javax.crypto.spec.SecretKeySpec;
  * its lock state encrypted with the CIDPU's first 16 bytes. Over GATT it checks the key's
  * derivation parameters, sends a challenge, finds the action the response was made for with the
  * secret it shares with the key, carries it out and answers with the result, insync and
- * diagnostic messages.
+ * diagnostic messages. The ignition is off; keyFixed tells whether the key is in its holder (MIB cars).
  */
-class VehicleStandIn {
+public class VehicleStandIn {
     static final byte ACCESS = 0x01;
     final String cidpu;
     final String address;
     final byte[] secret;
-    volatile boolean locked = true;
+    public volatile boolean locked = true;
+    public volatile boolean keyFixed;
     private final SecureRandom random = new SecureRandom();
     private final Handler radio = new Handler(Looper.getMainLooper());
     private byte counter;
     private byte[] nonce;
     private byte[] trailer;
 
-    VehicleStandIn(String cidpu, String address, byte[] secret) {
+    public VehicleStandIn(String cidpu, String address, byte[] secret) {
         this.cidpu = cidpu;
         this.address = address;
         this.secret = secret;
     }
 
     /** Accepts the phone's GATT connections. */
-    void attach() {
+    public void attach() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             BluetoothGattService service = new BluetoothGattService(UUID.fromString(GattAttributes.SERVICE_UUID),
@@ -197,6 +198,7 @@ class VehicleStandIn {
         byte[] status = new byte[16];
         random.nextBytes(status);
         status[4] = (byte) (locked ? 0x01 : 0x00);
+        status[5] = (byte) (keyFixed ? 0x80 : 0x00);
         Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key, 16), "AES"));
         System.arraycopy(aes.doFinal(status), 0, data, 17, 16);
@@ -204,7 +206,7 @@ class VehicleStandIn {
     }
 
     /** One advertisement, as the phone's BLE scanner reports it. */
-    void advertise() throws Exception {
+    public void advertise() throws Exception {
         byte[] data = manufacturerData();
         byte[] record = new byte[3 + 2 + 2 + data.length];
         record[0] = 2;

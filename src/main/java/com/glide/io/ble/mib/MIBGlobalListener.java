@@ -21,7 +21,12 @@ import com.obvobex.sdk.MIBVehiclePropertyTable;
 import com.obvobex.sdk.MIBVehicleTable;
 import com.obvobex.sdk.MIBVehicleTimeSynchroManager;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app's single MIB SDK listener. It initializes the SDK and the member's keys, scans for the booking's vehicle
@@ -127,7 +132,7 @@ public class MIBGlobalListener extends MIBListener {
     }
 
     private void notifyIfVehicleReady() {
-        if (!connectToVehicle) {
+        if (!connectToVehicle || !libReady) {
             return;
         }
         MIBVehicle vehicle = getCurrentBookingVehicle();
@@ -157,8 +162,19 @@ public class MIBGlobalListener extends MIBListener {
             broadcastFailure(error);
             return;
         }
+        // SP mode: the app initializes its key user with the custom request (MIBManager.retryInitializeUser retries it).
         MIBManager manager = MIBManager.getInstance();
-        manager.initializeUser(MIBConfig.getKeyUserId(), !manager.isTAInstalled());
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-IBM-Client-Id", MIBEnv.getInstance().getClientId());
+        headers.put("X-IBM-Client-Secret", MIBEnv.getInstance().getClientSecret());
+        JSONObject body = new JSONObject();
+        try {
+            body.put("keyUser", MIBConfig.getKeyUserId());
+        } catch (JSONException e) {
+            Log.e(TAG, "MIB initialize body: " + e.getMessage());
+        }
+        manager.initializeUser(manager.getEnvUrl() + "/v2/apps/initialize", headers, body, MIBConfig.getKeyUserId(),
+                !manager.isTAInstalled(), false, 60);
     }
 
     @Override
@@ -181,16 +197,19 @@ public class MIBGlobalListener extends MIBListener {
 
     @Override
     public void onTAInstallationEnded(MIBTa.InstallationStatus status, MIBException error) {
-        if (error != null || status == MIBTa.InstallationStatus.FAILED) {
+        if (error != null || status == MIBTa.InstallationStatus.FAILED || status == MIBTa.InstallationStatus.NO_KEY_TO_PROCESS) {
             broadcast(MIBConfig.ACTION_MIB_LIB_INIT_FAILURE, error != null ? error.getName().name() : status.name());
-        } else if (status != MIBTa.InstallationStatus.RETRY) {
+        } else if (status == MIBTa.InstallationStatus.SUCCESS) {
             onLibReady();
         }
     }
 
     @Override
     public void onReadyToSendCommand() {
-        onLibReady();
+        // The TA is there; while the member's keys are still being installed, their installation's end tells.
+        if (!MIBManager.getInstance().isTaInstallingOrGoingToInstall()) {
+            onLibReady();
+        }
     }
 
     @Override
