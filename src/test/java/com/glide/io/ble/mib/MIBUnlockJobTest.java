@@ -79,7 +79,9 @@ public class MIBUnlockJobTest {
     private static final LatLng LA_DEFENSE = new LatLng(48.8918, 2.2380);
     private static final String CIDPU = "A1B2C3D4E5F60718293A4B5C6D7E8F90112233445566778899AABBCCDDEEFF00"; // v-megane-2's bleDeviceId
     private static final byte[] SECRET = Utils.hexStringToByteArray("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
-    private static final Duration STEP = Duration.ofMillis(200);
+    /** The SDKs' clock moves on by this each round while the servers answer in real time: a few times faster, not more
+     *  (MIBTa sets the PIN 3 s after the TA install starts, which must follow the platform's PUK operation). */
+    private static final Duration STEP = Duration.ofMillis(50);
 
     private CarSharingBackend backend;
     private PlatformServer platform;
