@@ -23,8 +23,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -83,6 +86,9 @@ public final class AppStart {
     @Config(qualifiers = "w360dp-h640dp-hdpi")
     public static class Run {
         private final BlockingQueue<Object> input = new LinkedBlockingQueue<>();
+        /** The activities started, the front one last, as the host keeps them; those started for a result. */
+        private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+        private final Set<Activity> forResult = new HashSet<>();
         private Activity front;
         private int shots;
         private JLabel screen;
@@ -96,16 +102,19 @@ public final class AppStart {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
             }
             androidkeystore.AndroidKeyStoreProvider.install(); // the phone's keystore, which the key screens' SDKs use
+            // The user allowed the permissions the manifest asks for, as a phone remembers them.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(launch, 0).get(0);
-            show(launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
-            if (Boolean.getBoolean("glide.window")) {
+            show(launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name), false);
+            if (Boolean.getBoolean("glide.window") && front != null) {
                 JFrame frame = new JFrame("Glide");
                 SwingUtilities.invokeAndWait(() -> openWindow(frame));
                 draw(false);
-                while (frame.isDisplayable()) {
+                while (front != null && frame.isDisplayable()) {
                     Object event = input.poll(200, TimeUnit.MILLISECONDS);
                     if (event instanceof int[]) {
                         touch((int[]) event);
@@ -114,25 +123,50 @@ public final class AppStart {
                     }
                     settle(event != null);
                 }
+                SwingUtilities.invokeLater(frame::dispose);
             }
         }
 
-        /** Runs the looper, moves to the next started activity, and draws the screen when it may have changed. */
+        /**
+         * Runs the looper, moves to the next started activity or back from a finishing one, and draws the screen when
+         * it may have changed.
+         */
         private void settle(boolean changed) throws Exception {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                System.out.println("outside the app (another app would open): " + next); // settings, dialer, maps...
+            ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) {
+                System.out.println("outside the app (another app would open): " + next.intent); // settings, dialer, maps...
                 draw(false);
             } else if (next != null) {
-                show(next);
+                show(next.intent, next.requestCode >= 0);
+            } else if (front.isFinishing()) {
+                back();
             } else if (changed) {
                 draw(false);
             }
         }
 
-        private void show(Intent intent) throws Exception {
-            Activity previous = front;
+        /** The front activity finished: it is destroyed and the one below comes back, with its result if it asked for one. */
+        private void back() throws Exception {
+            ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
+            done.pause().stop().destroy();
+            if (screens.isEmpty()) { // the window ends, as a phone goes back to its launcher
+                front = null;
+                return;
+            }
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 1).restart();
+            if (forResult.remove(done.get())) {
+                shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            front = below.resume().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            draw(true);
+            settle(false);
+        }
+
+        private void show(Intent intent, boolean resultAsked) throws Exception {
+            ActivityController<? extends Activity> covered = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            if (covered != null) covered.pause();
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
             if (controller.get() instanceof FragmentActivity) { // Play services hands each map fragment its map
@@ -147,9 +181,16 @@ public final class AppStart {
                         }, true);
             }
             front = controller.start().postCreate(null).resume().visible().get();
-            if (previous != null && previous.isFinishing()) {
-                previous.onBackPressed();
+            if (covered != null) covered.stop();
+            if (resultAsked) forResult.add(front);
+            // Those below that finished (the splash screen, ...) or whose task the new one clears go.
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            for (ActivityController<? extends Activity> below : new ArrayList<>(screens)) {
+                if (clearTask || below.get().isFinishing()) {
+                    screens.remove(below.destroy());
+                }
             }
+            screens.add(controller);
             shadowOf(Looper.getMainLooper()).idle();
             draw(true);
             settle(false);
@@ -192,17 +233,24 @@ public final class AppStart {
             screen.setHorizontalAlignment(JLabel.LEFT);
             frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             frame.add(screen);
-            screen.addMouseListener(new java.awt.event.MouseAdapter() {
+            java.awt.event.MouseAdapter mouse = new java.awt.event.MouseAdapter() {
                 @Override
                 public void mousePressed(java.awt.event.MouseEvent e) {
                     input.add(new int[] {MotionEvent.ACTION_DOWN, e.getX(), e.getY()});
                 }
 
                 @Override
+                public void mouseDragged(java.awt.event.MouseEvent e) { // scrolls, and pulls up a bottom sheet
+                    input.add(new int[] {MotionEvent.ACTION_MOVE, e.getX(), e.getY()});
+                }
+
+                @Override
                 public void mouseReleased(java.awt.event.MouseEvent e) {
                     input.add(new int[] {MotionEvent.ACTION_UP, e.getX(), e.getY()});
                 }
-            });
+            };
+            screen.addMouseListener(mouse);
+            screen.addMouseMotionListener(mouse);
             frame.addKeyListener(new java.awt.event.KeyAdapter() {
                 @Override
                 public void keyTyped(java.awt.event.KeyEvent e) {
