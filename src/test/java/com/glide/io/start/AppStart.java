@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -12,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -25,9 +28,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +50,11 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import com.glide.io.backend.CarSharingBackend;
 import com.glide.io.backend.LogIngestion;
+import com.glide.io.ble.invers.InversBoxStandIn;
+import com.glide.io.models.SessionData;
+import com.glide.io.models.booking.BluetoothToken;
+import com.glide.io.models.booking.Booking;
+import com.glide.io.utils.PreferenceHelper;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -93,6 +104,13 @@ public final class AppStart {
         private int shots;
         private JLabel screen;
         private final Set<Fragment> maps = new HashSet<>();
+        /**
+         * The cars' Bluetooth stand-ins (test helpers) by the kind of the booking's token (its key provider, else Invers),
+         * each built from that token; what it gives advertises the car once.
+         */
+        private static final Map<String, Function<BluetoothToken, Runnable>> CARS = Map.of(
+                "invers", token -> new InversBoxStandIn(token)::advertise);
+        private final Map<String, Runnable> carsInRange = new HashMap<>();
 
         @Test
         public void start() throws Exception {
@@ -105,6 +123,10 @@ public final class AppStart {
             // The user allowed the permissions the manifest asks for, as a phone remembers them.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                     .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            // Bluetooth and location on, for the cars' Bluetooth boxes.
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -132,6 +154,7 @@ public final class AppStart {
          * it may have changed.
          */
         private void settle(boolean changed) throws Exception {
+            carInRange();
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() == null) {
@@ -144,6 +167,17 @@ public final class AppStart {
             } else if (changed) {
                 draw(false);
             }
+        }
+
+        /** While a Bluetooth screen (com.glide.io.ble) is in front, the car of its booking is in range and advertises. */
+        private void carInRange() {
+            Booking booking = PreferenceHelper.getInstance().getBookingInProgress(); // as the Bluetooth screens take it
+            if (booking == null) booking = SessionData.getInstance().getCurrentBooking();
+            BluetoothToken token = booking == null ? null : PreferenceHelper.getInstance().getBluetoothTokenForBooking(booking.getId());
+            if (token == null || !front.getClass().getName().startsWith("com.glide.io.ble.")) return;
+            Map<String, String> keys = token.getVehicleKeys();
+            String kind = keys != null && keys.containsKey("provider") ? keys.get("provider") : token.isInvers() ? "invers" : "";
+            if (CARS.containsKey(kind)) carsInRange.computeIfAbsent(booking.getId(), id -> CARS.get(kind).apply(token)).run();
         }
 
         /** The front activity finished: it is destroyed and the one below comes back, with its result if it asked for one. */

@@ -19,6 +19,8 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.glide.io.models.booking.BluetoothToken;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * booking's token in chunks, checks each command's HMAC-SHA1 signature (token as data, session key as key), carries
  * it out and acknowledges it (first byte 0, else an error code), and reports its lock state on the state checks.
  */
-class InversBoxStandIn {
+public class InversBoxStandIn {
     final String deviceId;
     final byte[] token;
     final byte[] sessionKey;
@@ -42,17 +44,18 @@ class InversBoxStandIn {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private byte[] tokenReceived;
 
-    InversBoxStandIn(String deviceId, byte[] token, byte[] sessionKey) {
-        this.deviceId = deviceId;
-        this.token = token;
-        this.sessionKey = sessionKey;
+    /** The box of the booking whose Bluetooth token (device name, token, session key) the backend issued. */
+    public InversBoxStandIn(BluetoothToken bookingToken) {
+        deviceId = bookingToken.getDeviceId();
+        token = BleTools.decodeBase64(bookingToken.getToken());
+        sessionKey = BleTools.decodeBase64(bookingToken.getSessionKey());
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("0C:1C:57:00:01:02");
         shadowOf(device).setName(deviceId);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
     /** One advertisement, handed to the phone's running LE scans. */
-    void advertise() {
+    public void advertise() {
         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
             scan.onLeScan(device, -50, new byte[] {2, 0x01, 0x06});
         }

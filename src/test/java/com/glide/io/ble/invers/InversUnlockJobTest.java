@@ -81,8 +81,7 @@ public class InversUnlockJobTest {
         await(() -> booking.isInversBooking());
         BluetoothToken token = PreferenceHelper.getInstance().getBluetoothTokenForBooking(booking.getId());
         assertEquals("INV-00102", token.getDeviceId());
-        InversBoxStandIn box = new InversBoxStandIn(token.getDeviceId(),
-                BleTools.decodeBase64(token.getToken()), BleTools.decodeBase64(token.getSessionKey()));
+        InversBoxStandIn box = new InversBoxStandIn(token);
 
         MyBookingDetailsFragment fragment =
                 (MyBookingDetailsFragment) screen.getSupportFragmentManager().findFragmentByTag("BookingFragment");
