@@ -39,6 +39,8 @@ public class AWSService {
     //Attributes
     public static Retrofit apiClient;
     public static final String BASE_URL = "https://assets.example/mobile/";
+    /** System property that points the client at another asset server (e.g. the stand-in on this machine). */
+    public static final String BASE_URL_PROPERTY = "glide.assets.baseUrl";
 
     //Methods
     public static void getCountries(@NonNull final ApiService.ApiResult<List<CompanyCountry>> result) {
@@ -91,7 +93,7 @@ public class AWSService {
         if (apiClient == null) {
             apiClient =
                     new Retrofit.Builder()
-                            .baseUrl(BASE_URL)
+                            .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL))
                             .addConverterFactory(LoganSquareConverterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();

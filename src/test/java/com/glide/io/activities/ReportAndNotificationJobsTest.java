@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.glide.io.R;
+import com.glide.io.backend.AssetServer;
 import com.glide.io.backend.CarSharingBackend;
 import com.glide.io.fragments.report.FeedbackCleanlinessFragment;
 import com.glide.io.models.SessionData;
@@ -37,6 +38,7 @@ import com.glide.io.models.booking.SearchBooking;
 import com.glide.io.models.booking.SearchBookingResponse;
 import com.glide.io.models.booking.SearchBookingResult;
 import com.glide.io.models.booking.SearchDateLocation;
+import com.glide.io.network.AWSService;
 import com.glide.io.network.ApiService;
 import com.glide.io.start.PlayServicesMap;
 import com.glide.io.utils.PreferenceHelper;
@@ -54,6 +56,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import org.joda.time.DateTime;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -72,18 +75,22 @@ public class ReportAndNotificationJobsTest {
     private static final LatLng MONTPARNASSE = new LatLng(48.8405, 2.3200);
 
     private static CarSharingBackend backend;
+    private static AssetServer assets;
     private static int bookedDays; // each test books another day, the backend being shared
     private Application app;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = CarSharingBackend.start(0);
+        assets = AssetServer.start(0);
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        assets.stop();
         System.clearProperty(ApiService.BASE_URL_PROPERTY);
+        System.clearProperty(AWSService.BASE_URL_PROPERTY);
     }
 
     @Before
@@ -93,6 +100,8 @@ public class ReportAndNotificationJobsTest {
         Field instance = ApiService.class.getDeclaredField("instance"); // made for another test's backend
         instance.setAccessible(true);
         instance.set(null, null);
+        System.setProperty(AWSService.BASE_URL_PROPERTY, assets.getBaseUrl());
+        AWSService.apiClient = null; // made for another test's asset server
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         SessionData.getInstance().setMember(null);
@@ -225,20 +234,25 @@ public class ReportAndNotificationJobsTest {
     }
 
     @Test
-    public void anAnnouncementShowsItsPagesOnce() {
-        String content = "{\"id\":\"msg-7\",\"showOnlyOneTime\":true,\"pages\":["
-                + "{\"title\":\"New cars\",\"description\":\"Three Zoe in Montparnasse\",\"imageUrl\":\"\"},"
-                + "{\"title\":\"Night rates\",\"description\":\"Half price after 22:00\",\"imageUrl\":\"\"}]}";
-        Intent start = new Intent(app, InAppMessageActivity.class).putExtra(InAppMessageActivity.PARAM_CONTENT, content);
+    public void theMainScreenShowsThisVersionsAnnouncementOnce() {
+        SessionData.getInstance().inAppMessageOpened = false; // a new session of the app
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(InAppMessageActivity.class.getName(), shown.getComponent().getClassName());
 
-        InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class, start).setup().get();
+        InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class, shown).setup().get();
         idle();
-
         ViewPager pager = message.findViewById(R.id.vp_tutorial);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("New cars", ((TextView) message.findViewById(R.id.tv_tutorial_title)).getText().toString());
-        assertTrue(PreferenceHelper.getInstance().isInAppMessageOpened("msg-7"));
-        assertTrue(SessionData.getInstance().isInAppMessageOpened());
+
+        // The next session reads the file again, but a message shown only once stays closed.
+        SessionData.getInstance().inAppMessageOpened = false;
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ((OkHttpClient) AWSService.apiClient.callFactory()).dispatcher().runningCallsCount() == 0);
+        idle();
+        assertNull(shadowOf(next).peekNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ helpers
