@@ -193,6 +193,7 @@ public class AddressPickerFragment extends DialogFragment implements TextWatcher
             }
         }
         PlacesClient client = new PlacesClient("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_API_KEY");
+        client.setReadHosts(System.getProperty(BaseGooglePlacesFragment.PLACES_HOSTS_PROPERTY, TextUtils.join(",", client.getReadHosts())).split(","));
         PlacesQuery q = new PlacesQuery();
         q.setHitsPerPage(4);
 

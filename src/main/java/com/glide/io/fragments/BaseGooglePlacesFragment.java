@@ -26,6 +26,8 @@ import org.json.JSONObject;
 
 public class BaseGooglePlacesFragment extends BaseFragment {
     public static final int DEFAULT_SEARCH_THRESHOLD = 3;
+    /** System property naming the Algolia Places hosts to ask ("host:port,..."), e.g. the stand-in on this machine. */
+    public static final String PLACES_HOSTS_PROPERTY = "glide.places.hosts";
 
     public void updateAddressSuggestions(ClearableAutoCompleteTextView textView) {
         PlacesQuery placesQuery = new PlacesQuery();
@@ -39,6 +41,7 @@ public class BaseGooglePlacesFragment extends BaseFragment {
         }
         placesQuery.setQuery(textView.getText().toString());
         PlacesClient placesClient = new PlacesClient("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_API_KEY");
+        placesClient.setReadHosts(System.getProperty(PLACES_HOSTS_PROPERTY, TextUtils.join(",", placesClient.getReadHosts())).split(","));
         placesClient.searchAsync(placesQuery, (jsonObject, e) -> {
             ArrayList<Address> addresses = parseAddressesFromAutoCompleteResponse(jsonObject);
             ListAddressAdapter adapter = new ListAddressAdapter();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
+import com.algolia.places.PlacesServer;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.glide.io.R;
 import com.glide.io.activities.CreateBookingActivity;
@@ -26,6 +27,8 @@ import com.glide.io.activities.MyBookingDetailsActivity;
 import com.glide.io.activities.NPSActivity;
 import com.glide.io.activities.SuccessCreateBookingActivity;
 import com.glide.io.backend.CarSharingBackend;
+import com.glide.io.fragments.AddressPickerFragment;
+import com.glide.io.fragments.BaseGooglePlacesFragment;
 import com.glide.io.models.SessionData;
 import com.glide.io.models.account.Member;
 import com.glide.io.models.booking.Booking;
@@ -51,6 +54,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -71,6 +76,8 @@ public class BookingJobsTest {
     private static final String ZOE = "v-zoe-1";
 
     private CarSharingBackend backend;
+    private PlacesServer places;
+    private SSLSocketFactory systemTls;
     private Application app;
 
     @Before
@@ -78,6 +85,10 @@ public class BookingJobsTest {
         PlayServicesMap.forgetEarlierApps(); // the main screen's map checks this test's manifest
         backend = CarSharingBackend.start(0);
         System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
+        places = PlacesServer.start(0);
+        System.setProperty(BaseGooglePlacesFragment.PLACES_HOSTS_PROPERTY, places.getHost());
+        systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(places.tls().getSocketFactory()); // the phone trusts its certificate
         Field instance = ApiService.class.getDeclaredField("instance"); // made for another test's backend
         instance.setAccessible(true);
         instance.set(null, null);
@@ -95,18 +106,17 @@ public class BookingJobsTest {
     @After
     public void tearDown() throws Exception {
         backend.stop();
+        places.stop();
         System.clearProperty(ApiService.BASE_URL_PROPERTY);
+        System.clearProperty(BaseGooglePlacesFragment.PLACES_HOSTS_PROPERTY);
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
         PlayServicesMap.reset();
     }
 
     @Test
     @Config(qualifiers = "h900dp") // room for the parking's two vehicles
     public void pickingDatesOnTheMapShowsTheFreeVehicles() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SearchMapFragment search = (SearchMapFragment) main.getSupportFragmentManager().findFragmentByTag("SearchMapFragment");
-        search.onMapReady(PlayServicesMap.readyMap(MONTPARNASSE)); // what Play services hands over on a phone
-        await(() -> SessionData.getInstance().getCompany().getParkings() != null && search.viewProgress.getVisibility() == View.GONE);
-
+        SearchMapFragment search = searchMap();
         DateTime start = new DateTime().plusDays(3).withTime(10, 0, 0, 0);
         search.addressAndDateBar.setDates(Pair.create(start, start.plusHours(4))); // as the bar's date picker hands them on
         search.onDatesPicked(start, start.plusHours(4));
@@ -117,6 +127,31 @@ public class BookingJobsTest {
         assertTrue(shows(search.listSearchResultsView, "Gare Montparnasse"));
         assertTrue(shows(search.listSearchResultsView, "Zoe"));
         assertTrue(shows(search.listSearchResultsView, "Clio"));
+    }
+
+    @Test
+    public void typingAnAddressListsItAndPickingItMovesTheSearchThere() {
+        SearchMapFragment search = searchMap();
+        AddressPickerFragment picker = openAddressPicker(search);
+        picker.etAddress.setText("rivoli");
+        await(() -> shows(picker.listView, "Rue de Rivoli"));
+
+        picker.listView.getChildAt(0).performClick();
+        await(() -> search.lastSearchLocation != null && search.lastSearchLocation.getLatitude() == 48.8606);
+
+        assertEquals(2.3376, search.lastSearchLocation.getLongitude(), 1e-9);
+        assertTrue(shows(search.addressAndDateBar, "Rue de Rivoli Paris"));
+        assertEquals(Collections.singletonList("rivoli"), places.queries());
+    }
+
+    @Test
+    public void aQueryShorterThanTheAutocompletionMinimumAsksPlacesNothing() {
+        AddressPickerFragment picker = openAddressPicker(searchMap());
+        picker.etAddress.setText("Ri");
+        picker.etAddress.append("v");
+        await(() -> !places.queries().isEmpty());
+
+        assertEquals(Collections.singletonList("Riv"), places.queries());
     }
 
     @Test
@@ -300,6 +335,22 @@ public class BookingJobsTest {
         MyBookingDetailsFragment details = (MyBookingDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("BookingFragment");
         await(() -> details != null && !details.swipeRefreshLayout.isRefreshing());
         return details;
+    }
+
+    /** The main screen's search map, ready and searched around Montparnasse. */
+    private static SearchMapFragment searchMap() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchMapFragment search = (SearchMapFragment) main.getSupportFragmentManager().findFragmentByTag("SearchMapFragment");
+        search.onMapReady(PlayServicesMap.readyMap(MONTPARNASSE)); // what Play services hands over on a phone
+        await(() -> SessionData.getInstance().getCompany().getParkings() != null && search.viewProgress.getVisibility() == View.GONE);
+        return search;
+    }
+
+    /** Taps the address line of the search bar. */
+    private static AddressPickerFragment openAddressPicker(SearchMapFragment search) {
+        search.addressAndDateBar.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AddressPickerFragment) search.getParentFragmentManager().findFragmentByTag(AddressPickerFragment.TAG);
     }
 
     /** True when a text view under the root shows the text. */
