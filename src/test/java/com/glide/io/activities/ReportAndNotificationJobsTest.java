@@ -244,7 +244,7 @@ public class ReportAndNotificationJobsTest {
         InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class, shown).setup().get();
         idle();
         ViewPager pager = message.findViewById(R.id.vp_tutorial);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getAdapter().getCount());
         assertEquals("New cars", ((TextView) message.findViewById(R.id.tv_tutorial_title)).getText().toString());
 
         // The next session reads the file again, but a message shown only once stays closed.

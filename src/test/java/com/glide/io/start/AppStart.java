@@ -40,8 +40,12 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import com.algolia.places.PlacesServer;
+import com.glide.io.backend.AssetServer;
 import com.glide.io.backend.CarSharingBackend;
 import com.glide.io.backend.LogIngestion;
+import com.glide.io.fragments.BaseGooglePlacesFragment;
+import com.glide.io.network.AWSService;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -68,6 +72,12 @@ public final class AppStart {
         System.setProperty("glide.api.baseUrl", backend.getBaseUrl());
         System.setProperty("glide.logdna.url", logs.getBaseUrl());
         System.out.println("backend stand-in: " + backend.getBaseUrl() + ", log ingestion stand-in: " + logs.getBaseUrl());
+        // The asset server (announcements) and Algolia Places stand-ins; the phone trusts the latter's certificate.
+        System.setProperty(AWSService.BASE_URL_PROPERTY, AssetServer.start(0).getBaseUrl());
+        PlacesServer places = PlacesServer.start(0);
+        System.setProperty(BaseGooglePlacesFragment.PLACES_HOSTS_PROPERTY, places.getHost());
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(places.tls().getSocketFactory());
+        places.tls().createSSLEngine(); // sets the JDK's TLS up before Robolectric puts Conscrypt's provider first
         // Robolectric loads the Run class anew in its sandbox, so the flag goes through a system property.
         System.setProperty("glide.window", String.valueOf(Arrays.asList(args).contains("--window")));
         if (Boolean.getBoolean("glide.window")) {
