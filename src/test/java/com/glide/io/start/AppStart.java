@@ -33,7 +33,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -79,12 +80,16 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-ins (stubs/com/glide/io/backend) start first, with the seed file's members.
  */
 public final class AppStart {
+    private static final String CENTRAL_LOCK = "glide.backend.centralLock";
+
     public static void main(String[] args) throws Exception {
         // The backend and the log ingestion server stand-ins, on free ports that the app's settings point at.
         CarSharingBackend backend = CarSharingBackend.start(0);
         LogIngestion logs = LogIngestion.start(0);
         System.setProperty("glide.api.baseUrl", backend.getBaseUrl());
         System.setProperty("glide.logdna.url", logs.getBaseUrl());
+        // The cars' boxes report their central lock to the backend (the sandbox's Run has its own backend class).
+        System.getProperties().put(CENTRAL_LOCK, (BiConsumer<String, String>) backend::setCentralLock);
         System.out.println("backend stand-in: " + backend.getBaseUrl() + ", log ingestion stand-in: " + logs.getBaseUrl());
         // The asset server (announcements) and Algolia Places stand-ins; the phone trusts the latter's certificate.
         System.setProperty(AWSService.BASE_URL_PROPERTY, AssetServer.start(0).getBaseUrl());
@@ -116,10 +121,14 @@ public final class AppStart {
         private final Set<Fragment> maps = new HashSet<>();
         /**
          * The cars' Bluetooth stand-ins (test helpers) by the kind of the booking's token (its key provider, else Invers),
-         * each built from that token; what it gives advertises the car once.
+         * each built from that token for the booking; what it gives advertises the car once.
          */
-        private static final Map<String, Function<BluetoothToken, Runnable>> CARS = Map.of(
-                "invers", token -> new InversBoxStandIn(token)::advertise);
+        private static final Map<String, BiFunction<BluetoothToken, Booking, Runnable>> CARS = Map.of(
+                "invers", (token, booking) -> {
+                    InversBoxStandIn box = new InversBoxStandIn(token);
+                    box.reportDoors = open -> centralLock(booking, open ? "UNLOCKED" : "LOCKED");
+                    return box::advertise;
+                });
         private final Map<String, Runnable> carsInRange = new HashMap<>();
 
         @Test
@@ -181,13 +190,19 @@ public final class AppStart {
 
         /** While a Bluetooth screen (com.glide.io.ble) is in front, the car of its booking is in range and advertises. */
         private void carInRange() {
-            Booking booking = PreferenceHelper.getInstance().getBookingInProgress(); // as the Bluetooth screens take it
-            if (booking == null) booking = SessionData.getInstance().getCurrentBooking();
+            Booking inProgress = PreferenceHelper.getInstance().getBookingInProgress(); // as the Bluetooth screens take it
+            Booking booking = inProgress != null ? inProgress : SessionData.getInstance().getCurrentBooking();
             BluetoothToken token = booking == null ? null : PreferenceHelper.getInstance().getBluetoothTokenForBooking(booking.getId());
             if (token == null || !front.getClass().getName().startsWith("com.glide.io.ble.")) return;
             Map<String, String> keys = token.getVehicleKeys();
             String kind = keys != null && keys.containsKey("provider") ? keys.get("provider") : token.isInvers() ? "invers" : "";
-            if (CARS.containsKey(kind)) carsInRange.computeIfAbsent(booking.getId(), id -> CARS.get(kind).apply(token)).run();
+            if (CARS.containsKey(kind)) carsInRange.computeIfAbsent(booking.getId(), id -> CARS.get(kind).apply(token, booking)).run();
+        }
+
+        /** Tells the backend stand-in the booking's vehicle's central lock, as the car's box does. */
+        @SuppressWarnings("unchecked")
+        private static void centralLock(Booking booking, String lock) {
+            ((BiConsumer<String, String>) System.getProperties().get(CENTRAL_LOCK)).accept(booking.getVehicle().getId(), lock);
         }
 
         /** The front activity finished: it is destroyed and the one below comes back, with its result if it asked for one. */

@@ -39,6 +39,8 @@ public class InversBoxStandIn {
     final byte[] sessionKey;
     volatile boolean doorsOpen;
     volatile boolean immobilizerUnlocked;
+    /** Told the doors' state (true: open) when a command changes it, as the box reports it to the backend. */
+    public java.util.function.Consumer<Boolean> reportDoors = open -> { };
     private final BluetoothDevice device;
     private final Handler radio = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -149,6 +151,7 @@ public class InversBoxStandIn {
             case 0x04: immobilizerUnlocked = false; break;
             default: return 5;
         }
+        reportDoors.accept(doorsOpen);
         return 0;
     }
 
