@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.glide.io.backend.CarSharingBackend;
 import com.glide.io.models.account.Member;
 import com.glide.io.models.booking.Booking;
 import com.glide.io.models.booking.BookingCreate;
@@ -22,6 +23,7 @@ import com.glide.io.models.booking.SearchBookingResult;
 import com.glide.io.models.booking.SearchDateLocation;
 import com.glide.io.network.ApiService;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,6 +31,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
+import org.robolectric.Robolectric;
 
 /** What the Bluetooth key job tests share: an in-progress booking of one vehicle, made through ApiService. */
 public final class InProgressBookings {
@@ -77,6 +80,15 @@ public final class InProgressBookings {
         await(() -> started.done);
         assertTrue(started.value.isInProgress());
         return started.value;
+    }
+
+    /** The backend stand-in on a free port, ApiService pointed at it, and Firebase started for this test's application. */
+    public static CarSharingBackend backendFor(Application app) throws Exception {
+        CarSharingBackend backend = CarSharingBackend.start(0);
+        System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
+        resetStatic(ApiService.class, "instance");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        return backend;
     }
 
     /** The phone: location granted and on, Bluetooth on. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.glide.io.ble.InProgressBookings.await;
+import static com.glide.io.ble.InProgressBookings.backendFor;
 import static com.glide.io.ble.InProgressBookings.bluetoothAndLocationOn;
 import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
 import static com.glide.io.ble.InProgressBookings.resetStatic;
@@ -26,7 +27,6 @@ import com.glide.io.models.booking.Booking;
 import com.glide.io.network.ApiService;
 import com.glide.io.utils.PreferenceHelper;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import fr.pelderio.sop.vk.internal.security.SecureStore;
 
@@ -49,11 +49,8 @@ public class InversUnlockJobTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = CarSharingBackend.start(0);
-        System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
-        resetStatic(ApiService.class, "instance");
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        backend = backendFor(app);
         // The booking screen asks the VK SDK's store for its token (made for another test's application).
         SecureStore.sInstance = null;
         AndroidKeyStoreProvider.install();

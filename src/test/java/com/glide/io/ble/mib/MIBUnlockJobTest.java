@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.glide.io.ble.InProgressBookings.await;
+import static com.glide.io.ble.InProgressBookings.backendFor;
 import static com.glide.io.ble.InProgressBookings.bluetoothAndLocationOn;
 import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
 import static com.glide.io.ble.InProgressBookings.resetStatic;
@@ -38,7 +39,6 @@ import com.glide.io.utils.PreferenceHelper;
 import com.glide.io.utils.notifications.MyFirebaseMessagingService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.jallazo.inblue.platform.PlatformServer;
 import com.jallazo.inblue.sdk.InBlueJobsTest;
 import com.jallazo.inblue.sdk.VehicleStandIn;
@@ -88,11 +88,8 @@ public class MIBUnlockJobTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = CarSharingBackend.start(0);
-        System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
-        resetStatic(ApiService.class, "instance");
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        backend = backendFor(app);
         SecureStore.sInstance = null;
         AndroidKeyStoreProvider.install();
         // The phone: a screen lock, location granted and on, Bluetooth on.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.glide.io.ble.InProgressBookings.await;
+import static com.glide.io.ble.InProgressBookings.backendFor;
 import static com.glide.io.ble.InProgressBookings.bluetoothAndLocationOn;
 import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
 import static com.glide.io.ble.InProgressBookings.resetStatic;
@@ -33,7 +34,6 @@ import com.glide.io.models.booking.Booking;
 import com.glide.io.network.ApiService;
 import com.glide.io.utils.PreferenceHelper;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.kamereon.KamereonServer;
 
 import fr.pelderio.sop.vk.VirtualKeyManager;
@@ -73,11 +73,8 @@ public class VirtualKeyJobTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = CarSharingBackend.start(0);
-        System.setProperty(ApiService.BASE_URL_PROPERTY, backend.getBaseUrl());
-        resetStatic(ApiService.class, "instance");
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        backend = backendFor(app);
 
         // The VK SDK reaches Kamereon at the manifest's BASE_URL: pointed at the stand-in on a free port.
         int port;
