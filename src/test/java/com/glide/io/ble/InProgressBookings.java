@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.glide.io.R;
 import com.glide.io.backend.CarSharingBackend;
 import com.glide.io.models.account.Member;
 import com.glide.io.models.booking.Booking;
@@ -24,6 +27,11 @@ import com.glide.io.models.booking.SearchDateLocation;
 import com.glide.io.network.ApiService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.jallazo.inblue.sdk.service.InBlueService;
+import com.jallazo.inblue.sdk.support.PreferencesStore;
+import com.obvobex.sdk.MIBEnv;
+
+import fr.pelderio.sop.vk.internal.VirtualKeyService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -96,6 +104,23 @@ public final class InProgressBookings {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Robolectric creates no bound service: the Virtual Key SDK's, created and bound as Android does. */
+    public static VirtualKeyService virtualKeyServiceBound(Application app) {
+        VirtualKeyService service = Robolectric.buildService(VirtualKeyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(VirtualKeyService.getIntent(app),
+                new ComponentName(app, VirtualKeyService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Android binds the InBlue service for InBlueLib, with the extras InBlueLibBase.bindService gives it. */
+    public static void inBlueServiceBound(Application app) {
+        PreferencesStore.init(app);
+        Intent bind = new Intent(app, InBlueService.class).putExtra("ServiceProviderCode", app.getString(R.string.mib_sp_code))
+                .putExtra("JallazoPlatformId", MIBEnv.MIBEnvironment.PRODUCTION.inBlueEnvironment.toString());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, InBlueService.class),
+                Robolectric.buildService(InBlueService.class, bind).create().get().onBind(bind));
     }
 
     public static void resetStatic(Class<?> type, String name) throws Exception {

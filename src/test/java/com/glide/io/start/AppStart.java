@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
+import android.app.KeyguardManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +14,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,7 +36,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
@@ -53,13 +57,26 @@ import com.algolia.places.PlacesServer;
 import com.glide.io.backend.AssetServer;
 import com.glide.io.backend.CarSharingBackend;
 import com.glide.io.backend.LogIngestion;
+import com.glide.io.R;
+import com.glide.io.ble.InProgressBookings;
+import com.glide.io.ble.PendingIntentScans;
 import com.glide.io.ble.invers.InversBoxStandIn;
+import com.glide.io.ble.vk.VirtualKeyCarStandIn;
 import com.glide.io.models.SessionData;
 import com.glide.io.models.booking.BluetoothToken;
 import com.glide.io.models.booking.Booking;
 import com.glide.io.utils.PreferenceHelper;
 import com.glide.io.fragments.BaseGooglePlacesFragment;
 import com.glide.io.network.AWSService;
+import com.glide.io.utils.notifications.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jallazo.inblue.platform.PlatformServer;
+import com.jallazo.inblue.sdk.InBlueJobsTest;
+import com.jallazo.inblue.sdk.VehicleStandIn;
+import com.jallazo.inblue.utils.sdk.Utils;
+import com.kamereon.KamereonServer;
+import com.obvobex.server.MIBServer;
+import fr.pelderio.sop.vk.internal.VirtualKeyService;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -77,10 +94,12 @@ import org.robolectric.shadows.ShadowDialog;
  * The app's start command: runs the launcher activity on Robolectric, the app's host here, follows it from screen
  * to screen and writes a PNG of each under target/screens. With --window it shows the app in a window that turns
  * mouse clicks and typed keys into touch and key events for the screen in front. The backend and log ingestion
- * stand-ins (stubs/com/glide/io/backend) start first, with the seed file's members.
+ * stand-ins (stubs/com/glide/io/backend) start first, with the seed file's members; the key servers (Kamereon, MIB and
+ * its InBlue platform) on the ports of the app's settings.
  */
 public final class AppStart {
     private static final String CENTRAL_LOCK = "glide.backend.centralLock";
+    private static final String KEY_ISSUED = "glide.backend.keyIssued";
 
     public static void main(String[] args) throws Exception {
         // The backend and the log ingestion server stand-ins, on free ports that the app's settings point at.
@@ -90,6 +109,8 @@ public final class AppStart {
         System.setProperty("glide.logdna.url", logs.getBaseUrl());
         // The cars' boxes report their central lock to the backend (the sandbox's Run has its own backend class).
         System.getProperties().put(CENTRAL_LOCK, (BiConsumer<String, String>) backend::setCentralLock);
+        // The keys of its Bluetooth tokens go to the key servers, which the sandbox's Run starts.
+        backend.keyIssued = keys -> ((Consumer<Map<String, String>>) System.getProperties().get(KEY_ISSUED)).accept(keys);
         System.out.println("backend stand-in: " + backend.getBaseUrl() + ", log ingestion stand-in: " + logs.getBaseUrl());
         // The asset server (announcements) and Algolia Places stand-ins; the phone trusts the latter's certificate.
         System.setProperty(AWSService.BASE_URL_PROPERTY, AssetServer.start(0).getBaseUrl());
@@ -109,7 +130,8 @@ public final class AppStart {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    @Config(qualifiers = "w360dp-h640dp-hdpi", instrumentedPackages = "com.google.firebase.messaging",
+            shadows = InBlueJobsTest.ShadowFirebaseMessaging.class) // the phone's push token
     public static class Run {
         private final BlockingQueue<Object> input = new LinkedBlockingQueue<>();
         /** The activities started, the front one last, as the host keeps them; those started for a result. */
@@ -119,6 +141,12 @@ public final class AppStart {
         private int shots;
         private JLabel screen;
         private final Set<Fragment> maps = new HashSet<>();
+        /** The key servers' stand-ins, the Virtual Key SDK's service, and the secret each MIB vehicle (CIDPU) shares. */
+        private static KamereonServer kamereon;
+        private static MIBServer mib;
+        private static VirtualKeyService virtualKeys;
+        private static final Map<String, byte[]> SECRETS = new ConcurrentHashMap<>();
+        private static final Set<String> MIB_KEYS = ConcurrentHashMap.newKeySet();
         /**
          * The cars' Bluetooth stand-ins (test helpers) by the kind of the booking's token (its key provider, else Invers),
          * each built from that token for the booking; what it gives advertises the car once.
@@ -128,6 +156,25 @@ public final class AppStart {
                     InversBoxStandIn box = new InversBoxStandIn(token);
                     box.reportDoors = open -> centralLock(booking, open ? "UNLOCKED" : "LOCKED");
                     return box::advertise;
+                },
+                "virtualkey", (token, booking) -> {
+                    VirtualKeyCarStandIn car = new VirtualKeyCarStandIn(kamereon, token.getVirtualKeyDeviceId(), "0C:1C:57:00:19:01");
+                    return reportingLock(booking, () -> car.locked, () -> {
+                        if (!car.locked && !car.phoneInStartArea) car.setPhoneInStartArea(true); // the driver gets in
+                        PendingIntentScans.deliver(car.advertisement(), virtualKeys);
+                    });
+                },
+                "obvobex", (token, booking) -> {
+                    VehicleStandIn car = new VehicleStandIn(token.getDeviceId(), "AA:BB:CC:DD:EE:10", secret(token.getDeviceId()));
+                    car.keyFixed = true; // the car's key in its holder
+                    car.attach();
+                    return reportingLock(booking, () -> car.locked, () -> {
+                        try {
+                            car.advertise();
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
                 });
         private final Map<String, Runnable> carsInRange = new HashMap<>();
 
@@ -142,10 +189,23 @@ public final class AppStart {
             // The user allowed the permissions the manifest asks for, as a phone remembers them.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                     .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-            // Bluetooth and location on, for the cars' Bluetooth boxes.
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                    .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            // Bluetooth and location on, for the cars' Bluetooth boxes; a screen lock, which the MIB SDK asks for.
+            InProgressBookings.bluetoothAndLocationOn(RuntimeEnvironment.getApplication());
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+            // The key servers on the ports of the app's settings (manifest meta-data, mib.xml); the backend hands them keys.
+            kamereon = new KamereonServer(8091);
+            kamereon.start();
+            PlatformServer platform = new PlatformServer(8094);
+            platform.seedPuk("000000");
+            platform.start();
+            mib = new MIBServer(8093, RuntimeEnvironment.getApplication().getString(R.string.mib_client_id),
+                    RuntimeEnvironment.getApplication().getString(R.string.mib_client_secret), platform);
+            mib.start();
+            System.getProperties().put(KEY_ISSUED, (Consumer<Map<String, String>>) Run::keyIssued);
+            // Android creates and binds the SDKs' services as the app binds them.
+            virtualKeys = InProgressBookings.virtualKeyServiceBound(RuntimeEnvironment.getApplication());
+            InProgressBookings.inBlueServiceBound(RuntimeEnvironment.getApplication());
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -174,6 +234,12 @@ public final class AppStart {
          */
         private void settle(boolean changed) throws Exception {
             carInRange();
+            Map<String, String> push = mib.nextPush(); // Firebase hands the InBlue platform's push to the app
+            if (push != null) {
+                Bundle data = new Bundle();
+                push.forEach(data::putString);
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() == null) {
@@ -197,6 +263,35 @@ public final class AppStart {
             Map<String, String> keys = token.getVehicleKeys();
             String kind = keys != null && keys.containsKey("provider") ? keys.get("provider") : token.isInvers() ? "invers" : "";
             if (CARS.containsKey(kind)) carsInRange.computeIfAbsent(booking.getId(), id -> CARS.get(kind).apply(token, booking)).run();
+        }
+
+        /** A key the backend hands out goes to its server: a booking's Virtual Key right to Kamereon, a member's MIB key to MIB. */
+        private static void keyIssued(Map<String, String> keys) {
+            if ("virtualkey".equals(keys.get("provider"))) {
+                kamereon.addRight(keys.get("driveKey"), keys.get("id"), 0b11);
+            } else if ("obvobex".equals(keys.get("provider")) && keys.get("deviceId") != null
+                    && MIB_KEYS.add(keys.get("memberId") + keys.get("deviceId"))) {
+                long now = System.currentTimeMillis() / 1000;
+                mib.addKey(keys.get("memberId"), Utils.hexStringToByteArray(keys.get("deviceId")), now - 3600, now + 86400,
+                        (byte) 0xF8, secret(keys.get("deviceId")));
+            }
+        }
+
+        private static byte[] secret(String cidpu) {
+            return SECRETS.computeIfAbsent(cidpu, id -> {
+                byte[] secret = new byte[16];
+                new java.security.SecureRandom().nextBytes(secret);
+                return secret;
+            });
+        }
+
+        /** A car's step, after which its central lock, as the car reads it, goes to the backend stand-in when it changed. */
+        private static Runnable reportingLock(Booking booking, BooleanSupplier locked, Runnable step) {
+            boolean[] was = {locked.getAsBoolean()};
+            return () -> {
+                step.run();
+                if (locked.getAsBoolean() != was[0]) centralLock(booking, (was[0] = !was[0]) ? "LOCKED" : "UNLOCKED");
+            };
         }
 
         /** Tells the backend stand-in the booking's vehicle's central lock, as the car's box does. */

@@ -56,7 +56,7 @@ public class InBlueJobsTest {
     static final String CIDPU_B = "FFEEDDCCBBAA99887766554433221100FEDCBA9876543210FEDCBA9876543210";
     static final byte[] SECRET_B = Utils.hexStringToByteArray("8F3A5C7E9B1D2F4060718293A4B5C6D7");
 
-    /** Firebase's push service is not reachable here: the phone's push token is a fixed one. */
+    /** Firebase's push service is not reachable here: the phone's push token is a fixed one, its topics taken as asked. */
     @Implements(FirebaseMessaging.class)
     public static class ShadowFirebaseMessaging {
         @Implementation
@@ -74,6 +74,16 @@ public class InBlueJobsTest {
         @Implementation
         protected Task<String> getToken() {
             return Tasks.forResult("fcm-token");
+        }
+
+        @Implementation
+        protected Task<Void> subscribeToTopic(String topic) { // the app's member topic, once signed in
+            return Tasks.forResult(null);
+        }
+
+        @Implementation
+        protected Task<Void> unsubscribeFromTopic(String topic) {
+            return Tasks.forResult(null);
         }
     }
 

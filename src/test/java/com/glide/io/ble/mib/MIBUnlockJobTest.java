@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.glide.io.ble.InProgressBookings.await;
 import static com.glide.io.ble.InProgressBookings.backendFor;
 import static com.glide.io.ble.InProgressBookings.bluetoothAndLocationOn;
+import static com.glide.io.ble.InProgressBookings.inBlueServiceBound;
 import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
 import static com.glide.io.ble.InProgressBookings.resetStatic;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -43,8 +42,6 @@ import com.jallazo.inblue.platform.PlatformServer;
 import com.jallazo.inblue.sdk.InBlueJobsTest;
 import com.jallazo.inblue.sdk.VehicleStandIn;
 import com.jallazo.inblue.sdk.serverManager.pushmanager.PushManager;
-import com.jallazo.inblue.sdk.service.InBlueService;
-import com.jallazo.inblue.sdk.support.PreferencesStore;
 import com.jallazo.inblue.utils.sdk.Utils;
 import com.obvobex.sdk.MIBEnv;
 import com.obvobex.sdk.MIBManager;
@@ -113,12 +110,7 @@ public class MIBUnlockJobTest {
             info.applicationInfo.metaData = new Bundle();
         }
         info.applicationInfo.metaData.putString("com.jallazo.inblue.platform.BASE_URL.PROD", platform.start());
-        // Android binds the InBlue service for InBlueLib.
-        PreferencesStore.init(app);
-        Intent bind = new Intent(app, InBlueService.class).putExtra("ServiceProviderCode", app.getString(R.string.mib_sp_code))
-                .putExtra("JallazoPlatformId", MIBEnv.MIBEnvironment.PRODUCTION.inBlueEnvironment.toString());
-        IBinder binder = Robolectric.buildService(InBlueService.class, bind).create().get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InBlueService.class), binder);
+        inBlueServiceBound(app);
     }
 
     private void startMib(String clientSecret) throws Exception {

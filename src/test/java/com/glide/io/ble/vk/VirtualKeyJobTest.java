@@ -8,11 +8,11 @@ import static com.glide.io.ble.InProgressBookings.backendFor;
 import static com.glide.io.ble.InProgressBookings.bluetoothAndLocationOn;
 import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
 import static com.glide.io.ble.InProgressBookings.resetStatic;
+import static com.glide.io.ble.InProgressBookings.virtualKeyServiceBound;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -100,9 +100,7 @@ public class VirtualKeyJobTest {
         bluetoothAndLocationOn(app);
         // Robolectric starts neither the manifest's providers nor bound services: both are started here.
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        service = Robolectric.buildService(VirtualKeyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VirtualKeyService.class), service.onBind(null));
+        service = virtualKeyServiceBound(app);
     }
 
     @After
