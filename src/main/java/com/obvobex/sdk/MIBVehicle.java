@@ -372,6 +372,7 @@ public class MIBVehicle {
     private void startTry(MIBCommand.ActionType actionType) {
         MIBCommand command = MIBCommand.getInstance();
         command.commandProcessed = false;
+        command.actionSent = false;
         command.startCommand(this, actionType);
         startCommandTimeout();
     }
