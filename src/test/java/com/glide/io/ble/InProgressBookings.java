@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.glide.io.R;
 import com.glide.io.backend.CarSharingBackend;
@@ -25,7 +28,9 @@ import com.glide.io.models.booking.SearchBookingResponse;
 import com.glide.io.models.booking.SearchBookingResult;
 import com.glide.io.models.booking.SearchDateLocation;
 import com.glide.io.network.ApiService;
+import com.glide.io.utils.notifications.MyFirebaseMessagingService;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.jallazo.inblue.sdk.service.InBlueService;
 import com.jallazo.inblue.sdk.support.PreferencesStore;
@@ -36,6 +41,7 @@ import fr.pelderio.sop.vk.internal.VirtualKeyService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
@@ -104,6 +110,19 @@ public final class InProgressBookings {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The phone has a screen lock and an Android id, which the MIB SDK asks for. */
+    public static void screenLocked(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+    }
+
+    /** Firebase hands a push's data to the app's messaging service. */
+    public static void pushed(Map<String, String> push) {
+        Bundle data = new Bundle();
+        push.forEach(data::putString);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     /** Robolectric creates no bound service: the Virtual Key SDK's, created and bound as Android does. */

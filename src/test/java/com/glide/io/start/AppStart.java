@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.ContentProvider;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -14,10 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -68,8 +64,6 @@ import com.glide.io.models.booking.Booking;
 import com.glide.io.utils.PreferenceHelper;
 import com.glide.io.fragments.BaseGooglePlacesFragment;
 import com.glide.io.network.AWSService;
-import com.glide.io.utils.notifications.MyFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 import com.jallazo.inblue.platform.PlatformServer;
 import com.jallazo.inblue.sdk.InBlueJobsTest;
 import com.jallazo.inblue.sdk.VehicleStandIn;
@@ -191,8 +185,7 @@ public final class AppStart {
                     .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             // Bluetooth and location on, for the cars' Bluetooth boxes; a screen lock, which the MIB SDK asks for.
             InProgressBookings.bluetoothAndLocationOn(RuntimeEnvironment.getApplication());
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-            shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+            InProgressBookings.screenLocked(RuntimeEnvironment.getApplication());
             // The key servers on the ports of the app's settings (manifest meta-data, mib.xml); the backend hands them keys.
             kamereon = new KamereonServer(8091);
             kamereon.start();
@@ -235,11 +228,7 @@ public final class AppStart {
         private void settle(boolean changed) throws Exception {
             carInRange();
             Map<String, String> push = mib.nextPush(); // Firebase hands the InBlue platform's push to the app
-            if (push != null) {
-                Bundle data = new Bundle();
-                push.forEach(data::putString);
-                Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-            }
+            if (push != null) InProgressBookings.pushed(push);
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() == null) {

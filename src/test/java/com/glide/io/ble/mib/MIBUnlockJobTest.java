@@ -9,19 +9,18 @@ import static com.glide.io.ble.InProgressBookings.backendFor;
 import static com.glide.io.ble.InProgressBookings.bluetoothAndLocationOn;
 import static com.glide.io.ble.InProgressBookings.inBlueServiceBound;
 import static com.glide.io.ble.InProgressBookings.inProgressBookingOf;
+import static com.glide.io.ble.InProgressBookings.pushed;
 import static com.glide.io.ble.InProgressBookings.resetStatic;
+import static com.glide.io.ble.InProgressBookings.screenLocked;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,9 +34,7 @@ import com.glide.io.models.SessionData;
 import com.glide.io.models.booking.Booking;
 import com.glide.io.network.ApiService;
 import com.glide.io.utils.PreferenceHelper;
-import com.glide.io.utils.notifications.MyFirebaseMessagingService;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.messaging.RemoteMessage;
 import com.jallazo.inblue.platform.PlatformServer;
 import com.jallazo.inblue.sdk.InBlueJobsTest;
 import com.jallazo.inblue.sdk.VehicleStandIn;
@@ -90,8 +87,7 @@ public class MIBUnlockJobTest {
         SecureStore.sInstance = null;
         AndroidKeyStoreProvider.install();
         // The phone: a screen lock, location granted and on, Bluetooth on.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        screenLocked(app);
         bluetoothAndLocationOn(app);
         // SDK singletons made for another test's application.
         resetStatic(SecureLoader.class, "instance");
@@ -137,22 +133,17 @@ public class MIBUnlockJobTest {
         long now = System.currentTimeMillis() / 1000;
         mib.addKey(PreferenceHelper.getInstance().getMemberId(), Utils.hexStringToByteArray(CIDPU), now - 3600, now + 86400,
                 (byte) 0xF8, SECRET);   // the member's key for the car, held by the MIB server
-        SessionData.getInstance().setCurrentBooking(booking);
-        ActivityController<MyBookingDetailsActivity> screen = Robolectric.buildActivity(MyBookingDetailsActivity.class).setup();
-        await(booking::isMIBBooking);
-        MyBookingDetailsFragment fragment =
-                (MyBookingDetailsFragment) screen.get().getSupportFragmentManager().findFragmentByTag("BookingFragment");
+        MyBookingDetailsFragment fragment = bookingScreenOf(booking);
+        Activity screen = fragment.requireActivity();
 
         fragment.lockUnlockContainer.btnUnlock.performClick();
-        ShadowActivity.IntentForResult download = shadowOf(screen.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult download = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MIBInitActivity.class.getName(), download.intent.getComponent().getClassName());
         ActivityController<MIBInitActivity> init = Robolectric.buildActivity(MIBInitActivity.class, download.intent).setup();
         // Firebase hands the platform's deployment push to the app's messaging service.
         Map<String, String>[] push = new Map[1];
         await(() -> push[0] != null || (push[0] = mib.nextPush()) != null, STEP);
-        Bundle data = new Bundle();
-        push[0].forEach(data::putString);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        pushed(push[0]);
         await(() -> shadowOf(init.get()).getResultCode() == Activity.RESULT_OK, STEP);
         assertTrue(init.get().isFinishing());
         assertNotNull(MIBManager.getInstance().getAllVehicles().get(CIDPU));
@@ -162,8 +153,8 @@ public class MIBUnlockJobTest {
         VehicleStandIn car = new VehicleStandIn(CIDPU, "AA:BB:CC:DD:EE:10", SECRET);
         car.keyFixed = true;
         car.attach();
-        shadowOf(screen.get()).receiveResult(download.intent, Activity.RESULT_OK, null);
-        Intent unlock = shadowOf(screen.get()).getNextStartedActivity();
+        shadowOf(screen).receiveResult(download.intent, Activity.RESULT_OK, null);
+        Intent unlock = shadowOf(screen).getNextStartedActivity();
         assertEquals(MIBActivity.class.getName(), unlock.getComponent().getClassName());
         assertEquals("unlock", unlock.getStringExtra("pendingBookingAction"));
         ActivityController<MIBActivity> unlocking = Robolectric.buildActivity(MIBActivity.class, unlock).setup();
@@ -179,7 +170,7 @@ public class MIBUnlockJobTest {
         // A while later, Lock: the checks (ignition off, key in its holder) allow it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         fragment.lockUnlockContainer.btnLock.performClick();
-        Intent lock = shadowOf(screen.get()).getNextStartedActivity();
+        Intent lock = shadowOf(screen).getNextStartedActivity();
         assertEquals("lock", lock.getStringExtra("pendingBookingAction"));
         Dialog earlier = ShadowDialog.getLatestDialog();
         ActivityController<MIBActivity> locking = Robolectric.buildActivity(MIBActivity.class, lock).setup();
@@ -203,20 +194,25 @@ public class MIBUnlockJobTest {
     public void aRefusedClientSecretEndsTheKeyDownloadOnItsError() throws Exception {
         startMib("another-secret");
         Booking booking = inProgressBookingOf(app, "v-megane-2", LA_DEFENSE);
-        SessionData.getInstance().setCurrentBooking(booking);
-        ActivityController<MyBookingDetailsActivity> screen = Robolectric.buildActivity(MyBookingDetailsActivity.class).setup();
-        await(booking::isMIBBooking);
-        MyBookingDetailsFragment fragment =
-                (MyBookingDetailsFragment) screen.get().getSupportFragmentManager().findFragmentByTag("BookingFragment");
+        MyBookingDetailsFragment fragment = bookingScreenOf(booking);
+        Activity screen = fragment.requireActivity();
 
         fragment.lockUnlockContainer.btnUnlock.performClick();
-        Intent download = shadowOf(screen.get()).getNextStartedActivity();
+        Intent download = shadowOf(screen).getNextStartedActivity();
         MIBInitActivity init = Robolectric.buildActivity(MIBInitActivity.class, download).setup().get();
         await(() -> init.progressBar.getVisibility() == View.GONE, STEP);
 
         assertEquals(init.getString(R.string.download_key_failed), init.tvProgress.getText().toString());
         assertEquals(init.getString(R.string.ok), init.btnCancel.getText().toString());
         assertFalse(init.isFinishing());
+    }
+
+    /** The booking screen, once it has the booking's Bluetooth token (a MIB one). */
+    private static MyBookingDetailsFragment bookingScreenOf(Booking booking) {
+        SessionData.getInstance().setCurrentBooking(booking);
+        ActivityController<MyBookingDetailsActivity> screen = Robolectric.buildActivity(MyBookingDetailsActivity.class).setup();
+        await(booking::isMIBBooking);
+        return (MyBookingDetailsFragment) screen.get().getSupportFragmentManager().findFragmentByTag("BookingFragment");
     }
 
     private static void advertise(VehicleStandIn car) {
