@@ -481,8 +481,7 @@ public class MIBActivity extends BaseAppCompatActivity {
         bluetoothAndLocationStateFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         registerReceiver(bluetoothAndLocationStateChangedReceiver, bluetoothAndLocationStateFilter);
 
-        IntentFilter mibCallbacksFilter = MIBConfig.createMibActionFilter();
-        registerReceiver(mibCallbacksReceiver, mibCallbacksFilter);
+        MIBConfig.registerMibReceiver(this, mibCallbacksReceiver);
     }
 
     @Override

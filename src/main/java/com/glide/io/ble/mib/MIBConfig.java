@@ -1,6 +1,7 @@
 package com.glide.io.ble.mib;
 
 import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -38,6 +39,15 @@ public class MIBConfig {
         filter.addAction(ACTION_MIB_SYNC_FAILURE);
         filter.addAction(ACTION_MIB_MISSING_BLE_GPS);
         return filter;
+    }
+
+    /** Registers the MIB screens' receiver for the broadcasts above, which only this app may send. */
+    public static void registerMibReceiver(Context context, BroadcastReceiver receiver) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, createMibActionFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, createMibActionFilter());
+        }
     }
 
     /** MIB keys are only installed on a device protected by a screen lock (PIN, pattern, password or biometrics). */
