@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -120,8 +119,7 @@ public class MIBInitActivity extends BaseAppCompatActivity {
         progressBar = findViewById(R.id.progress_bar);
         btnCancel = findViewById(R.id.btn_cancel);
 
-        IntentFilter intentFilter = MIBConfig.createMibActionFilter();
-        registerReceiver(mibCallbacksReceiver, intentFilter);
+        MIBConfig.registerMibReceiver(this, mibCallbacksReceiver);
     }
 
     @Override
@@ -165,6 +163,8 @@ public class MIBInitActivity extends BaseAppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        unregisterMIbReceiver();
+        MIBConfig.registerMibReceiver(this, mibCallbacksReceiver);
         if (!MIBConfig.isDeviceSecure(this)) {
             onKeyDowloadFailed(R.string.missing_device_auth_method);
             return;
