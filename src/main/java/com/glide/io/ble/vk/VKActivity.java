@@ -227,7 +227,11 @@ public class VKActivity extends BaseVKActivity {
     @Override
     public void onResume() {
         super.onResume();
+        boolean checksShown = layoutCheckAndLock.getVisibility() == View.VISIBLE;
         onStateConnecting();
+        if (checksShown) {
+            showBLEChecksView();
+        }
     }
 
     @Override
