@@ -30,6 +30,9 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
         void onBottomSheetAction(BottomSheetDialog dialog);
     }
 
+    public BottomSheetDialog() {
+    }
+
     public BottomSheetDialog(String text, Drawable icon) {
         this(text, icon, null, null);
     }
