@@ -26,7 +26,7 @@ public class TutorialFragment extends BaseFragment {
         ViewPager vpTutorial = rootView.findViewById(R.id.vp_tutorial);
         CircleIndicator ciTutorial = rootView.findViewById(R.id.ci_tutorial);
 
-        PagerAdapter adapter = new TutorialPagerAdapter(getFragmentManager());
+        PagerAdapter adapter = new TutorialPagerAdapter(getChildFragmentManager());
         vpTutorial.setAdapter(adapter);
         ciTutorial.setViewPager(vpTutorial);
     }
