@@ -52,6 +52,9 @@ public class B2CCountryPickerFragment extends BottomSheetDialogFragment implemen
         AWSService.getCountries(new ApiService.ApiResult<List<CompanyCountry>>() {
             @Override
             public void success(List<CompanyCountry> companyCountries) {
+                if (getContext() == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 if (companyCountries == null || companyCountries.isEmpty()) {
                     dismissAllowingStateLoss();
