@@ -162,6 +162,7 @@ class MyAccountFragment : BaseFragment() {
                 .build()
                 .create(KeycloakLogoutService::class.java)
 
+        val appContext = requireContext().applicationContext
         val progressDialog = DialogAdapter.generateProgressDialog(activity, null)
         progressDialog.show()
 
@@ -173,17 +174,17 @@ class MyAccountFragment : BaseFragment() {
                         progressDialog.hide()
                         if (response.code() == 204) {
                             PreferenceHelper.getInstance().logoutUser(context)
-                            val authStateManager = AuthStateManager.getInstance(requireContext())
+                            val authStateManager = AuthStateManager.getInstance(appContext)
                             authStateManager.resetState()
 
                         } else {
-                            context?.toastShort(getString(R.string.profile_error_send_api))
+                            context?.let { it.toastShort(it.getString(R.string.profile_error_send_api)) }
                         }
                     }
 
                     override fun onFailure(call: Call<Unit>, t: Throwable) {
                         progressDialog.hide()
-                        context?.toastShort(getString(R.string.profile_error_send_api))
+                        context?.let { it.toastShort(it.getString(R.string.profile_error_send_api)) }
                     }
                 })
     }
@@ -195,7 +196,7 @@ class MyAccountFragment : BaseFragment() {
         val company = SessionData.getInstance().company
 
         if (member != null && company != null) {
-            val profile = SessionData.getInstance().profiles?.first { it.active }
+            val profile = SessionData.getInstance().profiles?.firstOrNull { it.active }
             binding.tvName.text = member.fullName
 
             binding.tvStatus.text = if (member.isSuspended) {
