@@ -42,6 +42,13 @@ public class RegistrationInvitationCodeFragment extends BottomSheetDialogFragmen
         if (arguments != null) {
             hideSubtitle = arguments.getBoolean(ARG_HIDE_SUBTITLE);
         }
+        if (b2CCountryPickerListener == null) {
+            if (getParentFragment() instanceof B2CCountryPickerFragment.B2CCountryPickerListener) {
+                b2CCountryPickerListener = (B2CCountryPickerFragment.B2CCountryPickerListener) getParentFragment();
+            } else if (getActivity() instanceof B2CCountryPickerFragment.B2CCountryPickerListener) {
+                b2CCountryPickerListener = (B2CCountryPickerFragment.B2CCountryPickerListener) getActivity();
+            }
+        }
     }
 
     @Nullable
