@@ -72,7 +72,7 @@ import net.openid.appauth.TokenRequest;
 import okio.Okio;
 
 public class AuthentActivity extends BaseActivity
-                             implements B2CCountryPickerFragment.B2CCountryPickerListener {
+                             implements B2CCountryPickerFragment.B2CCountryPickerListener, SSOEmailFragment.OnEmailEnteredListener {
 
     public static final String TAG = "AuthentActivity";
 
@@ -640,40 +640,42 @@ public class AuthentActivity extends BaseActivity
     public void ssoAction(View view) {
 
         SSOEmailFragment ssoEmailFragment = new SSOEmailFragment();
-        ssoEmailFragment.show(getSupportFragmentManager(), "SSOEmailFragment", email -> {
-            final ProgressDialog progressDialog = new ProgressDialog(AuthentActivity.this);
-            progressDialog.show();
-            String Company_Id = "YOUR_APP_ID";
+        ssoEmailFragment.show(getSupportFragmentManager(), "SSOEmailFragment", this);
+    }
 
-            ApiService.getInstance(AuthentActivity.this).getSSOConfig(Company_Id, email, new ApiService.ApiResult<SSOConfig>() {
-                @Override
-                public void error(Error error) {
-                    progressDialog.dismiss();
-                    ErrorHelper.showErrorMessage(AuthentActivity.this, error);
-                }
+    @Override
+    public void onEmailEntered(String email) {
+        final ProgressDialog progressDialog = new ProgressDialog(AuthentActivity.this);
+        progressDialog.show();
+        String Company_Id = "YOUR_APP_ID";
 
-                @Override
-                public void success(SSOConfig ssoConfig) {
-                    progressDialog.dismiss();
-                    if (ssoConfig != null) {
-                        setSsoConfig(AuthentActivity.this, ssoConfig);
-                        try {
-                            setUpAppAuth();
-                            Intent authIntent = authService.getAuthorizationRequestIntent(AuthentActivity.this.authRequestBuilder.build());
-                            startActivityForResult(authIntent, REQUEST_CODE_AUTH);
+        ApiService.getInstance(AuthentActivity.this).getSSOConfig(Company_Id, email, new ApiService.ApiResult<SSOConfig>() {
+            @Override
+            public void error(Error error) {
+                progressDialog.dismiss();
+                ErrorHelper.showErrorMessage(AuthentActivity.this, error);
+            }
 
-                        } catch (MalformedURLException error) {
-                            Log.d(TAG, "failed to initialize AppAuth", error);
-                            Resources resources = AuthentActivity.this.getResources();
-                            final String unspecifiedError = resources.getString(R.string.unspecified_error);
-                            DialogAdapter.generateAndShowSimpleDialog(AuthentActivity.this, unspecifiedError);
-                        }
+            @Override
+            public void success(SSOConfig ssoConfig) {
+                progressDialog.dismiss();
+                if (ssoConfig != null) {
+                    setSsoConfig(AuthentActivity.this, ssoConfig);
+                    try {
+                        setUpAppAuth();
+                        Intent authIntent = authService.getAuthorizationRequestIntent(AuthentActivity.this.authRequestBuilder.build());
+                        startActivityForResult(authIntent, REQUEST_CODE_AUTH);
+
+                    } catch (MalformedURLException error) {
+                        Log.d(TAG, "failed to initialize AppAuth", error);
+                        Resources resources = AuthentActivity.this.getResources();
+                        final String unspecifiedError = resources.getString(R.string.unspecified_error);
+                        DialogAdapter.generateAndShowSimpleDialog(AuthentActivity.this, unspecifiedError);
                     }
                 }
+            }
 
-            });
         });
-
     }
 
     private void setUpAppAuth() throws MalformedURLException {

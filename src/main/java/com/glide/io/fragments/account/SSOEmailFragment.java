@@ -40,6 +40,9 @@ public class SSOEmailFragment extends DialogFragment {
                 binding.etEmail.setError(getString(R.string.authen_email_incorrect_pattern));
                 return;
             }
+            if (listener == null && getActivity() instanceof OnEmailEnteredListener) {
+                listener = (OnEmailEnteredListener) getActivity();
+            }
             dismiss();
             if (listener != null) {
                 listener.onEmailEntered(email);
