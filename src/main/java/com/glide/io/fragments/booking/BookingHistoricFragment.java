@@ -359,6 +359,9 @@ public class BookingHistoricFragment extends BaseFragment {
     private void showDynamicHelp() {
         //use handler to let view finish layout
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!isAdded()) {
+                return;
+            }
             int padding = getResources().getDimensionPixelSize(R.dimen.padding_medium);
             int focusWidth = scMyBookings.getWidth() + padding;
             int focusHeight = scMyBookings.getHeight() + padding;
