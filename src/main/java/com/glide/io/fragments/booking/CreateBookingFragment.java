@@ -326,7 +326,8 @@ public class CreateBookingFragment extends BaseGooglePlacesFragment {
 
     private void getParkingHours() {
         if (searchBookingResult != null && searchBookingResult.getType() == SharingType.CAR_SHARING && searchBookingResult.getStart() != null &&
-                searchBookingResult.getStart().getParking() != null && !TextUtils.isEmpty(searchBookingResult.getStart().getParking().getId())) {
+                searchBookingResult.getStart().getParking() != null && !TextUtils.isEmpty(searchBookingResult.getStart().getParking().getId()) &&
+                searchBookingResult.getEnd() != null) {
             ApiService.getInstance(getContext()).getParkingHours(searchBookingResult.getStart().getParking().getId(), searchBookingResult.getStart().getDate(), searchBookingResult.getEnd().getDate(), new ApiService.ApiResult<ParkingSchedule>() {
                 @Override
                 public void success(ParkingSchedule parkingSchedule) {
