@@ -50,7 +50,7 @@ public class MyBookingDetailsFragment extends BaseBookingFragment {
     private void getParkingHours() {
         if (booking != null && !booking.isPreBooked() && booking.getType() == SharingType.CAR_SHARING
                 && BookingState.UPCOMING == booking.getState()
-                && booking.getStart() != null && booking.getStart().getParking() != null && !TextUtils.isEmpty(booking.getStart().getParking().getId())) {
+                && booking.getStart() != null && booking.getEnd() != null && booking.getStart().getParking() != null && !TextUtils.isEmpty(booking.getStart().getParking().getId())) {
             ApiService.getInstance(getContext()).getParkingHours(booking.getStart().getParking().getId(), booking.getStart().getDate(), booking.getEnd().getDate(), new ApiService.ApiResult<ParkingSchedule>() {
                 @Override
                 public void success(ParkingSchedule result) {
