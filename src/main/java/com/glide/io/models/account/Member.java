@@ -168,7 +168,7 @@ public class Member {
   }
 
   public MemberStatus getMemberStatus() {
-    switch (status) {
+    switch (status != null ? status : "NOT_APPROVED") {
       case "APPLIED" : return MemberStatus.APPLIED;
       case "TO_COMPLETE" : return MemberStatus.TO_COMPLETE;
       case "TO_REVIEW" : return MemberStatus.TO_REVIEW;
