@@ -25,7 +25,7 @@ data class PaymentCard(
 
     init {
         if (number.length != 16) {
-            throw IllegalArgumentException("PaymentCard's number must has 16 digits: ${this.number}")
+            throw IllegalArgumentException("PaymentCard's number must has 16 digits: ${this.number.length}")
         }
 
         type = when {
