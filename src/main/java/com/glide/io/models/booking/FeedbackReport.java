@@ -149,7 +149,7 @@ public class FeedbackReport
 
     public static VehiclePart getVehiclePartFromArea(String area)
     {
-        switch (area)
+        switch (area == null ? "" : area)
         {
             case "FRONT_BUMPER":
                 return VehiclePart.FRONT;
