@@ -117,7 +117,7 @@ public final class PreferenceHelper {
     }
 
     public void setKeycloakBaseUrl(String baseUrl){
-        INSTANCE.preferencesEditor.putString(KEYCLOAK_BASE_URL, baseUrl);
+        INSTANCE.preferencesEditor.putString(KEYCLOAK_BASE_URL, baseUrl).apply();
     }
 
     public String getKeycloakRealmName(){
@@ -125,7 +125,7 @@ public final class PreferenceHelper {
     }
 
     public void setKeycloakRealmName(String realmName){
-        INSTANCE.preferencesEditor.putString(KEYCLOAK_REALM_NAME, realmName);
+        INSTANCE.preferencesEditor.putString(KEYCLOAK_REALM_NAME, realmName).apply();
     }
 
     public Member getMember() {
