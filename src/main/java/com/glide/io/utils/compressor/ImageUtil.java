@@ -18,7 +18,11 @@ public class ImageUtil {
         try {
             fileOutputStream = new FileOutputStream(destinationPath);
             // write the compressed bitmap at the destination specified by destinationPath.
-            decodeScaledBitmap(origiFile, maxWidth, maxHeight).compress(compressFormat, quality, fileOutputStream);
+            Bitmap bitmap = decodeScaledBitmap(origiFile, maxWidth, maxHeight);
+            if (bitmap == null) {
+                throw new IOException("Unable to decode image: " + origiFile.getAbsolutePath());
+            }
+            bitmap.compress(compressFormat, quality, fileOutputStream);
         } finally {
             if (fileOutputStream != null) {
                 fileOutputStream.flush();
@@ -70,6 +74,15 @@ public class ImageUtil {
         try {
             //load the bitmap from its path
             scaledBitmap = BitmapFactory.decodeFile(origiFile.getAbsolutePath(), options);
+            int targetWidth = Math.max(1, actualWidth);
+            int targetHeight = Math.max(1, actualHeight);
+            if (scaledBitmap != null && (scaledBitmap.getWidth() != targetWidth || scaledBitmap.getHeight() != targetHeight)) {
+                Bitmap resized = Bitmap.createScaledBitmap(scaledBitmap, targetWidth, targetHeight, true);
+                if (resized != scaledBitmap) {
+                    scaledBitmap.recycle();
+                }
+                scaledBitmap = resized;
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -86,9 +99,9 @@ public class ImageUtil {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 
-            // Oversized images are sampled by at least 2, then doubled while both
+            // Oversized images start from a sample size of 1, then doubled while both
             // halved dimensions divided by the sample size still reach the requested size.
-            inSampleSize = 2;
+            inSampleSize = 1;
             while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
                 inSampleSize *= 2;
             }
