@@ -133,9 +133,9 @@ public class BookingCardViewHistory extends LinearLayout {
                 tvPlateNumber.setText(vehicle.getRegistrationNumber());
             }
 
-            String date = this.booking.isInProgress() ? getContext().getString(R.string.arrival) + colon +
+            String date = this.booking.isInProgress() && this.booking.getEnd() != null ? getContext().getString(R.string.arrival) + colon +
                     DateHelper.prettyDateTime(getContext(), this.booking.getEnd().getDate()).toLowerCase() :
-                    this.booking.isScheduled() ? getContext().getString(R.string.departure) + colon +
+                    this.booking.isScheduled() && this.booking.getStart() != null ? getContext().getString(R.string.departure) + colon +
                             DateHelper.prettyDateTime(getContext(), this.booking.getStart().getDate()).toLowerCase() :
                             this.booking.getStart() != null ? DateHelper.prettyDateTime(getContext(), this.booking.getStart().getDate()) : null;
             tvDate.setText(date);
