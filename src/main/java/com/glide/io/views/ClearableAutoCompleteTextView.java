@@ -59,8 +59,9 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextViewCompatTin
         if (motionEvent.getX() > clearButtonStart) {
             setText("");
             onClearListener.onClear();
+            return true;
         }
-        return true;
+        return false;
     }
 
     public OnClearListener getOnClearListener() {
