@@ -46,7 +46,7 @@ public class DateTimePickerDialog extends AlertDialog implements
     public DateTimePickerDialog(Context context, int timeInterval) {
         super(context, resolveDialogTheme(context));
 
-        this.timeInterval = Math.max(0, timeInterval);
+        this.timeInterval = Math.max(1, timeInterval);
 
         final Context themeContext = getContext();
 
@@ -79,6 +79,7 @@ public class DateTimePickerDialog extends AlertDialog implements
             minuteSpinner.setDisplayedValues(displayedValues.toArray(new String[0]));
         } catch (Exception e) {
             e.printStackTrace();
+            this.timeInterval = 1;
         }
 
         setButton(BUTTON_NEUTRAL, getContext().getString(R.string.cancel), new OnClickListener() {
