@@ -16,7 +16,7 @@ public class EditTextCompatTint extends AppCompatEditText {
     }
 
     public EditTextCompatTint(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public EditTextCompatTint(Context context, AttributeSet attrs, int defStyleAttr) {
