@@ -142,7 +142,7 @@ public class SummaryRideSharingView extends LinearLayout {
             radioGroupAvailableSeats.setVisibility(View.VISIBLE);
         }
 
-        this.availableSeats = 1;
+        this.availableSeats = availableSeats;
     }
 
     public boolean isOpenToRideSharing() {
