@@ -113,9 +113,18 @@ public final class InBlueDevice {
             InBlueDevice inBlueDevice = (InBlueDevice) obj;
             // Match on the cidpu when it is known, otherwise on the MAC address
             return (!TextUtils.isEmpty(cidpu) && TextUtils.equals(cidpu, inBlueDevice.getCidpu())) || (
-                    !TextUtils.isEmpty(macAddress) && TextUtils.isEmpty(cidpu) && TextUtils.equals(macAddress,
+                    !TextUtils.isEmpty(macAddress) && TextUtils.isEmpty(cidpu)
+                            && TextUtils.isEmpty(inBlueDevice.getCidpu()) && TextUtils.equals(macAddress,
                             inBlueDevice.getMacAddress()));
         }
+    }
+
+    @Override
+    public int hashCode() {
+        if (!TextUtils.isEmpty(cidpu)) {
+            return cidpu.hashCode();
+        }
+        return macAddress == null ? 0 : macAddress.hashCode();
     }
 
     @Override
