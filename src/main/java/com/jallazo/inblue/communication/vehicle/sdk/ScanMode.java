@@ -91,6 +91,9 @@ public class ScanMode {
         if (this.tCountSyncAsked != modeObj.tCountSyncAsked) {
             return false;
         }
+        if (this.pairing != modeObj.pairing) {
+            return false;
+        }
         return this.parkAvailable == modeObj.parkAvailable;
 
     }
