@@ -132,6 +132,7 @@ public class GattClient {
             GattConnection bleGattConnection = findConnection(gatt.getDevice().getAddress());
             if(bleGattConnection == null) {
                 LogManager.d(TAG, "bleGattConnection is null.");
+                bleGattConnection = new GattConnection(gatt, gatt.getDevice().getAddress());
             }
             String intentAction;
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -484,7 +485,11 @@ public class GattClient {
         LogManager.d(TAG, "handleBondNone()");
 
         if(pairingPending) {
-            return;
+            if(pinCode != null) {
+                handleManualPairingError();
+            } else {
+                handlePairingAutoError();
+            }
         }
         else {
             eventSubject.onNext(GattEvent.GATT_UNPAIRED);
@@ -696,7 +701,7 @@ public class GattClient {
      */
     public void closeAllConnections() {
         LogManager.i(TAG, "closeAllCurrentConnection");
-        for (int idx = 0; idx < gattConnections.size(); ++idx) {
+        for (int idx = gattConnections.size() - 1; idx >= 0; --idx) {
             LogManager.i(TAG, "BluetoothLeService.close(): close index " + idx);
             closeGattFor(gattConnections.get(idx).getAddress());
         }
