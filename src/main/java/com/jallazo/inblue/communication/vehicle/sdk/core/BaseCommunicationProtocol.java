@@ -16,6 +16,7 @@ import com.jallazo.inblue.utils.sdk.LogManager.LogManager;
 import com.jallazo.inblue.utils.sdk.Utils;
 
 import io.reactivex.Observer;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
@@ -204,7 +205,11 @@ public abstract class BaseCommunicationProtocol {
 
     /** The first application message tells that the vehicle accepted the response. */
     public void handleFirstAppMessage(byte[] data) {
-        credential.acknowledgeChallengeResponse(data).subscribe();
+        credential.acknowledgeChallengeResponse(data).subscribe(new Action() {
+            @Override
+            public void run() {
+            }
+        }, credentialError());
     }
 
     public void dispatchAppMessage(InBlueComLib.ApplicationId appId, byte[] data) {
