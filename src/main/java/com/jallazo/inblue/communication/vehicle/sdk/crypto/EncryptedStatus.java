@@ -79,7 +79,8 @@ public class EncryptedStatus {
                 .setChannelId(scanInfo.getChannelId())
                 .setMode(scanInfo.getMode())
                 .setVersion(scanInfo.getVersion())
-                .setResynchro(scanInfo.getResynchro());
+                .setResynchro(scanInfo.getResynchro())
+                .setOemId(scanInfo.getOemId());
 
         byte statusBytes = decryptedPayload[STATUS_OFFSET];
         updatedScanInfo.setTrunkAjarStatus((statusBytes & 0x08) == 0)
