@@ -79,7 +79,7 @@ public final class AdvertisingInfoV2 extends AdvertisingUtils {
 
         int multiplier = 8;
         scanInfoBuilder.setResynchro((short)
-                ((manufacturerData[FIRST_INDEX + 1] << (multiplier + manufacturerData[FIRST_INDEX + 2]))));
+                ((manufacturerData[FIRST_INDEX + 1] << multiplier) | (manufacturerData[FIRST_INDEX + 2] & 0xFF)));
 
         scanInfoBuilder.setLockStatus((manufacturerData[FIRST_INDEX + 3] & 0x01) == 0x01)
                 .setDoorsAjarStatus((manufacturerData[FIRST_INDEX + 3] & 0x02) != 0x02)
