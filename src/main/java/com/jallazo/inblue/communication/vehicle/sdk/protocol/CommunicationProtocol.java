@@ -64,7 +64,7 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
      */
     @Override
     public void sendAppMessageOne(final byte[] message, byte suffixByte) {
-        byte[] payload = new ResponsePayload.Builder().setResponse(message).setSuffix(suffix).build().getPayload();
+        byte[] payload = new ResponsePayload.Builder().setResponse(message).setSuffix(suffixByte).build().getPayload();
         sendRaw(payload);
         state = ControllerState.WAIT_APP_MESSAGE_ONE;
     }
@@ -171,12 +171,12 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
             case OS_CONNECTION_ERROR:
                 cancelTimeout();
                 state = ControllerState.IDLE;
-                setProtocolState(ProtocolState.IDLE);
                 if (getProtocolState().equals(ProtocolState.PAIRING_RUNNING)) {
                     notifyPairingEvent(InBlueComLib.PairingEvent.FAILED);
                 } else {
                     notifyError(InBlueComLib.Error.OS_CONNECTION_ERROR);
                 }
+                setProtocolState(ProtocolState.IDLE);
                 break;
 
             default:

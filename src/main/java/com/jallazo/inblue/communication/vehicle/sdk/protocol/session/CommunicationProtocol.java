@@ -137,12 +137,12 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
             case OS_CONNECTION_ERROR:
                 clearPending();
                 state = ProtocolState.IDLE;
-                setConnectionState(ConnectionState.IDLE);
                 if (getConnectionState().equals(ConnectionState.PAIRING_RUNNING)) {
                     notifyPairingEvent(InBlueComLib.PairingEvent.FAILED);
                 } else {
                     notifyError(InBlueComLib.Error.OS_CONNECTION_ERROR);
                 }
+                setConnectionState(ConnectionState.IDLE);
                 return;
 
             case UNPAIRED:
