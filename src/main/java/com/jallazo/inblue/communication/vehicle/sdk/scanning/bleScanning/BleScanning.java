@@ -115,7 +115,7 @@ public final class BleScanning
 		public void onScanResult(int callbackType, final ScanResult result)
 		{
 			if (mainHandler != null)
-				mainHandler.removeCallbacks(null);
+				mainHandler.removeCallbacksAndMessages(null);
 
 			//execute on a short run Executor
 			ScanExecutor.execute(new Runnable()
