@@ -350,22 +350,24 @@ public class BleTransportProtocol {
         }
     }
 
+    private final Runnable mTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LogManager.d(TAG,"startTimeOut: TIMEOUT OCCURRED");
+            eventSubject.onNext(TransportProtocolEvent.RCV_PACKET_TIMEOUT);
+            mReceivedFragmentedPackets.clear();
+            state = TransportState.IDLE;
+        }
+    };
+
     public void startTimeOut(int timeout)
     {
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                LogManager.d(TAG,"startTimeOut: TIMEOUT OCCURRED");
-                eventSubject.onNext(TransportProtocolEvent.RCV_PACKET_TIMEOUT);
-                mReceivedFragmentedPackets.clear();
-                state = TransportState.IDLE;
-            }
-        }, timeout);
+        mHandler.postDelayed(mTimeoutRunnable, timeout);
     }
 
     public void stopTimeOut()
     {
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(mTimeoutRunnable);
     }
 
     public void restartTimeOut(int timeout)
