@@ -504,6 +504,8 @@ public final class InBlueLib extends InBlueLibClient {
 
             this.inblueError = parcel.readParcelable(InBlueLibError.class.getClassLoader());
             this.message = parcel.readString();
+            String rootCauseDescription = parcel.readString();
+            this.rootCause = "null".equals(rootCauseDescription) ? null : new Throwable(rootCauseDescription);
         }
 
         @Override
