@@ -576,8 +576,10 @@ public class InstallationManager {
 							onOperationFinished.onNext(true);
 							onOperationFinished.onComplete();
 						}
-						operationInProgress = false;
-						operationObserver.onComplete();
+						if (taData.getId() == null) {
+							operationInProgress = false;
+							operationObserver.onComplete();
+						}
 						return InstallationManager.this.toOperationData(taData);
 					}
 				})
