@@ -1,5 +1,6 @@
 package com.jallazo.inblue.sdk.serverManager.pushmanager;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jallazo.inblue.utils.sdk.LogManager.LogManager;
@@ -24,6 +25,14 @@ public final class TokenFetcher {
             LogManager.d(TAG, "FireBase cloud messaging token : " + token);
             observableEmitter.onNext(token);
 
+          }
+        }).addOnFailureListener(new OnFailureListener() {
+          @Override
+          public void onFailure(Exception e) {
+            LogManager.d(TAG, "FireBase cloud messaging token request failed : " + e);
+            if (!observableEmitter.isDisposed()) {
+              observableEmitter.onError(e);
+            }
           }
         });
       }
