@@ -82,6 +82,7 @@ public final class InBlueService extends Service {
     public boolean sdkInitialized = false;
     public boolean initInProgress = false;
     public boolean retryPending = false;
+    private boolean initRetried = false;
     public String sdkKey;
     public String serviceProviderCode = "";
     public String jallazoPlatformId;
@@ -677,7 +678,7 @@ public final class InBlueService extends Service {
                             InBlueService.this.installationManager.checkTaUpdateNeeded();
                         } catch (Exception e) {
                             LogManager.e(TAG, "TEE Manager initialization failure", e);
-                            return false;
+                            throw new IllegalStateException("TEE Manager initialization failure", e);
                         }
 
                         if (sdkState.equals(InBlueState.TA_UNINSTALLING)) {
@@ -748,8 +749,9 @@ public final class InBlueService extends Service {
                 initInProgress = false;
 
 
-                if (retryPending && networkMonitor.isInternetConnected()) {
+                if (retryPending && !initRetried && networkMonitor.isInternetConnected()) {
                     retryPending = false;
+                    initRetried = true;
                     initTeeManager();
                 }
             }
@@ -757,6 +759,7 @@ public final class InBlueService extends Service {
             @Override
             public void onComplete() {
                 sdkInitialized = true;
+                initRetried = false;
                 LogManager.i(TAG, "InBlue SDK Initialization completed successfully");
                 if (!teeManager.isInstalled()) {
                     if(InstallationManager.isDeploymentPending(sdkState)) {
@@ -1155,12 +1158,18 @@ public final class InBlueService extends Service {
         }
 
         public void setVehicleEnabled(VehicleView vehicle, boolean enabled) {
+            if (vehicleManager == null) {
+                return;
+            }
             String btleCidpu = vehicle.getCidpu();
             InternalVehicle vehicleTee =  vehicleManager.getVehicleByCidpuHex(btleCidpu);
             vehicleManager.setVehicleEnabled(vehicleTee, enabled);
         }
 
         public void setVehicleActive(VehicleView vehicle, boolean active) {
+            if (vehicleManager == null) {
+                return;
+            }
             String btleCidpu = vehicle.getCidpu();
             InternalVehicle vehicleTee =  vehicleManager.getVehicleByCidpuHex(btleCidpu);
             vehicleManager.setVehicleActive(vehicleTee, active);
@@ -1198,7 +1207,9 @@ public final class InBlueService extends Service {
         }
 
         public void setScanMode(int scanMode) {
-            vehicleManager.setScanMode(scanMode);
+            if (null != vehicleManager) {
+                vehicleManager.setScanMode(scanMode);
+            }
         }
 
         public void addListener(ServiceListener listener) throws Exception {
@@ -1207,7 +1218,9 @@ public final class InBlueService extends Service {
         }
 
         public void startScanning() throws Exception {
-            vehicleManager.startScan();
+            if (null != vehicleManager) {
+                vehicleManager.startScan();
+            }
         }
 
         public boolean isScanning() throws Exception {
@@ -1241,6 +1254,9 @@ public final class InBlueService extends Service {
         }
 
         public List<VehicleView> getVehicleViews() throws Exception {
+            if (vehicleManager == null) {
+                return new ArrayList<>();
+            }
             return vehicleManager.getVehicleViews();
         }
 
