@@ -185,6 +185,11 @@ public final class InternalVehicle implements Vehicle {
         hoodStatus = DoorsStatus.UNKNOWN;
         lastSyncError = null;
         inRange = null;
+        statusChanges = PublishSubject.create();
+        proximityChanges = PublishSubject.create();
+        pinCodeRequestChanges = PublishSubject.create();
+        commandChanges = PublishSubject.create();
+        scanMode = new ScanMode.BuilderProtocolV2().build((byte) 0);
         keyMetaData = parcel.readParcelable(KeyMetaData.class.getClassLoader());
         insyncData = parcel.readParcelable(InsyncData.class.getClassLoader());
         lockStatus = LockStatus.get(parcel.readInt());
