@@ -154,6 +154,7 @@ public final class VehicleView implements Vehicle {
 		this.customStatus3Enabled = in.readByte() != 0;
 		this.pairState = Vehicle.PairState.get(in.readInt());
 		this.lastCommandInfo = in.readParcelable(Vehicle.CommandInfo.class.getClassLoader());
+		this.spPairedList = in.readArrayList(VehicleView.class.getClassLoader());
 		this.trxSynchronizationState = Vehicle.TrxSynchronizationState.get(in.readInt());
 		this.trxLastSynchronizationError = in.readParcelable(InBlueLib.IBException.class.getClassLoader());
 		this.communicationProtocolVersion = in.readString();
@@ -202,6 +203,7 @@ public final class VehicleView implements Vehicle {
 		dest.writeByte((byte) (this.customStatus3Enabled ? 1 : 0));
 		dest.writeInt(this.pairState.ordinal());
 		dest.writeParcelable(this.lastCommandInfo, flags);
+		dest.writeList(this.spPairedList);
 		dest.writeInt(this.trxSynchronizationState.ordinal());
 		dest.writeParcelable(this.trxLastSynchronizationError, flags);
 		dest.writeString(this.communicationProtocolVersion);
