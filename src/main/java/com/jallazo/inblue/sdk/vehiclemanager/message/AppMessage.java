@@ -65,6 +65,9 @@ public class AppMessage {
         public byte[] buffer;
 
         public Builder setPayload(byte[] data) {
+            if (buffer == null) {
+                buffer = new byte[data.length];
+            }
             System.arraycopy(data, 0, buffer, 0, data.length);
             return this;
         }
