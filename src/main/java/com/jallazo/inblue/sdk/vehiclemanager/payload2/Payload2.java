@@ -51,8 +51,10 @@ public class Payload2 {
         }
 
         public static PayloadType fromValue(int value) {
-            if (value >= 0 && value < PayloadType.values().length) {
-                return PayloadType.values()[value];
+            for (PayloadType type : PayloadType.values()) {
+                if (type.value == value) {
+                    return type;
+                }
             }
 
             return null;
