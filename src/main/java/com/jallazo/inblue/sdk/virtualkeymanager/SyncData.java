@@ -3,7 +3,10 @@ package com.jallazo.inblue.sdk.virtualkeymanager;
 import com.jallazo.inblue.sdk.support.PreferencesStore;
 import com.jallazo.inblue.utils.sdk.Utils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Synchronization data persisted in the cache of the app.
@@ -61,7 +64,12 @@ public class SyncData {
         if (dateStr == null) {
             return null;
         }
-        Date date = new Date(dateStr);
+        Date date;
+        try {
+            date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(dateStr);
+        } catch (ParseException e) {
+            return null;
+        }
         if (!TrxSyncSecret.isFresh(date)) {
             return null;
         }
