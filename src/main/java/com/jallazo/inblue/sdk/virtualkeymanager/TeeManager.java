@@ -212,7 +212,7 @@ public class TeeManager implements KeyManager, KeyService {
 
     @Override
     public Observable<DeviceKey> writeKey(Cidpu cidpu, DeviceKey deviceKey, byte errorCode) {
-        LogManager.d(LOG_TAG, "providePinRequest(): " + Utils.getHexString(deviceKey.getKey()));
+        LogManager.d(LOG_TAG, "providePinRequest()");
         return Observable
                 .defer(() -> {
                     try {
