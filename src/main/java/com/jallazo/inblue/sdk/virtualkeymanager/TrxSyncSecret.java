@@ -4,7 +4,10 @@ import com.jallazo.inblue.sdk.support.PreferencesStore;
 import com.jallazo.inblue.sdk.vehiclemanager.ConnectionHolder;
 import com.jallazo.inblue.utils.sdk.Utils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The transceiver's secure part of a time synchronization request, kept (by CIDPU) until the
@@ -44,7 +47,12 @@ public class TrxSyncSecret {
         if (dateStr == null) {
             return null;
         }
-        Date date = new Date(dateStr);
+        Date date;
+        try {
+            date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(dateStr);
+        } catch (ParseException e) {
+            return null;
+        }
         String value = PreferencesStore.getString(VALUE_PREFIX + key);
         if (!isFresh(date) || value == null) {
             return null;
