@@ -44,7 +44,7 @@ public class LogFormat {
             this._type = arg[1];
             this._Tag = arg[2];
             this._Message = arg[3].replaceAll("\r", " ").replaceAll(System.lineSeparator(), " ");
-        } catch (ParseException e) {
+        } catch (ParseException | ArrayIndexOutOfBoundsException e) {
             throw new IllegalArgumentException("LogFormat string is not well formated");
         }
     }
