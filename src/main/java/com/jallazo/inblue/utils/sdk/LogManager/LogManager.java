@@ -6,7 +6,7 @@ import android.util.Log;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.ReplaySubject;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 import app.support.util.AppUtils;
@@ -47,7 +47,7 @@ public class LogManager {
     public static final long BUFFER_PERIOD = 500;
     public static final TimeUnit BUFFER_TIME_UNIT = TimeUnit.MILLISECONDS;
 
-    public static Subject<String> logs = ReplaySubject.<String>create().toSerialized();
+    public static Subject<String> logs = PublishSubject.<String>create().toSerialized();
 
     public static void setConfiguation(boolean isWriteErrorEnabled, boolean isWriteWarningEnabled, boolean isWriteDebugEnabled, boolean isWriteInfoEnabled, boolean isWriteVerboseEnabled) {
         _isWriteErrorEnabled = isWriteErrorEnabled;
