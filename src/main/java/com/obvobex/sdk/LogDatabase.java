@@ -153,7 +153,7 @@ public class LogDatabase
         }
     }
 
-    public void insertLog(MIBLog.Level level, String tag, String text, JSONObject contextInfo, Throwable throwable) throws MIBException
+    public synchronized void insertLog(MIBLog.Level level, String tag, String text, JSONObject contextInfo, Throwable throwable) throws MIBException
     {
         this.openDatabase();
 
@@ -216,7 +216,7 @@ public class LogDatabase
         }
     }
 
-    public boolean hasLogs() throws MIBException
+    public synchronized boolean hasLogs() throws MIBException
     {
         this.openDatabase();
 
