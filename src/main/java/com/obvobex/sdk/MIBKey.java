@@ -250,7 +250,7 @@ public class MIBKey {
 	 * @return boolean
 	 */
 	private boolean isRemoteDiagnosticAllowed() {
-		return canRemoteDiagnostic;
+		return Boolean.TRUE.equals(canRemoteDiagnostic);
 	}
 
 	/***
