@@ -90,7 +90,9 @@ public class MIBLog {
                 return 1;
             case ERROR:
                 return 0;
+            case ASSERT:
             case NONE:
+                return -1;
             default:
                 Log.e(MIBLog.tagFor(logTag), "Unknown level: " + level.name());
                 return -1;
@@ -117,7 +119,7 @@ public class MIBLog {
 
     public static String truncate(final String msg) {
         if (MIBHelpers.isNullOrEmpty(msg)) {
-            return null;
+            return "";
         }
         if (msg.length() > 1024) {
             return msg.substring(0, 1024) + "...";
