@@ -1280,7 +1280,7 @@ public class MIBManager {
                         new DelayedAction(new Runnable() {
                             @Override
                             public void run() {
-                                MIBManager.this.initializeUser(MIBManager.this.getKeyUserId());
+                                MIBManager.this.initializeUser(MIBManager.this.getKeyUserId(), MIBManager.this.forceInstallTA);
                             }
                         }, 1000L);
                     } else {
