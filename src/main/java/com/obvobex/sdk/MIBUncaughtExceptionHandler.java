@@ -49,11 +49,14 @@ public class MIBUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
             // Check the dump
             checkDump(dump);
 
-            // Now, call default handler
-            defaultHandler.uncaughtException(thread, throwable);
-
         } catch (Exception e) {
             MIBLog.logError("MIBUncaughtExceptionHandler", "Cannot create printWriter", e);
+        } finally {
+            // Now, call default handler
+            if (defaultHandler != null)
+                defaultHandler.uncaughtException(thread, throwable);
+            else
+                android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 
