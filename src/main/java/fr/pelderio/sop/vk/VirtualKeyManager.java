@@ -180,7 +180,7 @@ public final class VirtualKeyManager {
                     if (workInfo != null) {
                         if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                             workInfoByIdLiveData.removeObserver(this);
-                            Runnable task = () -> callback.onSuccess(rightId, label);
+                            Runnable task = () -> callback.onSuccess(rightId, vin);
 
                             if (!onMainThread) {
                                 Log.i(TAG, "addNewRight succeed on background thread");
@@ -193,7 +193,7 @@ public final class VirtualKeyManager {
                         } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                             String errorStr = "unknown";
                             workInfoByIdLiveData.removeObserver(this);
-                            Runnable task = () -> callback.onFailure(rightId, label, errorStr);
+                            Runnable task = () -> callback.onFailure(rightId, vin, errorStr);
                             if (!onMainThread) {
                                 Log.i(TAG, "addNewRight failed on background thread");
                                 new Thread(task).start();
