@@ -147,13 +147,17 @@ public class VirtualKeyServiceConnection implements ServiceConnection {
                 }
             });
             boolean keepWaiting = true;
+            boolean interrupted = false;
             while (keepWaiting) {
                 try {
                     job.wait();
                     keepWaiting = false;
                 } catch (InterruptedException exception_) {
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
         return this;
@@ -163,12 +167,16 @@ public class VirtualKeyServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.i(TAG, "Connected to VirtualKey Service");
         mVkService = (VirtualKeyService.LocalBinder) service;
-        mIsConnected = true;
+        ArrayList<Job> waitingJobs;
+        synchronized (mJobs) {
+            mIsConnected = true;
+            waitingJobs = new ArrayList<>(mJobs);
+            mJobs.clear();
+        }
         // Do the waiting jobs
-        for (Job job : mJobs) {
+        for (Job job : waitingJobs) {
             job.doJob(mVkService);
         }
-        mJobs.clear();
     }
 
     @Override
@@ -184,6 +192,7 @@ public class VirtualKeyServiceConnection implements ServiceConnection {
     }
 
     public VirtualKeyServiceConnection then(final Job job) {
+        synchronized (mJobs) {
         if (mIsConnected) {
             mHandler.post(new Runnable() {
                 @Override
@@ -196,6 +205,7 @@ public class VirtualKeyServiceConnection implements ServiceConnection {
             });
         } else {
             mJobs.add(job);
+        }
         }
         return this;
     }
