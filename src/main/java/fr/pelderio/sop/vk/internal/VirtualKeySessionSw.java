@@ -334,7 +334,8 @@ public class VirtualKeySessionSw implements VirtualKeySession {
                                 buffer.length - 8,
                                 8));
         mac.flip();
-        mac.get(result, mTokenHash.length, 20);
+        mac.position(mTokenHash.length);
+        mac.get(result, 0, 20);
 
         return result;
     }
