@@ -51,7 +51,9 @@ public class BleRecovery {
                 mContext.registerReceiver(mBluetoothReceiver,
                         new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                adapter.disable();
+                if (adapter.getState() == BluetoothAdapter.STATE_OFF || !adapter.disable()) {
+                    finalizeRecovery();
+                }
             }
         });
     }
