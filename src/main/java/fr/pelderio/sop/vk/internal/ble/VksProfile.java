@@ -525,6 +525,7 @@ public class VksProfile extends Profile implements BleAdapter.Listener {
                             mStateGeneral = STATE_GENERAL_READY;
                             mAdapter.setPin(mVirtualKeySession.getPin());
                             mAdapter.requestBond();
+                            mIsHelloPing = false;
                             mHandler.sendMessage(mHandler.obtainMessage(MSG_SEND_COMMAND, 1, 0));
                             VkLog.createLog()
                                     .setVirtualKey(mVirtualKeySession.getVirtualKey())
@@ -636,6 +637,7 @@ public class VksProfile extends Profile implements BleAdapter.Listener {
                                         .addParam("evt", "onChannelBuilt")
                                         .send();
                             }
+                            mIsHelloPing = false;
                             break;
 
                         case -126:
@@ -703,6 +705,11 @@ public class VksProfile extends Profile implements BleAdapter.Listener {
                     } else {
                         mListener.onCmdFailed();
                         mStateGeneral = STATE_GENERAL_READY;
+                        if (mPendingCommand != null) {
+                            Log.i(TAG, "Run pending command");
+                            mHandler.sendMessage(mHandler.obtainMessage(MSG_SEND_COMMAND, mPendingCommand.first, 0, mPendingCommand.second));
+                            mPendingCommand = null;
+                        }
                         VkLog.createLog()
                                 .setVirtualKey(mVirtualKeySession.getVirtualKey())
                                 .setType("SpError")
