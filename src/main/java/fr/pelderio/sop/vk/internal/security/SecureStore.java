@@ -33,7 +33,7 @@ public abstract class SecureStore {
         ALGO_SIG_RSA_2048("RSA",
                 KeyProperties.PURPOSE_SIGN,
                 2048,
-                "EC",
+                "SHA256withRSA",
                 null,
                 null),
         ALGO_SIG_EC_256("EC",
