@@ -26,12 +26,15 @@ import com.jallazo.inblue.sdk.serverManager.pushmanager.PlatformFireBaseCloudMes
 import com.jallazo.inblue.sdk.serverManager.pushmanager.PushManager;
 import com.jallazo.inblue.sdk.service.InBlueService;
 import com.jallazo.inblue.sdk.support.PreferencesStore;
+import com.jallazo.inblue.sdk.virtualkeymanager.SyncData;
 import com.jallazo.inblue.utils.sdk.Utils;
 import com.obvobex.secure.sdk.SecureLoader;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -230,6 +233,19 @@ public class InBlueJobsTest {
             if (vehicle.getCidpu().equals(cidpu)) return vehicle;
         }
         throw new AssertionError("no vehicle " + cidpu);
+    }
+
+    @Test
+    public void theKeyInformationSavedInParisIsReadBack() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            PreferencesStore.init(app);
+            new SyncData(CIDPU_B, "00FF", new Date(), true);
+            assertEquals("00FF", SyncData.load(CIDPU_B).value);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -136,6 +136,8 @@ public class VirtualKeyJobTest {
 
         ActivityController<VKActivity> lock = keyScreen(bookingScreen.lockUnlockContainer.btnLock, "lock");
         await(() -> lock.get().getCurrentCarIdentifier() != null);
+        lock.pause().resume();   // the phone's screen off and on again: the checks and their button are still shown
+        assertEquals(View.VISIBLE, lock.get().layoutCheckAndLock.getVisibility());
         lock.get().btnLockAndFinish.performClick();
         await(() -> car.locked && lock.get().commandSuccess);
         assertEquals(app.getString(R.string.ble_connection_locked), title(lock.get()));

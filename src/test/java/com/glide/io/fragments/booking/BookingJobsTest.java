@@ -202,6 +202,15 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void theDetailsScreenShowsABookingWithoutItsEnd() {
+        Booking booking = book(new DateTime().plusDays(1));
+        booking.setEnd(null);
+        SessionData.getInstance().setCurrentBooking(booking);
+
+        assertEquals(View.VISIBLE, openDetails().contentLayout.getVisibility());
+    }
+
+    @Test
     public void unlockingAndLockingGoThroughTheBackend() {
         Booking booking = book(new DateTime().plusMinutes(5));
         SessionData.getInstance().setCurrentBooking(booking);
@@ -232,6 +241,18 @@ public class BookingJobsTest {
 
         assertEquals(booking.getEnd().getDate().plusMinutes(30).getMillis(), chosen.getMillis());
         assertEquals(chosen.getMillis(), fetch(booking.getId()).getEnd().getDate().getMillis());
+    }
+
+    @Test
+    public void aSiteWithoutBookingStepStillOffersTheExtension() {
+        Booking booking = started(book(new DateTime().plusMinutes(5)));
+        MyBookingDetailsFragment details = openDetails();
+        details.booking.getStart().getParking().getSite().setTimeUnitOfBooking(0);   // left out by the backend
+
+        details.showExtendBookingPicker();
+
+        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(booking.getEnd().getDate().plusMinutes(30).getMillis(), picker.getDate().getTime());
     }
 
     @Test
