@@ -342,7 +342,7 @@ public final class InBlueComLib {
                   CommunicationType commType, byte[] connectionData) {
         LogManager.i(LOG_TAG, "Connect to the device: " + device + " with com type: " + commType + " and data: "
                 + Utils.byteArrayToHexString(connectionData) + " and appId: " + appID);
-        if (scanner.isReady()) {
+        if (scanner.isRestartLimitReached()) {
             fireOnError(Error.CONNECTION_MAX_REACHED);
         } else {
             if (vehicleManager != null) {
@@ -383,7 +383,7 @@ public final class InBlueComLib {
      */
     public void finalize(Context ctx) {
         if (scanner != null) {
-            scanner.startScan(ctx);
+            scanner.unregister(ctx);
         }
         listeners.clear();
     }
@@ -491,22 +491,22 @@ public final class InBlueComLib {
     /**
      * Start the scan managed by the scanner.
      *
-     * @param isFiltered Passed on to the scanner.
+     * @param userRequest Passed on to the scanner.
      */
-    public void startScan(boolean isFiltered) {
+    public void startScan(boolean userRequest) {
         if (scanner != null) {
-            scanner.stopScanning(isFiltered);
+            scanner.startScanning(userRequest);
         }
     }
 
     /**
      * Stop the scan managed by the scanner.
      *
-     * @param isFiltered Passed on to the scanner.
+     * @param userRequest Passed on to the scanner.
      */
-    public void stopScan(boolean isFiltered) {
+    public void stopScan(boolean userRequest) {
         if (scanner != null) {
-           scanner.pauseScanning(isFiltered);
+           scanner.stopScanning(userRequest);
         }
     }
 
@@ -769,7 +769,7 @@ public final class InBlueComLib {
             @Override public void onNext(Boolean aBoolean) {
                 LogManager.d(LOG_TAG, "onRestartScanning onNext()");
                 if (isScanning() && scanner != null) {
-                    scanner.dispose();
+                    scanner.restartScanning();
                 }
             }
 

@@ -33,7 +33,7 @@ public class DeviceRangeMonitor {
     public PublishSubject<Boolean> busySubject = PublishSubject.create();
 
     public InBlueDevice device;
-    public DeviceScanner communication;
+    public DeviceScanner scanner;
     public long lastSeenNanos;
 
     public Disposable timerSubscription;
@@ -43,12 +43,12 @@ public class DeviceRangeMonitor {
      * Creates the data structure.
      *
      * @param device        Device to monitor
-     * @param communication Scanner providing the Bluetooth state events
+     * @param scanner Scanner providing the Bluetooth state events
      */
-    public DeviceRangeMonitor(InBlueDevice device, DeviceScanner communication) {
+    public DeviceRangeMonitor(InBlueDevice device, DeviceScanner scanner) {
         resetTimer();
         this.device = device;
-        this.communication = communication;
+        this.scanner = scanner;
         observeBleState();
     }
 
@@ -154,7 +154,6 @@ public class DeviceRangeMonitor {
             communicationIsBusy = true;
         }
         else {
-            communication.isReady();
             communicationIsBusy = false;
         }
 
@@ -166,7 +165,7 @@ public class DeviceRangeMonitor {
         else if (notSeenFor >= NOT_SEEN_TIMEOUT_MS) {
             handleNotInRange(true);
         }
-        else if (notSeenFor >= BUSY_TIMEOUT_MS && !busyNotified && !communication.isScanRequested()) { // don't filter when scanning
+        else if (notSeenFor >= BUSY_TIMEOUT_MS && !busyNotified && !scanner.isUserStopped()) { // don't filter when scanning
             // timeout did not pass, but it will soon:
             busyNotified = true;
             busySubject.onNext(true);
@@ -286,7 +285,7 @@ public class DeviceRangeMonitor {
      * Initiate listening to scan events to detect Bluetooth state.
      */
     public void observeBleState() {
-        communication.getScanEvents().subscribe(new Observer<BleStateEvent>() {
+        scanner.getScanEvents().subscribe(new Observer<BleStateEvent>() {
 
             @Override
             public void onComplete() {

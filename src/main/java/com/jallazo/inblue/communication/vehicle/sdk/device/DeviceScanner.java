@@ -24,7 +24,7 @@ public final class DeviceScanner {
     public BleScanning bleScanning;
     public PublishSubject<InBlueDevice> devices;
     public PublishSubject<InBlueComLib.Error> errors;
-    public boolean scanRequested = false;
+    public boolean userStopped = false;
 
     public Observer<ScannedDevice> deviceObserver = new Observer<ScannedDevice>() {
         @Override
@@ -80,7 +80,7 @@ public final class DeviceScanner {
         return this.devices;
     }
 
-    public void startScan(Context context) {
+    public void unregister(Context context) {
         if (this.bleScanning != null) {
             this.bleScanning.unregister(context);
         }
@@ -98,12 +98,12 @@ public final class DeviceScanner {
         }
     }
 
-    public void stopScanning(boolean userRequest) {
+    public void startScanning(boolean userRequest) {
         if (userRequest) {
-            this.scanRequested = false;
+            this.userStopped = false;
         }
         if (this.bleScanning != null && !this.bleScanning.isScanning()) {
-            this.bleScanning.startScanning2(userRequest);
+            this.bleScanning.startScanning(userRequest);
         }
     }
 
@@ -115,20 +115,20 @@ public final class DeviceScanner {
         }
     }
 
-    public void pauseScanning(boolean userRequest) {
+    public void stopScanning(boolean userRequest) {
         if (userRequest) {
-            this.scanRequested = true;
+            this.userStopped = true;
         }
         if (this.bleScanning != null && this.bleScanning.isScanning()) {
-            this.bleScanning.stopScanning2(userRequest);
+            this.bleScanning.stopScanning(userRequest);
         }
     }
 
-    public boolean isScanRequested() {
-        return this.scanRequested;
+    public boolean isUserStopped() {
+        return this.userStopped;
     }
 
-    public boolean isReady() {
+    public boolean isRestartLimitReached() {
         return this.bleScanning != null && this.bleScanning.isRestartLimitReached();
     }
 
@@ -144,17 +144,17 @@ public final class DeviceScanner {
         return errors;
     }
 
-    public void dispose() {
+    public void restartScanning() {
         if (this.bleScanning != null) {
-            this.bleScanning.restartScanning2();
+            this.bleScanning.restartScanning();
         }
     }
 
-    public void stop() {
-        stopScanning(false);
+    public void resume() {
+        startScanning(false);
     }
 
     public void pause() {
-        pauseScanning(false);
+        stopScanning(false);
     }
 }

@@ -206,7 +206,7 @@ public final class BleScanning
 				if (scannedDevice.getRssi() > MIN_RSSI)
 				{
 					//If no cidpu or oemid are set, forward to every listener
-					if (!hasVehicleConfig() || filterDevice2(scannedDevice) || scannedDevice.getScanInfo().getMode().isPairing() || matchesAddressFilter(scannedDevice))
+					if (!hasVehicleConfig() || filterDevice(scannedDevice) || scannedDevice.getScanInfo().getMode().isPairing() || matchesAddressFilter(scannedDevice))
 					{
 						LogManager.w(TAG, "Device onNext: " + scannedDevice);
 
@@ -256,7 +256,7 @@ public final class BleScanning
 		}
 	}
 
-	private boolean filterDevice2(ScannedDevice scanDevice)
+	private boolean filterDevice(ScannedDevice scanDevice)
 	{
 		boolean pass = ((scanDevice.getScanInfo().getVersion() == 2) || !scanDevice.isUnidentified() && DeviceFiltering.isOemAllowed(oemId, scanDevice.getScanInfo().getOemId()));
 
@@ -582,7 +582,7 @@ public final class BleScanning
 	 * This method also starts a task which restarts the BLE scanning every
 	 * {@link BleScanning#SCAN_RESTART_INTERVAL_MS} when a restart is needed.
 	 */
-	public void startScanning2(boolean isManualRestart)
+	public void startScanning(boolean isManualRestart)
 	{
 		if (isManualRestart)
 			userStopped = false;
@@ -608,7 +608,7 @@ public final class BleScanning
 	 * <p>
 	 * This method immediately stops an ongoing restart and the BLE scanning.
 	 */
-	public void stopScanning2(boolean isManualStop)
+	public void stopScanning(boolean isManualStop)
 	{
 		if (isManualStop)
 			userStopped = true;
@@ -633,7 +633,7 @@ public final class BleScanning
 	 */
 	public void resumeScanning()
 	{
-		startScanning2(false);
+		startScanning(false);
 	}
 
 	/**
@@ -642,7 +642,7 @@ public final class BleScanning
 	 */
 	public void pauseScanning()
 	{
-		stopScanning2(false);
+		stopScanning(false);
 	}
 
 	/**
@@ -658,7 +658,7 @@ public final class BleScanning
 	/**
 	 * This method can be called directly to force a restart of the BLE scanning.
 	 */
-	public void restartScanning2()
+	public void restartScanning()
 	{
 		LogManager.i(TAG, "restartScanning()");
 
