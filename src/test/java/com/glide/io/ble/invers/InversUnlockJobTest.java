@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the booking screen of an Invers car gets its Bluetooth token; unlock finds the box, hands it the token and the signed commands. */
+/** The booking screen of an Invers car gets its Bluetooth token; unlock finds the box, hands it the token and the signed commands. */
 @RunWith(RobolectricTestRunner.class)
 public class InversUnlockJobTest {
 

@@ -63,7 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: unlock on the booking screen of a MIB car downloads its key (MIBInitActivity), then MIBActivity unlocks and locks the car. */
+/** Unlock on the booking screen of a MIB car downloads its key (MIBInitActivity), then MIBActivity unlocks and locks the car. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.firebase.messaging", shadows = InBlueJobsTest.ShadowFirebaseMessaging.class)
 public class MIBUnlockJobTest {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 19: the booking screen of a Virtual-Key car downloads the right from Kamereon; unlock opens VKActivity, which
+ * The booking screen of a Virtual-Key car downloads the right from Kamereon; unlock opens VKActivity, which
  * finds the car (stand-in), builds the channel with the PoP token, unlocks it and authorizes the engine start in the
  * start area; lock locks it.
  */
