@@ -126,7 +126,7 @@ public final class VirtualKeyfob {
      * @return true if it's in start area, false otherwise.
      */
     public boolean isInStartArea(String carId) {
-        return (mService != null) && (carId != null) && mService.isInProximity(carId);
+        return (mService != null) && (carId != null) && mService.isInStartArea(carId);
     }
 
     /**

@@ -268,7 +268,7 @@ public class VirtualKeyService extends Service {
             return vk != null ? vk.getName() : "";
         }
 
-        public boolean isInProximity(String carId) {
+        public boolean isInStartArea(String carId) {
             CarSession session = mRepository.getCarSession(carId);
             return session != null && session.inStartArea;
         }
