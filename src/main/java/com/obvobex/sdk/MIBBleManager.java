@@ -40,7 +40,7 @@ public class MIBBleManager {
         STOPPED
     }
 
-    public boolean isScanning2() {
+    public boolean isScanning() {
         if (!MIBManager.isInBlueLibReady()) {
             return false;
         }
@@ -83,7 +83,7 @@ public class MIBBleManager {
         startBleObserver();
     }
 
-    public void startScan2() throws MIBException {
+    public void startScan() throws MIBException {
 
         MIBLog.traceEnter(TAG);
         MIBLog.logInfo(TAG, "Starting BLE scan....");
@@ -115,7 +115,7 @@ public class MIBBleManager {
         }
     }
 
-    public void stopScan2() throws MIBException {
+    public void stopScan() throws MIBException {
         MIBLog.traceEnter(TAG);
 
         if (scanStatus == MIBBleScanStatus.STOPPED) {
@@ -159,7 +159,7 @@ public class MIBBleManager {
     }
 
     public synchronized boolean shouldProcessUpdate() {
-        if (!isScanning2()) {
+        if (!isScanning()) {
             return false;
         }
 
@@ -208,7 +208,7 @@ public class MIBBleManager {
     public void handleScanError(MIBException reason) {
         notifyListener(reason);
 
-        if (isScanning2()) {
+        if (isScanning()) {
             MIBLog.logDebug(TAG, "InBlue scan is running");
 
             //Re-run inBlue scan.
@@ -258,7 +258,7 @@ public class MIBBleManager {
             }
         }
 
-        if (this.isScanning2() && this.isBluetoothEnabled()) {
+        if (this.isScanning() && this.isBluetoothEnabled()) {
             newStatus = MIBBleScanStatus.STARTED;
         }
 

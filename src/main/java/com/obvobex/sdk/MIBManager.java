@@ -1044,7 +1044,7 @@ public class MIBManager {
     public void startBleScan() throws MIBException {
         MIBLog.traceEnter(TAG);
         MIBLog.logDebug(TAG, "Call startBleScan");
-        MIBBleManager.getInstance().startScan2();
+        MIBBleManager.getInstance().startScan();
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class MIBManager {
     public void stopBleScan() throws MIBException {
         MIBLog.traceEnter(TAG);
         MIBLog.logDebug(TAG, "Call stopBleScan");
-        MIBBleManager.getInstance().stopScan2();
+        MIBBleManager.getInstance().stopScan();
     }
 
     /**

@@ -321,7 +321,7 @@ public class MIBVehicle {
                 error = MIBError.Name.KEY_NOT_YET_AVAILABLE;
             } else if (mibKey != null && mibKey.getAvailability() == MIBKey.Availability.EXPIRED) {
                 error = MIBError.Name.KEY_IS_EXPIRED;
-            } else if (!ble.isScanning2()) {
+            } else if (!ble.isScanning()) {
                 MIBLog.logInfo(TAG, "Scan not running, start it before the command");
                 if (MIBManager.isInBlueLibReady()) {
                     MIBManager.requireInBlueLib().startScan();
