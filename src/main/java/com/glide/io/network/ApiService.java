@@ -60,7 +60,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Entry point to the car-sharing backend. Every call is asynchronous and reports to an {@link ApiResult}
  * on the main thread. The base URL is R.string.api_base_url, or the system property {@link #BASE_URL_PROPERTY}.
- * Callbacks are lambdas or named classes: the anonymous class name ApiService$8 is taken by its own file.
  */
 public class ApiService {
 
@@ -206,7 +205,7 @@ public class ApiService {
         loginCredentials.setPassword(member.getPassword());
         loginCredentials.setCompanyId(member.getCompanyId());
         credentials = loginCredentials;
-        membersService.registerMember(API_PATH, API_VERSION, member).enqueue(new ApiService$8(this, result, member));
+        membersService.registerMember(API_PATH, API_VERSION, member).enqueue(new RegisterMemberCallback(this, result, member));
     }
 
     /** Registers a member who signed in with the company's SSO; the session is opened by logging in with the SSO token. */

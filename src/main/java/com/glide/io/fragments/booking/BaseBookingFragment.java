@@ -654,7 +654,7 @@ public class BaseBookingFragment extends BaseFragment
                 if (UsageType.PRIVATE == booking.getCarSharingInfo().getUsageType()) {
                     showProgress();
                     ApiService.getInstance(getContext()).previewExtendBooking(booking.getId(), selectedDate,
-                            new BaseBookingFragmentClosure4(this, selectedDate));
+                            new ExtendBookingPreviewResult(this, selectedDate));
                 } else {
                     extendBooking(selectedDate);
                 }

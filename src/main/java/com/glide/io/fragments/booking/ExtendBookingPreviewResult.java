@@ -13,12 +13,12 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 
-public class BaseBookingFragmentClosure4 implements ApiService.ApiResult<PricePreview> {
+public class ExtendBookingPreviewResult implements ApiService.ApiResult<PricePreview> {
 
     public final BaseBookingFragment fragment;
     public final DateTime time;
 
-    public BaseBookingFragmentClosure4(BaseBookingFragment fragment, DateTime time) {
+    public ExtendBookingPreviewResult(BaseBookingFragment fragment, DateTime time) {
         this.fragment = fragment;
         this.time = time;
     }
