@@ -76,7 +76,7 @@ public class TutorialPageFragment extends Fragment {
         }
 
         FragmentPageViewHolder.getSubtitle(fragmentPageViewHolder).setText(subtitle);
-        FragmentPageViewHolder.getContent2(fragmentPageViewHolder).setText(content);
+        FragmentPageViewHolder.getContent(fragmentPageViewHolder).setText(content);
         FragmentPageViewHolder.getImageView(fragmentPageViewHolder).setImageDrawable(imageViewDrawable);
     }
 
@@ -162,7 +162,7 @@ public class TutorialPageFragment extends Fragment {
             return content;
         }
 
-        public static TextView getContent2(FragmentPageViewHolder fragmentPageViewHolder) {
+        public static TextView getContent(FragmentPageViewHolder fragmentPageViewHolder) {
             return fragmentPageViewHolder.content;
         }
 
