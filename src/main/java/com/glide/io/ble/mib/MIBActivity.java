@@ -169,7 +169,7 @@ public class MIBActivity extends BaseAppCompatActivity {
     }
 
     private boolean areAllPermissionGranted(int[] grantResults) {
-        return !ArrayUtils.contains(grantResults, -1);
+        return !ArrayUtils.contains(grantResults, PackageManager.PERMISSION_DENIED);
     }
 
     private boolean requestForAllPermissions() {

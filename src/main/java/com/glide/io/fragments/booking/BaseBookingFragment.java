@@ -18,6 +18,7 @@ import com.glide.io.R;
 import com.glide.io.activities.DamageReportsActivity;
 import com.glide.io.activities.DamageScooterActivity;
 import com.glide.io.activities.FinalizeBookingActivity;
+import com.glide.io.activities.MyBookingDetailsActivity;
 import com.glide.io.activities.NPSActivity;
 import com.glide.io.activities.VehicleLocationActivity;
 import com.glide.io.adapter.DialogAdapter;
@@ -121,7 +122,7 @@ public class BaseBookingFragment extends BaseFragment
             else if(requestCode == DAMAGE_REPORTS_END_INTENT_REQUEST_CODE || requestCode == LOCK_FOR_FINISH_INTENT_REQUEST_CODE){
                 onFinishTapped(false);
             }
-            else if(requestCode == 231){ // MIB initialization finished
+            else if(requestCode == MyBookingDetailsActivity.MIB_INIT_INTENT_REQUEST_CODE){ // MIB initialization finished
                 String pendingAction = getActivity().getIntent().getStringExtra("pendingBookingAction");
                 if("unlock".equals(pendingAction)){
                     onUnlockTapped();
@@ -205,7 +206,7 @@ public class BaseBookingFragment extends BaseFragment
                 startActivity(intent);
             }
             else{
-                startActivityForResult(new Intent(getContext(), MIBInitActivity.class), 231);
+                startActivityForResult(new Intent(getContext(), MIBInitActivity.class), MyBookingDetailsActivity.MIB_INIT_INTENT_REQUEST_CODE);
 
                 Intent mIntent = getActivity().getIntent();
                 mIntent.putExtra("pendingBookingAction", "unlock");
@@ -242,7 +243,7 @@ public class BaseBookingFragment extends BaseFragment
             }
             else{
 
-                startActivityForResult(new Intent(getContext(), MIBInitActivity.class), 231);
+                startActivityForResult(new Intent(getContext(), MIBInitActivity.class), MyBookingDetailsActivity.MIB_INIT_INTENT_REQUEST_CODE);
 
                 Intent mIntent = getActivity().getIntent();
                 mIntent.putExtra("pendingBookingAction", "lock");
@@ -316,7 +317,7 @@ public class BaseBookingFragment extends BaseFragment
             }
             else{
 
-                startActivityForResult(new Intent(getContext(), MIBInitActivity.class), 231);
+                startActivityForResult(new Intent(getContext(), MIBInitActivity.class), MyBookingDetailsActivity.MIB_INIT_INTENT_REQUEST_CODE);
 
                 Intent mIntent = getActivity().getIntent();
                 mIntent.putExtra("pendingBookingAction", "finish");

@@ -100,7 +100,7 @@ public class CreateBookingFragment extends BaseGooglePlacesFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9703 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AuthentActivity.INTENT_REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             // User can come back to creation step once logged in.
             onClickConfirmListener.onClick(null);
         } else if (requestCode == REQUEST_CODE_PRICING_CONFIRMATION && resultCode == Activity.RESULT_OK) {
@@ -258,7 +258,7 @@ public class CreateBookingFragment extends BaseGooglePlacesFragment {
                 Intent intent = new Intent(getContext(), AuthentActivity.class);
                 intent.putExtra("loginAndFallback", true);
                 intent.putExtra("loginAndFallbackCompanyId", companyId);
-                startActivityForResult(intent, 9703);
+                startActivityForResult(intent, AuthentActivity.INTENT_REQUEST_CODE_LOGIN);
 
             } else {
                 BookingCreate bookingCreate = buildBookingCreate();

@@ -168,7 +168,7 @@ public class SearchMapFragment extends BaseMapFragment implements GoogleMap.OnCa
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		if (requestCode == REQUEST_CODE_FLEXIBLE_SEARCH) {
 			// when we receive a success result from FlexibleSearchCalendar, we can display the Dates Picker
-			if (resultCode == 1000) addressAndDateBar.showDatesPicker();
+			if (resultCode == FlexibleSearchCalendarActivity.RESULT_PICK_DATES) addressAndDateBar.showDatesPicker();
 		}
 	}
 
