@@ -213,9 +213,8 @@ public class MIBCommand {
      * @param immediately : do not wait for the vehicle to be ready
      */
     public void sendWhenReady(MIBVehicle vehicle, boolean immediately) {
-        final MIBVehicle currentVehicle = vehicle;
         final MIBVehicleTimeSynchroManager vehicleTimeSynchroManager =
-                MIBVehicleTimeSynchroManager.getInstance(currentVehicle.getTransceiverID());
+                MIBVehicleTimeSynchroManager.getInstance(vehicle.getTransceiverID());
         if (!vehicleTimeSynchroManager.isWaiting()) {
             waitForVehicleReady(immediately, new Runnable() {
                 @Override
@@ -230,7 +229,7 @@ public class MIBCommand {
             new DelayedAction(new Runnable() {
                 @Override
                 public void run() {
-                    vehicleTimeSynchroManager.runSynchronization(currentVehicle);
+                    vehicleTimeSynchroManager.runSynchronization(vehicle);
                 }
             }, 1000);
         }
@@ -355,13 +354,12 @@ public class MIBCommand {
             waitForReadyAction.cancel();
         }
 
-        final Runnable onReady2 = onReady;
         waitForReadyAction = new DelayedAction(new Runnable() {
             @Override
             public void run() {
                 cancelWaitForVehicleReadyAction();
-                if (onReady2 != null) {
-                    onReady2.run();
+                if (onReady != null) {
+                    onReady.run();
                 }
             }
         }, vehicleReadyTimeout);
@@ -499,18 +497,17 @@ public class MIBCommand {
 
     public void sendCommand(MIBVehicle vehicle, boolean immediately) {
         MIBLog.traceEnter(TAG);
-        final MIBVehicle currentVehicle = vehicle;
         final MIBVehicleTimeSynchroManager vehicleTimeSynchroManager =
-                MIBVehicleTimeSynchroManager.getInstance(currentVehicle.getTransceiverID());
+                MIBVehicleTimeSynchroManager.getInstance(vehicle.getTransceiverID());
         vehicleTimeSynchroManager.commandTriedAfterSynchronization = false;
         boolean async = !actionSent;
         if (!actionSent) {
             if (isDataRequest()) {
-                notifyCommandProcessed(currentVehicle, ActionType.DATA_REQUEST, CommandStatus.OK, null);
+                notifyCommandProcessed(vehicle, ActionType.DATA_REQUEST, CommandStatus.OK, null);
 
             }
             else {
-                notifyCommandProcessed(currentVehicle, actionType, CommandStatus.OK, null);
+                notifyCommandProcessed(vehicle, actionType, CommandStatus.OK, null);
             }
             actionSent = true;
         }

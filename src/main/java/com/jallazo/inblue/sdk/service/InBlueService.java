@@ -199,11 +199,7 @@ public final class InBlueService extends Service {
     }
 
     private void createVehicleManager(final KeyService keyService) {
-        KeyService keyService1 = keyService;
-        Context context = getApplicationContext();
-        InstallationManager installationManager = this.installationManager;
-
-        vehicleManager = new VehicleManager(context, keyService1, installationManager);
+        vehicleManager = new VehicleManager(getApplicationContext(), keyService, this.installationManager);
         vehicleManager.initialize();
         vehicleManager.setServiceProviderCode(this.serviceProviderCode);
         vehicleManager.getVehiclesObservable().subscribeOn(Schedulers.computation())

@@ -287,7 +287,7 @@ public final class InternalVehicle implements Vehicle {
     private void updateDeviceStatus(InBlueDevice.Status deviceStatus) {
         if (!deviceStatus.equals(InBlueDevice.Status.IN_CONNECTION)) {
             final boolean inRange = isInRangeStatus(deviceStatus);
-            setInRange2(inRange);
+            setInRange(inRange);
         }
     }
 
@@ -295,8 +295,8 @@ public final class InternalVehicle implements Vehicle {
         return opened ? DoorsStatus.OPEN : DoorsStatus.CLOSED;
     }
 
-    private void setInRange2(boolean newInRange) {
-        if (inRange == null || !(boolean) inRange == newInRange)  {
+    private void setInRange(boolean newInRange) {
+        if (inRange == null || !inRange == newInRange)  {
             inRange = newInRange;
             LogManager.d(LOG_TAG, "setInRange(), inRange ? " + inRange);
         }
