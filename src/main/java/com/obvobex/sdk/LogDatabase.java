@@ -515,7 +515,7 @@ public class LogDatabase
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1)
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
             MIBLog.logVerbose(LogDatabase.getTag(), "Database version has changed, drop the table " + LogDbSchema.TABLE_LOG, false);
             String queryFormat = "DROP TABLE IF EXISTS %s;";

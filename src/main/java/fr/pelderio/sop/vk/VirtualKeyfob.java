@@ -294,14 +294,14 @@ public final class VirtualKeyfob {
 
     public VirtualKeyService.CarEventListener mListener = new VirtualKeyService.CarEventListener() {
         @Override
-        public void onCarInProximity(final String carId, final String name, final int mode) {
+        public void onCarInProximity(final String carId, final String name, final int flags) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!mDestroyed) {
                         if (!mAccessibleVirtualKey.contains(carId)) {
                             mAccessibleVirtualKey.add(carId);
-                            mVirtualKeyFlags.put(carId, mode);
+                            mVirtualKeyFlags.put(carId, flags);
                             mCallback.onCarInProximity(carId, name);
                         }
                     }
