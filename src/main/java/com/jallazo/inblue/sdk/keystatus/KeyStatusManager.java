@@ -43,23 +43,23 @@ public class KeyStatusManager {
     }
 
     /** Remaining PUK tries. */
-    public int getKeyState() {
-        return keyService.getState().blockingFirst().getStatus();
+    public int getPukCodeRemainingNumber() {
+        return keyService.getPukCodeStatus().blockingFirst().getStatus();
     }
 
     /** Remaining PIN tries. */
-    public int getKeyCount() {
-        return keyService.getLastState().blockingFirst().getStatus();
+    public int getPinCodeRemainingNumber() {
+        return keyService.getPinCodeStatus().blockingFirst().getStatus();
     }
 
     /** Presents the PIN code the vehicle asked for. */
-    public void setVehicleKey(final VehicleView vehicle, String pinCode) {
+    public void presentPinCode(final VehicleView vehicle, String pinCode) {
         final SixCharId pin = new SixCharId(pinCode);
         if (!pin.isValid()) {
             errorSubject.onNext(InBlueLibError.WRONG_PIN_FORMAT);
             return;
         }
-        keyService.setMode(Cidpu.fromHexString(vehicle.getCidpu()), pin).subscribe(new Consumer<ErrorStatus>() {
+        keyService.presentPinCode(Cidpu.fromHexString(vehicle.getCidpu()), pin).subscribe(new Consumer<ErrorStatus>() {
             @Override
             public void accept(ErrorStatus status) {
                 if (status.getReason() == ErrorStatus.ErrorReason.NO_ERRROR) {
@@ -97,8 +97,8 @@ public class KeyStatusManager {
     }
 
     /** Unblocks the PIN code with the PUK. */
-    public void setSpCode(String pukCode) {
-        keyService.processResult(new Pin(pukCode)).subscribe(new Consumer<ErrorStatus>() {
+    public void unblockPinCode(String pukCode) {
+        keyService.unlockPin(new Pin(pukCode)).subscribe(new Consumer<ErrorStatus>() {
             @Override
             public void accept(ErrorStatus status) {
                 if (status.getReason() == ErrorStatus.ErrorReason.NO_ERRROR) {
@@ -114,7 +114,7 @@ public class KeyStatusManager {
 
     /** Asks the application for a PIN code when none is set. */
     public void requestPinCode() {
-        keyService.getLastState().subscribe(new Consumer<ErrorStatus>() {
+        keyService.getPinCodeStatus().subscribe(new Consumer<ErrorStatus>() {
             @Override
             public void accept(ErrorStatus status) {
                 if (status.getReason() == ErrorStatus.ErrorReason.PIN_NOT_SET) {

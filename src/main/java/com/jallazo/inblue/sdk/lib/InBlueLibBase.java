@@ -274,7 +274,7 @@ public abstract class InBlueLibBase {
         }
         Integer numberOfKeys = 0;
         try {
-            numberOfKeys = mService.getTeeStatus();
+            numberOfKeys = mService.getMaxNumberOfKeys();
             LogManager.i(TAG, "Maximum number of keys: " + numberOfKeys);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);

@@ -88,7 +88,7 @@ public abstract class InBlueLibClient extends InBlueLibBase {
      * @param timeoutInMilliseconds Timeout period in milliseconds
      */
     public void setSynchronizationNetworkRequestTimeout(final int timeoutInMilliseconds) {
-        mService.setScanMode(timeoutInMilliseconds);
+        mService.setSynchronizationNetworkRequestTimeout(timeoutInMilliseconds);
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class InBlueLibClient extends InBlueLibBase {
         }
         int remainingNumber = 0;
         try {
-            remainingNumber = mService.getKeyCount();
+            remainingNumber = mService.getPinCodeRemainingNumber();
             LogManager.i(TAG, "getPinCodeRemainingNumber() = " + Integer.toString(remainingNumber));
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
@@ -123,7 +123,7 @@ public abstract class InBlueLibClient extends InBlueLibBase {
         }
         int remainingNumber = 0;
         try {
-            remainingNumber = mService.getKeyState();
+            remainingNumber = mService.getPukCodeRemainingNumber();
             LogManager.i(TAG, "getPukCodeRemainingNumber() = " + Integer.toString(remainingNumber));
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
@@ -178,7 +178,7 @@ public abstract class InBlueLibClient extends InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.setVehicleKey((VehicleView) vehicle, code);
+            mService.presentPinCode((VehicleView) vehicle, code);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }
@@ -195,7 +195,7 @@ public abstract class InBlueLibClient extends InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.setSpCode(spCode);
+            mService.unblockPinCode(spCode);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }

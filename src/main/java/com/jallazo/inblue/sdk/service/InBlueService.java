@@ -903,8 +903,8 @@ public final class InBlueService extends Service {
         resetSharedPrefs();
     }
 
-    private Integer queryTeeStatus() {
-        return teeManager.getVersionCode().onErrorReturn(new Function<Throwable, Integer>() {
+    private Integer queryMaxNumberOfKeys() {
+        return teeManager.getMaxNumberOfKeys().onErrorReturn(new Function<Throwable, Integer>() {
             @Override
             public Integer apply(Throwable e) {
                 return 0;
@@ -1054,9 +1054,9 @@ public final class InBlueService extends Service {
             }
         }
 
-        public void setVehicleKey(VehicleView vehicle, String key) throws Exception {
+        public void presentPinCode(VehicleView vehicle, String key) throws Exception {
             if (keyStatusManager != null) {
-                keyStatusManager.setVehicleKey(vehicle, key);
+                keyStatusManager.presentPinCode(vehicle, key);
             }
         }
 
@@ -1121,12 +1121,12 @@ public final class InBlueService extends Service {
             }
         }
 
-        public int getKeyState() throws Exception {
-            return keyStatusManager.getKeyState();
+        public int getPukCodeRemainingNumber() throws Exception {
+            return keyStatusManager.getPukCodeRemainingNumber();
         }
 
-        public int getKeyCount() throws Exception {
-            return keyStatusManager.getKeyCount();
+        public int getPinCodeRemainingNumber() throws Exception {
+            return keyStatusManager.getPinCodeRemainingNumber();
         }
 
         public void uninstallTa() throws Exception {
@@ -1202,9 +1202,9 @@ public final class InBlueService extends Service {
             }
         }
 
-        public void setScanMode(int scanMode) {
+        public void setSynchronizationNetworkRequestTimeout(int timeoutInMilliseconds) {
             if (null != vehicleManager) {
-                vehicleManager.setScanMode(scanMode);
+                vehicleManager.setSynchronizationNetworkRequestTimeout(timeoutInMilliseconds);
             }
         }
 
@@ -1262,9 +1262,9 @@ public final class InBlueService extends Service {
             }
         }
 
-        public void setSpCode(String spCode) throws Exception {
+        public void unblockPinCode(String spCode) throws Exception {
             if (keyStatusManager != null) {
-                keyStatusManager.setSpCode(spCode);
+                keyStatusManager.unblockPinCode(spCode);
             }
         }
 
@@ -1294,8 +1294,8 @@ public final class InBlueService extends Service {
             return loadAppInstallationId();
         }
 
-        public Integer getTeeStatus() throws Exception{
-            return queryTeeStatus();
+        public Integer getMaxNumberOfKeys() throws Exception{
+            return queryMaxNumberOfKeys();
         }
 
         public String getTeeInstallStatusValue() throws Exception{

@@ -23,7 +23,7 @@ public class CredentialAdapter implements Credential {
 	@Override
 	public Observable<byte[]> getDerivationParameters(final byte[] inputPublicKey, final byte outServicePasswordId, final byte cmdEncryptionLevel) {
 		return mKeyManager != null ?
-				mKeyManager.getFrame(Cidpu.fromBytes(inputPublicKey), outServicePasswordId, cmdEncryptionLevel).map(new Function<Blob, byte[]>() {
+				mKeyManager.getDerivationParameters(Cidpu.fromBytes(inputPublicKey), outServicePasswordId, cmdEncryptionLevel).map(new Function<Blob, byte[]>() {
 
 					@Override
 					public byte[] apply(final Blob blob) throws Exception {
@@ -41,7 +41,7 @@ public class CredentialAdapter implements Credential {
 	public Observable<byte[]> getChallengeResponse(final byte[] inputPublicKey, final byte inServicePasswordId, final byte[] challenge,
 			final byte challengeEncryptionLevel, final byte keyCut, final byte numberOfKeys) {
 		return mKeyManager != null ?
-				mKeyManager.sendCommand(Cidpu.fromBytes(inputPublicKey), inServicePasswordId, ImmutableBytes.of(challenge), challengeEncryptionLevel, keyCut, numberOfKeys)
+				mKeyManager.getChallengeResponse(Cidpu.fromBytes(inputPublicKey), inServicePasswordId, ImmutableBytes.of(challenge), challengeEncryptionLevel, keyCut, numberOfKeys)
 						.map(new Function<Response2, byte[]>() {
 
 							@Override

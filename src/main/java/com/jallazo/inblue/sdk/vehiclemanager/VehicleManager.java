@@ -59,7 +59,7 @@ public class VehicleManager {
     public String deviceId;
     public boolean internetAvailable;
     public boolean backgroundScanEnabled;
-    public int scanMode;
+    public int synchronizationNetworkRequestTimeout;
 
     public final PublishSubject<List<VehicleView>> vehiclesSubject = PublishSubject.create();
     public final PublishSubject<VehicleView> pinCodeRequestedSubject = PublishSubject.create();
@@ -402,8 +402,8 @@ public class VehicleManager {
         setScanEnabled(enabled);
     }
 
-    public void setScanMode(int scanMode) {
-        this.scanMode = scanMode;
+    public void setSynchronizationNetworkRequestTimeout(int timeoutInMilliseconds) {
+        this.synchronizationNetworkRequestTimeout = timeoutInMilliseconds;
     }
 
     /* State */

@@ -60,7 +60,7 @@ public interface KeyManager {
 
     String getVersion() throws Exception;
 
-    Observable<Integer> getVersionCode();
+    Observable<Integer> getMaxNumberOfKeys();
 
     Observable<Integer> getStatusCode();
 

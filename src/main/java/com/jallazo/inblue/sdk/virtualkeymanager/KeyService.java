@@ -11,39 +11,39 @@ import java.util.List;
 public interface KeyService {
 
     /** Derivation parameters of the key for a vehicle (first authentication message). */
-    Observable<Blob> getFrame(Cidpu cidpu, byte accessRight, byte pairedKey);
+    Observable<Blob> getDerivationParameters(Cidpu cidpu, byte accessRight, byte pairedKey);
 
     /** Response of the key to a vehicle's challenge. */
-    Observable<Response2> sendCommand(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode);
+    Observable<Response2> getChallengeResponse(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode);
 
     Completable acknowledgeChallengeResponse(byte[] platformAccessToken);
 
     /** PUK status. */
-    Observable<ErrorStatus> getState();
+    Observable<ErrorStatus> getPukCodeStatus();
 
     /** PIN status. */
-    Observable<ErrorStatus> getLastState();
+    Observable<ErrorStatus> getPinCodeStatus();
 
     /** Presents the PIN code for a vehicle. */
-    Observable<ErrorStatus> setMode(Cidpu cidpu, SixCharId sixCharId);
+    Observable<ErrorStatus> presentPinCode(Cidpu cidpu, SixCharId sixCharId);
 
     /** Changes the PIN code, authorised by the PUK. */
     Observable<ErrorStatus> compareState(SixCharId pinCode, SixCharId pinPuk);
 
     /** Unblocks the PIN. */
-    Observable<ErrorStatus> processResult(Pin pin);
+    Observable<ErrorStatus> unlockPin(Pin pin);
 
-    Observable<DeviceKey> writeKey(Cidpu cidpu, DeviceKey deviceKey, byte errorCode);
+    Observable<DeviceKey> providePinRequest(Cidpu cidpu, DeviceKey deviceKey, byte errorCode);
 
     Observable<SyncData> sendSync(@NonNull Cidpu cidpu, TrxSyncSecret gwSecurePart);
 
-    Observable<Integer> getKeyCount(Cidpu cidpu);
+    Observable<Integer> removeKey(Cidpu cidpu);
 
-    Observable<Integer> getLevel(OfflineKey virtualKey);
+    Observable<Integer> installNewVehicleKey(OfflineKey virtualKey);
 
     Observable<byte[]> encrypt(byte[] passport);
 
-    Observable<Sidpu> getConfig();
+    Observable<Sidpu> getSidpu();
 
     Observable<List<KeyMetaData>> listKeys();
 

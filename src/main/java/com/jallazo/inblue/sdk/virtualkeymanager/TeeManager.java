@@ -128,7 +128,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<ErrorStatus> getState() {
+    public Observable<ErrorStatus> getPukCodeStatus() {
         LogManager.d(LOG_TAG, "getPukCodeStatus()");
         return Observable
                 .defer(() -> {
@@ -144,13 +144,13 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<Integer> getKeyCount(Cidpu cidpu) {
+    public Observable<Integer> removeKey(Cidpu cidpu) {
         LogManager.d(LOG_TAG, "removeKey()");
         return Observable.just(0);
     }
 
     @Override
-    public Observable<Blob> getFrame(Cidpu cidpu, byte accessRight, byte pairedKey) {
+    public Observable<Blob> getDerivationParameters(Cidpu cidpu, byte accessRight, byte pairedKey) {
         LogManager.d(LOG_TAG, "getDerivationParameters() Cidpu: " + cidpu.toString());
         return Observable
                 .<Blob>defer(() -> {
@@ -169,7 +169,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<Response2> sendCommand(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode) {
+    public Observable<Response2> getChallengeResponse(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode) {
         return Observable
                 .<Response2>defer(() -> {
                     try {
@@ -196,7 +196,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<ErrorStatus> setMode(Cidpu cidpu, SixCharId sixCharId) {
+    public Observable<ErrorStatus> presentPinCode(Cidpu cidpu, SixCharId sixCharId) {
         LogManager.d(LOG_TAG, "presentPinCode() Cidpu: " + cidpu.toString());
         return Observable
                 .defer(() -> {
@@ -211,7 +211,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<DeviceKey> writeKey(Cidpu cidpu, DeviceKey deviceKey, byte errorCode) {
+    public Observable<DeviceKey> providePinRequest(Cidpu cidpu, DeviceKey deviceKey, byte errorCode) {
         LogManager.d(LOG_TAG, "providePinRequest()");
         return Observable
                 .defer(() -> {
@@ -266,7 +266,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<Integer> getLevel(OfflineKey virtualKey) {
+    public Observable<Integer> installNewVehicleKey(OfflineKey virtualKey) {
         LogManager.d(LOG_TAG, "installNewVehicleKey()");
         return Observable.just(0);
     }
@@ -288,7 +288,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<ErrorStatus> processResult(Pin pin) {
+    public Observable<ErrorStatus> unlockPin(Pin pin) {
         LogManager.d(LOG_TAG, "unlockPin()");
         return Observable
                 .defer(() -> {
@@ -436,7 +436,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<ErrorStatus> getLastState() {
+    public Observable<ErrorStatus> getPinCodeStatus() {
         LogManager.d(LOG_TAG, "getPinCodeStatus()");
         return Observable
                 .defer(() -> {
@@ -473,7 +473,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<Sidpu> getConfig() {
+    public Observable<Sidpu> getSidpu() {
         return Observable
                 .defer(
                         () -> {
@@ -503,7 +503,7 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<Integer> getVersionCode() {
+    public Observable<Integer> getMaxNumberOfKeys() {
         LogManager.d(LOG_TAG, "getMaxNumberOfKeys()");
         return Observable
                 .defer(() -> {

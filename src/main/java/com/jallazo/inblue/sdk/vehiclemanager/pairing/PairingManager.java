@@ -248,7 +248,7 @@ public class PairingManager {
      */
     private void startSidpuRequest() {
         if (isPairingActive && keyManager != null) {
-            keyManager.getConfig().subscribe(new Observer<Sidpu>() {
+            keyManager.getSidpu().subscribe(new Observer<Sidpu>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     LogManager.i(TAG, "getSidpu onSubscribe()");
@@ -432,7 +432,7 @@ public class PairingManager {
             state = PairingState.PAIRING_SEQUENCE;
             eventSubject.onNext(PairingStatus.PAIRING_IN_PROGRESS);
             if (keyManager != null) {
-                keyManager.getConfig().subscribe(new Observer<Sidpu>() {
+                keyManager.getSidpu().subscribe(new Observer<Sidpu>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         LogManager.i(TAG, "getSidpu onSubscribe()");
@@ -517,7 +517,7 @@ public class PairingManager {
         builder.withSessionKey(Utils.hexStringToByteArray(sessionKey));
         builder.withName(oemId);
         if (keyManager != null) {
-            keyManager.getLevel(builder.build()).subscribe(new Observer<Integer>() {
+            keyManager.installNewVehicleKey(builder.build()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     LogManager.i(TAG, "installNewVehicleKey onSubscribe()");
@@ -561,7 +561,7 @@ public class PairingManager {
      * @param cidpu the cidpu for which to remove the corresponding key
      */
     private void removeVehicleKey(String cidpu) {
-        keyManager.getKeyCount(Cidpu.fromHexString(cidpu)).subscribe(new Observer<Integer>() {
+        keyManager.removeKey(Cidpu.fromHexString(cidpu)).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
                 LogManager.i(TAG, "removeKey onSubscribe()");
@@ -649,7 +649,7 @@ public class PairingManager {
                 state = PairingState.PAIRING_SEQUENCE;
 
                 if (keyManager != null) {
-                    keyManager.getConfig().subscribe(new Observer<Sidpu>() {
+                    keyManager.getSidpu().subscribe(new Observer<Sidpu>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             LogManager.i(TAG, "getSidpu onSubscribe()");
@@ -733,7 +733,7 @@ public class PairingManager {
                 .withSessionKey(pairingKeys.getKeyThree())
                 .withName(oemId);
         if (keyManager != null) {
-            keyManager.getLevel(builder.build()).subscribe(new Observer<Integer>() {
+            keyManager.installNewVehicleKey(builder.build()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     LogManager.i(TAG, "installNewVehicleKey onSubscribe()");
