@@ -5,7 +5,7 @@ import com.jallazo.inblue.sdk.virtualkeymanager.Blob;
 import com.jallazo.inblue.sdk.virtualkeymanager.Cidpu;
 import com.jallazo.inblue.sdk.virtualkeymanager.ImmutableBytes;
 import com.jallazo.inblue.sdk.virtualkeymanager.KeyService;
-import com.jallazo.inblue.sdk.virtualkeymanager.Response2;
+import com.jallazo.inblue.sdk.virtualkeymanager.ChallengeResponse;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -42,11 +42,11 @@ public class CredentialAdapter implements Credential {
 			final byte challengeEncryptionLevel, final byte keyCut, final byte numberOfKeys) {
 		return mKeyManager != null ?
 				mKeyManager.getChallengeResponse(Cidpu.fromBytes(inputPublicKey), inServicePasswordId, ImmutableBytes.of(challenge), challengeEncryptionLevel, keyCut, numberOfKeys)
-						.map(new Function<Response2, byte[]>() {
+						.map(new Function<ChallengeResponse, byte[]>() {
 
 							@Override
-							public byte[] apply(final Response2 response2) throws Exception {
-								return response2.getData();
+							public byte[] apply(final ChallengeResponse challengeResponse) throws Exception {
+								return challengeResponse.getData();
 							}
 						}) : Observable.just(new byte[] {});
 	}

@@ -14,7 +14,7 @@ public interface KeyService {
     Observable<Blob> getDerivationParameters(Cidpu cidpu, byte accessRight, byte pairedKey);
 
     /** Response of the key to a vehicle's challenge. */
-    Observable<Response2> getChallengeResponse(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode);
+    Observable<ChallengeResponse> getChallengeResponse(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode);
 
     Completable acknowledgeChallengeResponse(byte[] platformAccessToken);
 

@@ -169,9 +169,9 @@ public class TeeManager implements KeyManager, KeyService {
     }
 
     @Override
-    public Observable<Response2> getChallengeResponse(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode) {
+    public Observable<ChallengeResponse> getChallengeResponse(Cidpu cidpu, byte securityVersion, ImmutableBytes challenge, byte key, byte useCounter, byte operationCode) {
         return Observable
-                .<Response2>defer(() -> {
+                .<ChallengeResponse>defer(() -> {
                     try {
                         LogManager.d(LOG_TAG, "Calculate " +
                                 "Response parameters: " + " \n" +
@@ -185,7 +185,7 @@ public class TeeManager implements KeyManager, KeyService {
                         if (response == null) {
                             throw new RuntimeException("Error calculating Challenge Response");
                         }
-                        Response2 challengeResponse = new Response2(response);
+                        ChallengeResponse challengeResponse = new ChallengeResponse(response);
                         LogManager.d(LOG_TAG, "ChallengeResponse: " + Utils.getHexString(challengeResponse.getData()));
                         return Observable.just(challengeResponse);
                     } catch (Exception err) {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Response from the proxy.
  */
-public class Response2 {
+public class ChallengeResponse {
 
     /**
      * Bytes contained in the response from the proxy.
@@ -16,7 +16,7 @@ public class Response2 {
      * Constructor.
      * @param data bytes contained in the response from the proxy
      */
-    public Response2(byte[] data) {
+    public ChallengeResponse(byte[] data) {
         if (data == null) {
             throw new IllegalStateException("Null response byte array");
         }
