@@ -1,6 +1,6 @@
 package com.jallazo.inblue.sdk.vehiclemanager.payload;
 
-public class InsyncPayload extends Payload2 {
+public class InsyncPayload extends Payload {
 
 	public static final int FLAG_INDEX_1 = 1;
 	public static final int FLAG_INDEX_2 = 2;

@@ -1,6 +1,6 @@
 package com.jallazo.inblue.sdk.vehiclemanager.payload;
 
-public class PairedListPayload  extends Payload2 {
+public class PairedListPayload  extends Payload {
 
 	public static final int ENTRY_LENGTH = 20;
 	public static final int ENTRY_COUNT = 5;

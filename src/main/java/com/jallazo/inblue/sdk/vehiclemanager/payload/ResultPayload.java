@@ -1,6 +1,6 @@
 package com.jallazo.inblue.sdk.vehiclemanager.payload;
 
-public class ResultPayload extends Payload2 {
+public class ResultPayload extends Payload {
 
 	public static final int RESULT_INDEX = 1;
 	

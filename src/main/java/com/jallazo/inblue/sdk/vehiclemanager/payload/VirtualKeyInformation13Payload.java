@@ -1,6 +1,6 @@
 package com.jallazo.inblue.sdk.vehiclemanager.payload;
 
-public class VirtualKeyInformation13Payload extends Payload2 {
+public class VirtualKeyInformation13Payload extends Payload {
 
     public static final int INDEX_ONE = 1;
 

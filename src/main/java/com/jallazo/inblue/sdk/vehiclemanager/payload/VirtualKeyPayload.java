@@ -2,7 +2,7 @@ package com.jallazo.inblue.sdk.vehiclemanager.payload;
 
 import java.util.Arrays;
 
-public class VirtualKeyPayload extends Payload2 {
+public class VirtualKeyPayload extends Payload {
 
     public static final int PAYLOAD_LENGTH = 62;
     public static final int LENGTH_16 = 16;

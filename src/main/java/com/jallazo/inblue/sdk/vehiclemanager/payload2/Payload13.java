@@ -9,7 +9,7 @@ package com.jallazo.inblue.sdk.vehiclemanager.payload2;
  * </ul>
  */
 
-public class Payload13 extends Payload2 {
+public class Payload13 extends Payload {
 
     /**
      * Payload length.

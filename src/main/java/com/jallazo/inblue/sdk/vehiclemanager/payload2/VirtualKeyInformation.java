@@ -15,7 +15,7 @@ import java.util.Arrays;
  * </ul>
  */
 
-public class VirtualKeyInformation extends Payload2 {
+public class VirtualKeyInformation extends Payload {
 
     /**
      * VIRTUAL_KEY_INFORMATION (=14) payload length.

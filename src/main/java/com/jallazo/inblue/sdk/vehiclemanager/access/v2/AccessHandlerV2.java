@@ -10,7 +10,7 @@ import com.jallazo.inblue.sdk.vehiclemanager.message.SynchroResponseMessage;
 import com.jallazo.inblue.sdk.vehiclemanager.pairing.PairingKeys;
 import com.jallazo.inblue.sdk.vehiclemanager.payload.InsyncPayload;
 import com.jallazo.inblue.sdk.vehiclemanager.payload.PairedListPayload;
-import com.jallazo.inblue.sdk.vehiclemanager.payload.Payload2;
+import com.jallazo.inblue.sdk.vehiclemanager.payload.Payload;
 import com.jallazo.inblue.sdk.vehiclemanager.payload.ResultPayload;
 import com.jallazo.inblue.sdk.vehiclemanager.payload.VirtualKeyInformation13Payload;
 import com.jallazo.inblue.sdk.vehiclemanager.payload.VirtualKeyPayload;

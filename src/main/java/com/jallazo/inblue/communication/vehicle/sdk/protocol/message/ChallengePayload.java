@@ -2,7 +2,7 @@ package com.jallazo.inblue.communication.vehicle.sdk.protocol.message;
 
 import java.util.Arrays;
 
-public class ChallengePayload extends Payload2 {
+public class ChallengePayload extends Payload {
 
     public ChallengePayload(byte[] p) throws Exception {
         super(p);

@@ -6,13 +6,13 @@ import com.jallazo.inblue.utils.sdk.Utils;
 
 import java.util.Arrays;
 
-public class ResponsePayload extends Payload2 {
+public class ResponsePayload extends Payload {
 
     public ResponsePayload(Builder builder) {
         super(builder);
     }
 
-    public static class Builder extends Payload2.Builder {
+    public static class Builder extends Payload.Builder {
         public byte[] data;
         public boolean hasSuffix = false;
         public byte suffix;

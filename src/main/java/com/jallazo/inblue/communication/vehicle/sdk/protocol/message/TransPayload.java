@@ -1,16 +1,16 @@
 package com.jallazo.inblue.communication.vehicle.sdk.protocol.message;
 
-public class TransPayload extends Payload2 {
+public class TransPayload extends Payload {
 
     public static final int TRANS_PAYLOAD_SIZE = 33;
     public static final int TRANS_DATA_SIZE = 32;
     public static final int TRANS_TYPE_OFFSET = 1;
 
-    public TransPayload(Payload2.Builder builder) {
+    public TransPayload(Payload.Builder builder) {
         super(builder);
     }
 
-    public static class Builder extends Payload2.Builder {
+    public static class Builder extends Payload.Builder {
         public Builder() {
             payload = new byte[TRANS_PAYLOAD_SIZE];
         }

@@ -6,13 +6,13 @@ import java.util.Arrays;
  * ApplicationPayload represents the payload application data structure using the byte-friendly data
  * structure.
  */
-public class ApplicationPayload extends Payload2 {
+public class ApplicationPayload extends Payload {
     public static final int DATA_OFFSET = 1;
 
     /**
      * Builder class to generate 'ApplicationPayload'.
      */
-    public static class ApplicationBuilder extends Payload2.Builder {
+    public static class ApplicationBuilder extends Payload.Builder {
         /**
          * Sets the application data.
          *

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * ChallengePayload represents the payload challenge data structure using the byte-friendly data
  * structure.
  */
-public class ChallengePayload extends Payload2 {
+public class ChallengePayload extends Payload {
     public static final int COUNTER_INDEX = 1;
     public static final int COUNTER_LENGTH = 1;
     public static final int PREFIX_LENGTH = 1;

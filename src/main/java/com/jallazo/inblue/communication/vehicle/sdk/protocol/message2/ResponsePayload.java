@@ -6,13 +6,13 @@ import java.util.Arrays;
  * ResponsePayload represents the payload response data structure using the byte-friendly data
  * structure.
  */
-public class ResponsePayload extends Payload2 {
+public class ResponsePayload extends Payload {
     public static final int HEADER_SIZE = 2;
 
     /**
      * Builder class to generate 'ResponsePayload'.
      */
-    public static class ResponseBuilder extends Payload2.Builder {
+    public static class ResponseBuilder extends Payload.Builder {
 
         public byte[] payload;
         public byte sequence;

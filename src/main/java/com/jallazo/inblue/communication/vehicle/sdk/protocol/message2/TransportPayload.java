@@ -4,7 +4,7 @@ package com.jallazo.inblue.communication.vehicle.sdk.protocol.message2;
  * TransportPayload represents the payload transport data structure using the byte-friendly data
  * structure.
  */
-public class TransportPayload extends Payload2 {
+public class TransportPayload extends Payload {
     public static final int LENGTH = 67;
     public static final int PARAM1_OFFSET = 1;
     public static final int PARAM1_LENGTH = 1;
@@ -16,7 +16,7 @@ public class TransportPayload extends Payload2 {
     /**
      * Builder class to generate 'TransportPayload'.
      */
-    public static class TransportBuilder extends Payload2.Builder {
+    public static class TransportBuilder extends Payload.Builder {
         /**
          * Default Constructor.
          */

@@ -4,22 +4,22 @@ package com.jallazo.inblue.sdk.vehiclemanager.payload2;
  * General class for payload 2.
  */
 
-public class Payload2 {
+public class Payload {
 
     public static final int TYPE_INDEX = 0;
 
     public byte[] data;
 
-    public Payload2(PayloadBuilder builder) {
+    public Payload(PayloadBuilder builder) {
         this(builder.data);
     }
 
-    public Payload2(byte[] bytes) {
+    public Payload(byte[] bytes) {
         data = new byte[bytes.length];
         System.arraycopy(bytes, 0, data, 0, bytes.length);
     }
 
-    public Payload2(byte[] bytes, int expectedLength) throws IllegalArgumentException {
+    public Payload(byte[] bytes, int expectedLength) throws IllegalArgumentException {
         if (expectedLength != bytes.length) {
             throw new IllegalArgumentException("message size mismatch");
         }
@@ -71,8 +71,8 @@ public class Payload2 {
             return this;
         }
 
-        public Payload2 build() {
-            return new Payload2(this);
+        public Payload build() {
+            return new Payload(this);
         }
     }
 

@@ -1,25 +1,25 @@
 package com.jallazo.inblue.sdk.vehiclemanager.payload;
 
-public class Payload2 {
+public class Payload {
 
     public static final int TYPE_INDEX = 0;
 
 
     public byte[] data;
 
-    public Payload2(byte[] data, int payloadLength) throws IllegalArgumentException{
+    public Payload(byte[] data, int payloadLength) throws IllegalArgumentException{
         if(payloadLength != data.length){
             throw new IllegalArgumentException("message size mismatch");
         }
         System.arraycopy(data, 0, this.data = new byte[data.length], 0, data.length);
     }
 
-    public Payload2(byte[] data) {
+    public Payload(byte[] data) {
         System.arraycopy(data, 0, this.data = new byte[data.length], 0, data.length);
 
     }
 
-    public Payload2(PayloadBuilder payloadBuilder) {
+    public Payload(PayloadBuilder payloadBuilder) {
         this(payloadBuilder.data);
     }
 
@@ -67,8 +67,8 @@ public class Payload2 {
         public PayloadBuilder() {
         }
 
-        public Payload2 build() {
-            return new Payload2(this);
+        public Payload build() {
+            return new Payload(this);
         }
 
         public PayloadBuilder setData(byte[] data) {

@@ -1,9 +1,9 @@
 package com.jallazo.inblue.communication.vehicle.sdk.protocol.message2;
 
 /**
- * Payload2 represents the InBlue payload layer using the byte-friendly data structures.
+ * Payload represents the InBlue payload layer using the byte-friendly data structures.
  */
-public class Payload2 {
+public class Payload {
     public static final int VERSION = 0;
 
     public byte[] bytes;
@@ -35,7 +35,7 @@ public class Payload2 {
     }
 
     /**
-     * Builder class to generate 'Payload2'.
+     * Builder class to generate 'Payload'.
      */
     public static class Builder {
         public byte[] bytes;
@@ -54,10 +54,10 @@ public class Payload2 {
         /**
          * Build the instance.
          *
-         * @return Payload2.
+         * @return Payload.
          */
-        public Payload2 build() {
-            return new Payload2(this);
+        public Payload build() {
+            return new Payload(this);
         }
     }
 
@@ -66,17 +66,17 @@ public class Payload2 {
      *
      * @param bytes data
      */
-    public Payload2(byte[] bytes) {
+    public Payload(byte[] bytes) {
         this.bytes = new byte[bytes.length];
         System.arraycopy(bytes, 0, this.bytes, 0, bytes.length);
     }
 
     /**
-     * Creates a Payload2 instance from its associated builder.
+     * Creates a Payload instance from its associated builder.
      *
      * @param builder Builder instance.
      */
-    public Payload2(Builder builder) {
+    public Payload(Builder builder) {
         this(builder.bytes);
     }
 
@@ -87,7 +87,7 @@ public class Payload2 {
      * @param length  length
      * @throws IllegalArgumentException in case of length value mismatch
      */
-    public Payload2(byte[] bytes, int length) throws IllegalArgumentException {
+    public Payload(byte[] bytes, int length) throws IllegalArgumentException {
         if (length != bytes.length) {
             throw new IllegalArgumentException("message size mismatch");
         }

@@ -1,17 +1,17 @@
 package com.jallazo.inblue.communication.vehicle.sdk.protocol.message;
 
-public class Payload2 {
+public class Payload {
 
     public static final int DEFAULT_TYPE = 0;
 
     public byte[] payload;
 
-    public Payload2(byte[] p) {
+    public Payload(byte[] p) {
         payload = new byte[p.length];
         System.arraycopy(p, 0, payload, 0, p.length);
     }
 
-    public Payload2(byte[] p, int size) throws IllegalArgumentException {
+    public Payload(byte[] p, int size) throws IllegalArgumentException {
         if (size != p.length) {
             throw new IllegalArgumentException("message size mismatch");
         }
@@ -19,7 +19,7 @@ public class Payload2 {
         System.arraycopy(p, 0, payload, 0, p.length);
     }
 
-    public Payload2(Builder builder) {
+    public Payload(Builder builder) {
         this(builder.payload);
     }
 
@@ -39,8 +39,8 @@ public class Payload2 {
             return this;
         }
 
-        public Payload2 build() {
-            return new Payload2(this);
+        public Payload build() {
+            return new Payload(this);
         }
     }
 
