@@ -339,7 +339,7 @@ public final class InBlueService extends Service {
         }
     }
 
-    private void notifyCallback() {
+    private void notifyInitSuccess() {
         if (callback != null) {
             callback.notifyInitSuccess();
         }
@@ -645,7 +645,7 @@ public final class InBlueService extends Service {
             }
 
             this.notifyStateUpdate();
-            this.notifyCallback();
+            this.notifyInitSuccess();
         }
     }
 
@@ -771,7 +771,7 @@ public final class InBlueService extends Service {
                     keyStatusManager.requestPinCode();
                 }
                 notifyStateUpdate();
-                notifyCallback();
+                notifyInitSuccess();
 
                 initInProgress = false;
             }

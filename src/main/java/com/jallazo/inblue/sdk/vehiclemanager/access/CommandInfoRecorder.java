@@ -39,7 +39,7 @@ public class CommandInfoRecorder {
     success = true;
   }
 
-  public Vehicle.CommandInfo getLastInfo2() {
+  public Vehicle.CommandInfo getLastInfo() {
     float openTime = 0l;
     if (success) {
       openTime = authenticatedTime - authenticatingTime;

@@ -635,7 +635,7 @@ public class PairingManager {
      *
      * @param device the reported device
      */
-    public void handleNewDevice2(InBlueDevice device) {
+    public void handleNewDevice(InBlueDevice device) {
         LogManager.i(TAG, "handleNewDevice()");
         if (device.getScanInfo().getMode().isRKE() && device.getScanInfo().getVersion() == -125 && !device.isBonded()) {
             CustomerInfo.DaimlerInfo daimlerInfo = device.getScanInfo().getCustomerInfo().getDaimlerInfo();

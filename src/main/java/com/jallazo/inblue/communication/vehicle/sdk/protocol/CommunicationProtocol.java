@@ -25,10 +25,10 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
 
     public ChallengePayload challenge;
 
-    public CommunicationProtocol(DeviceScanner credentialHandler,
-            GattClient transportProtocol, Credential credential
+    public CommunicationProtocol(DeviceScanner scanner,
+            GattClient gattClient, Credential credential
     ) {
-        super(credentialHandler, transportProtocol, credential, true);
+        super(scanner, gattClient, credential, true);
     }
 
     @Override

@@ -78,10 +78,10 @@ public class BleTransportProtocol {
         return dataSubject;
     }
 
-    public boolean connect(String vinValue) {
+    public boolean connect(String address) {
         mRetrying = false;
         mConnectInProgress = false;
-        return gatt.connect(vinValue);
+        return gatt.connect(address);
     }
 
     public boolean pair(String address, String pinCode) {

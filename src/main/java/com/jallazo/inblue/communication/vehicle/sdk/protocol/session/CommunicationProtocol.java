@@ -35,8 +35,8 @@ public final class CommunicationProtocol extends BaseCommunicationProtocol {
     public boolean authenticated = false;
     public ChallengePayload challenge;
 
-    public CommunicationProtocol(DeviceScanner transport, GattClient info, Credential pd) {
-        super(transport, info, pd, true);
+    public CommunicationProtocol(DeviceScanner scanner, GattClient gattClient, Credential credential) {
+        super(scanner, gattClient, credential, true);
     }
 
 
