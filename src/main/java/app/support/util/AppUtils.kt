@@ -190,8 +190,8 @@ fun appendStringCharString(res: StringBuilder, prefix: String?, c: Char, suffix:
 	res.append(prefix).append(c).append(suffix)
 }
 
-fun invokeWithULongAt(uIntArray: ULongArray, i: Int, block: (ULong) -> Any?): Any? {
-	return block(uIntArray[i])
+fun invokeWithULongAt(uLongArray: ULongArray, i: Int, block: (ULong) -> Any?): Any? {
+	return block(uLongArray[i])
 }
 
 fun appendFourStrings(res: StringBuilder, prefix: String?, lhs: String?, op: String?, rhs: String?) {
@@ -202,8 +202,8 @@ fun newArrayOfSameType(elements: Array<out Any?>, sizeHint: Int): Any {
 	return java.lang.reflect.Array.newInstance(elements::class.java.componentType, sizeHint)
 }
 
-fun invokeWithUShortAt(uIntArray: UShortArray, i: Int, block: (UShort) -> Any?): Any? {
-	return block(uIntArray[i])
+fun invokeWithUShortAt(uShortArray: UShortArray, i: Int, block: (UShort) -> Any?): Any? {
+	return block(uShortArray[i])
 }
 
 fun logExceptionMessage(e: Throwable, message: StringBuilder, str: String?) {
@@ -239,8 +239,8 @@ fun appendExceptionMessage(e: Exception, message: StringBuilder): String {
 	return message.toString()
 }
 
-fun invokeWithUByteAt(uIntArray: UByteArray, i: Int, block: (UByte) -> Any?): Any? {
-	return block(uIntArray[i])
+fun invokeWithUByteAt(uByteArray: UByteArray, i: Int, block: (UByte) -> Any?): Any? {
+	return block(uByteArray[i])
 }
 
 fun appendClassName(obj: Any, sb: StringBuilder): String {
