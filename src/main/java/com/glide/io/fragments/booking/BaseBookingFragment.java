@@ -855,7 +855,7 @@ public class BaseBookingFragment extends BaseFragment
         baseBookingFragment.startVKActivity(action);
     }
 
-    public static void callStartVKActivityDownload(
+    public static void callDownloadVirtualKey(
             BaseBookingFragment baseBookingFragment, String action, boolean forceDownload) {
         baseBookingFragment.downloadVirtualKey(action, forceDownload);
     }
