@@ -118,8 +118,6 @@ public class MIBInitActivity extends BaseAppCompatActivity {
         tvProgress = findViewById(R.id.tv_progress);
         progressBar = findViewById(R.id.progress_bar);
         btnCancel = findViewById(R.id.btn_cancel);
-
-        MIBConfig.registerMibReceiver(this, mibCallbacksReceiver);
     }
 
     @Override
