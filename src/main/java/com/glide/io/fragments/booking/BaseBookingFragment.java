@@ -685,13 +685,13 @@ public class BaseBookingFragment extends BaseFragment
                     PreferenceHelper.getInstance().setBluetoothTokenForBooking(bluetoothToken, result.getId());
                 }
 
+                booking = result;
+
                 if(bluetoothToken != null && bluetoothToken.isVK()) {
                     downloadVirtualKey(null, true);
                 } else {
                     onExtendBookingSuccess();
                 }
-
-                booking = result;
 
                 NotificationsUtils.cancelFinishBookingReminderNotification(getContext(), booking.getId());
 
@@ -737,7 +737,7 @@ public class BaseBookingFragment extends BaseFragment
 
     private void getBluetoothTokenFromAPIIfNeeded() {
 
-        if(booking.isInProgress() && booking.getEnd() != null && booking.getEnd().getDate() != null &&
+        if(booking != null && booking.isInProgress() && booking.getEnd() != null && booking.getEnd().getDate() != null &&
                 booking.getEnd().getDate().isAfterNow() && booking.isNonBLEBooking()) {
 
             String vkSPToken = VirtualKeyManager.getInstance().getSpInfoToken();
@@ -840,6 +840,8 @@ public class BaseBookingFragment extends BaseFragment
                     PreferenceHelper.getInstance().setVirtualKeyForBooking(booking.getId(), downloadedVKRight);
 
                     if(forceDownload) {
+                        onExtendBookingSuccess();
+                    } else {
                         startVKActivity(action);
                     }
                 }

@@ -159,6 +159,28 @@ public class VirtualKeyJobTest {
         assertTrue(car.locked);
     }
 
+    @Test
+    public void unlockingBeforeTheRightIsDownloadedDownloadsItAndOpensTheKeyScreen() {
+        Booking booking = inProgressBookingOf(app, KANGOO, LA_DEFENSE);
+        SessionData.getInstance().setCurrentBooking(booking);
+        MyBookingDetailsActivity activity = Robolectric.buildActivity(MyBookingDetailsActivity.class).setup().get();
+        await(() -> shows(ShadowDialog.getLatestDialog(), "Failed to download virtual key!"));   // Kamereon holds no right yet
+        kamereon.addRight(booking.getId(), KANGOO, 0b11);
+        MyBookingDetailsFragment bookingScreen = (MyBookingDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("BookingFragment");
+
+        bookingScreen.lockUnlockContainer.btnUnlock.performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VKActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("unlock", next.getStringExtra("pendingBookingAction"));
+    }
+
+    private static boolean shows(android.app.Dialog dialog, String message) {
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return text != null && message.equals(text.getText().toString());
+    }
+
     /** The booking screen, once it downloaded the right the backend holds for the booking from Kamereon. */
     private MyBookingDetailsFragment bookingScreenWithItsRight(Booking booking) {
         kamereon.addRight(booking.getId(), KANGOO, 0b11);

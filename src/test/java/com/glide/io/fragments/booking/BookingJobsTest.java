@@ -189,6 +189,17 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void theKeyTabOpensWithoutABookingInProgress() {
+        Intent tab = new Intent(app, MainActivity.class).putExtra(MainActivity.PARAM_TAB_TO_SHOW, MainActivity.TAB_TO_SHOW_KEY);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KeyFragment key = (KeyFragment) main.getSupportFragmentManager().findFragmentByTag(KeyFragment.KEY_FRAGMENT_TAG);
+        assertEquals(View.INVISIBLE, key.viewParent.getVisibility());
+    }
+
+    @Test
     public void theDetailsScreenShowsTheBookingAndItsParking() {
         SessionData.getInstance().setCurrentBooking(book(new DateTime().plusDays(1)));
 
