@@ -228,6 +228,24 @@ public class InBlueJobsTest {
         waitFor("vehicle B shown unlocked", () -> vehicle(CIDPU_B).getLockStatus() == Vehicle.LockStatus.UNLOCKED);
     }
 
+    @Test
+    public void theTrunkAndWindowCommandsReachTheVehicleAsThemselves() throws Exception {
+        initToReady();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        VehicleStandIn car = new VehicleStandIn(CIDPU_B, "AA:BB:CC:DD:EE:03", SECRET_B);
+        car.attach();
+        lib.startScan();
+        car.advertise();
+        waitFor("vehicle B in range", () -> vehicle(CIDPU_B).getCommunicationStatus() == Vehicle.CommunicationStatus.IN_RANGE);
+
+        lib.openCloseTrunk(vehicle(CIDPU_B));
+        waitFor("the trunk command", () -> car.lastAction == 0x0D);
+        car.advertise();
+        lib.powerWindowDown(vehicle(CIDPU_B));
+        waitFor("the windows command", () -> car.lastAction == 0x05);
+        assertTrue(car.locked);
+    }
+
     Vehicle vehicle(String cidpu) {
         for (Vehicle vehicle : lib.getVehicleViewList()) {
             if (vehicle.getCidpu().equals(cidpu)) return vehicle;

@@ -48,6 +48,7 @@ public class VehicleStandIn {
     final String address;
     final byte[] secret;
     public volatile boolean locked = true;
+    public volatile int lastAction = -1;
     public volatile boolean keyFixed;
     private final SecureRandom random = new SecureRandom();
     private final Handler radio = new Handler(Looper.getMainLooper());
@@ -150,6 +151,7 @@ public class VehicleStandIn {
                     answers.add(new byte[] {ACCESS, 0x04, 0x00, (byte) 0xF1});
                     return answers;
                 }
+                lastAction = action;
                 if (action == 1) locked = true;
                 if (action == 2) locked = false;
                 answers.add(new byte[] {ACCESS, 0x04, 0x00, 0x00});

@@ -12,6 +12,7 @@ import com.jallazo.inblue.sdk.Vehicle;
 import com.jallazo.inblue.sdk.service.InBlueService;
 import com.jallazo.inblue.sdk.service.ServiceListener;
 import com.jallazo.inblue.sdk.vehiclemanager.VehicleView;
+import com.jallazo.inblue.sdk.vehiclemanager.access.Command;
 import com.jallazo.inblue.utils.sdk.LogManager.LogManager;
 
 import io.reactivex.annotations.Beta;
@@ -311,7 +312,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.activateVehicle((VehicleView) vehicle);
+            mService.sendCommand((VehicleView) vehicle, Command.POWER_WINDOW_UP);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }
@@ -452,7 +453,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.unlockVehicle((VehicleView) vehicle);
+            mService.sendCommand((VehicleView) vehicle, Command.POWER_WINDOW_DOWN);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }
@@ -467,7 +468,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.updateVehicleView((VehicleView) vehicle);
+            mService.sendCommand((VehicleView) vehicle, Command.LOCK_WINDOW_UP);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }
@@ -498,7 +499,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.disableVehicle((VehicleView) vehicle);
+            mService.sendCommand((VehicleView) vehicle, Command.LOCK_UNLOCK_TRUNK);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }
@@ -514,7 +515,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.lockVehicle((VehicleView) vehicle);
+            mService.sendCommand((VehicleView) vehicle, Command.OPEN_CLOSE_TRUNK);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }
@@ -581,7 +582,7 @@ public abstract class InBlueLibBase {
             throw getNotInitializeException();
         }
         try {
-            mService.stopVehicle((VehicleView) vehicle);
+            mService.sendCommand((VehicleView) vehicle, Command.PANIC);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
         }

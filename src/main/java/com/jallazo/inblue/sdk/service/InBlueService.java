@@ -36,6 +36,7 @@ import com.jallazo.inblue.sdk.vehiclemanager.ConnectionHolder;
 import com.jallazo.inblue.sdk.vehiclemanager.InternalVehicle;
 import com.jallazo.inblue.sdk.vehiclemanager.VehicleManager;
 import com.jallazo.inblue.sdk.vehiclemanager.VehicleView;
+import com.jallazo.inblue.sdk.vehiclemanager.access.Command;
 import com.jallazo.inblue.sdk.vehiclemanager.pairing.PairingStatus;
 import com.jallazo.inblue.sdk.virtualkeymanager.Cidpu;
 import com.jallazo.inblue.sdk.virtualkeymanager.InstalledState;
@@ -1118,6 +1119,12 @@ public final class InBlueService extends Service {
         public void unlockVehicle(final VehicleView vehicle) throws Exception {
             if(null!=vehicleManager) {
                 vehicleManager.unlockVehicle(vehicle);
+            }
+        }
+
+        public void sendCommand(VehicleView vehicle, Command command) throws Exception {
+            if(null!=vehicleManager) {
+                vehicleManager.sendCommand(vehicle, command);
             }
         }
 

@@ -271,7 +271,7 @@ public class VehicleManager {
 
     /* Commands */
 
-    private boolean sendCommand(VehicleView view, Command command) {
+    public boolean sendCommand(VehicleView view, Command command) {
         InternalVehicle vehicle = getVehicleByCidpuHex(view.getCidpu());
         if (vehicle == null || vehicle.getDevice() == null) {
             errorSubject.onNext(InBlueLibError.BLE_OUT_OF_RANGE);
