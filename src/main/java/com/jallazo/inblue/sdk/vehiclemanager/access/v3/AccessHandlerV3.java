@@ -14,7 +14,8 @@ public class AccessHandlerV3 extends AccessHandlerV2 {
 
     @Override
     public byte[] buildPairing(InBlueConnection connection, String userId, InBlueComLib.PairingEvent event, Sidpu sidpu) {
-        if (connection.getDevice() != null && connection.getDevice().getScanInfo().getVersion() == (byte) 0x83) {
+        if (event == InBlueComLib.PairingEvent.SUCCESS && connection.getDevice() != null
+                && connection.getDevice().getScanInfo().getVersion() == (byte) 0x83) {
             state = State.IDLE;
             setConnection(connection);
             publishError(InBlueLibError.NO_ERROR);
