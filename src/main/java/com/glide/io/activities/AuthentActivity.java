@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.StrictMode;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -850,23 +849,29 @@ public class AuthentActivity extends BaseActivity
                 Toast.makeText(getBaseContext(), ex.errorDescription, Toast.LENGTH_SHORT).show();
             } else if (tokenResp != null && tokenResp.accessToken != null) {
                 Log.d(TAG, "Access token received");
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) userInfoEndpoint.openConnection();
-                    conn.setRequestProperty("Authorization", "Bearer " + tokenResp.accessToken);
-                    conn.setInstanceFollowRedirects(false);
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    String response = Okio.buffer(Okio.source(conn.getInputStream()))
-                            .readString(StandardCharsets.UTF_8);
-                    Gson gson = new Gson();
-                    this.userInfo = gson.fromJson(response, OAuthUserInfo.class);
-                    this.userInfo.setAccessToken(tokenResp.accessToken);
-                    loginWithOAuthUserInfo();
-                    progressDialog.dismiss();
+                new Thread(() -> {
+                    try {
+                        HttpURLConnection conn = (HttpURLConnection) userInfoEndpoint.openConnection();
+                        conn.setRequestProperty("Authorization", "Bearer " + tokenResp.accessToken);
+                        conn.setInstanceFollowRedirects(false);
+                        String response = Okio.buffer(Okio.source(conn.getInputStream()))
+                                .readString(StandardCharsets.UTF_8);
+                        runOnUiThread(() -> {
+                            Gson gson = new Gson();
+                            this.userInfo = gson.fromJson(response, OAuthUserInfo.class);
+                            this.userInfo.setAccessToken(tokenResp.accessToken);
+                            loginWithOAuthUserInfo();
+                            progressDialog.dismiss();
+                        });
 
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> {
+                            progressDialog.dismiss();
+                            Toast.makeText(getBaseContext(), R.string.error_generic, Toast.LENGTH_SHORT).show();
+                        });
+                    }
+                }).start();
 
             }
         });
