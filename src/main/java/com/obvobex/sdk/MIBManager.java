@@ -224,7 +224,7 @@ public class MIBManager {
         public static long getDelayRemoteLogBackground() {
             Long delay = null;
             try {
-                delay = MIBSharedSecureSettings.getLong("DELAY_FOR_SENDING_REMOTE_LOG_SHORT_WAIT");
+                delay = MIBSharedSecureSettings.getLong("DELAY_FOR_SENDING_REMOTE_LOG_LONG_WAIT");
             } catch (MIBException e) {
                 MIBLog.logError(TAG, "Cannot get DELAY_FOR_SENDING_REMOTE_LOG_LONG_WAIT_KEY settings", e);
             }
@@ -234,7 +234,7 @@ public class MIBManager {
 
         public static void setDelayRemoteLogBackground(int milliseconds) throws MIBException {
             MIBLog.logInfo(TAG, "setDelayRemoteLogWhenAppNotRunning: " + milliseconds + "ms");
-            MIBSharedSecureSettings.putInt("DELAY_FOR_SENDING_REMOTE_LOG_SHORT_WAIT", milliseconds);
+            MIBSharedSecureSettings.putInt("DELAY_FOR_SENDING_REMOTE_LOG_LONG_WAIT", milliseconds);
         }
 
         public static long getDelayRemoteLogForeground() {

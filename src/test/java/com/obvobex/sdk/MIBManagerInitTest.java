@@ -85,6 +85,9 @@ public class MIBManagerInitTest {
         assertEquals("fcm-token-1", MIBManager.getInstance().getPushId());
         assertEquals("http://127.0.0.1:8093", MIBManager.getInstance().getEnvUrl());
         assertEquals("GLIDE001", MIBManager.getInstance().getSpCode());
+
+        MIBManager.Configuration.setDelayRemoteLogForeground(30000);   // the remote log delays are kept apart
+        assertEquals(300000L, MIBManager.Configuration.getDelayRemoteLogBackground());
     }
 
     @Test
