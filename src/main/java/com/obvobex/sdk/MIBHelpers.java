@@ -317,7 +317,7 @@ public class MIBHelpers {
 
 		StringBuffer buffer = new StringBuffer();
 		for (byte b : hash)
-			buffer.append(Integer.toHexString(b & 0xFF));
+			buffer.append(String.format("%02x", b & 0xFF));
 
 		return buffer.toString();
 	}

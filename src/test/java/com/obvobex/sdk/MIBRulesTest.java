@@ -39,7 +39,7 @@ public class MIBRulesTest {
     }
 
     @Test
-    public void aVehicleKeyIsTheSameOnlyWithTheSameDatesTransceiverAndRights() {
+    public void aVehicleKeyIsTheSameOnlyWithTheSameDatesTransceiverAndRights() throws Exception {
         Date start = new Date(1_796_000_000_000L);
         Date end = new Date(1_797_000_000_000L);
         Date tsr = new Date(1_795_000_000_000L);
@@ -51,6 +51,7 @@ public class MIBRulesTest {
         assertFalse(key.isSameKey(new MIBKey(virtualKey("AB12CD35", tsr, start, end, true))));
         assertFalse(key.isSameKey(new MIBKey(virtualKey("AB12CD34", tsr, start, end, false))));
         assertEquals(MIBKey.getKeyHash(key), MIBKey.getKeyHash(new MIBKey(virtualKey("AB12CD34", tsr, start, end, false))));
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", MIBHelpers.md5(""));   // two hex digits a byte, as MD5 is written
     }
 
     @Test
