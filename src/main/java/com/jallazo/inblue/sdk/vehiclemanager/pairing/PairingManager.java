@@ -200,7 +200,7 @@ public class PairingManager {
                 byte[] hmacBytes = hmac.doFinal(data);
 
                 Boolean qrMacCompareResult = Arrays.equals(mac, hmacBytes);
-                LogManager.i(TAG, "Step 6: HMAC result: " + Utils.getHexString(hmacBytes));
+                LogManager.i(TAG, "Step 6: HMAC result: ******");
 
                 LogManager.i(TAG, "Step 6: HMAC Comparison result: " + qrMacCompareResult);
                 if (!qrMacCompareResult) {
@@ -229,7 +229,7 @@ public class PairingManager {
             result += "" + Utils.getHexString(oemIdBytes) + "\n";
         }
         if (authSeed != null) {
-            result += "" + Utils.getHexString(authSeed) + "\n";
+            result += "******\n";
         }
         if (cidpu != null) {
             result += "cidpu = " + Utils.getHexString(cidpu) + "\n";
@@ -238,7 +238,7 @@ public class PairingManager {
             result += "pinCode = ******\n";
         }
         if (mac != null) {
-            result += "mac = " + Utils.getHexString(mac) + "\n";
+            result += "mac = ******\n";
         }
         return result;
     }
@@ -676,7 +676,7 @@ public class PairingManager {
                 }
             }
         } else if (state.equals(PairingState.SEARCHING_FOR_VEHICLE)) {
-            if (device.getCidpu() == "" && device.getScanInfo().getMode().isPairing()) {
+            if ("".equals(device.getCidpu()) && device.getScanInfo().getMode().isPairing()) {
                 candidateDevice = device;
                 state = PairingState.WAITING_FOR_CONFIRMATION;
             }
