@@ -132,7 +132,7 @@ public class DamageReportDetailsFragment extends BaseFragment {
 			if (!TextUtils.isEmpty(report.getFileUrl())) {
 				ImageView imageView = view.findViewById(R.id.damage_reports_details_image_view);
 				final ProgressBar progressBar = view.findViewById(R.id.damage_reports_details_image_progress);
-				int width = imageView.getWidth();
+				int width = getResources().getDisplayMetrics().widthPixels;
 				progressBar.setVisibility(View.VISIBLE);
 				Glide.with(imageView.getContext())
 						.asBitmap()
